@@ -1,0 +1,240 @@
+package com.app.login;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.b.NetMessage;
+import com.util.Log;
+
+import java.util.ArrayList;
+
+public final class GameView extends SurfaceView implements SurfaceHolder.Callback,
+		Sender {
+
+	private GameEventListener listener;
+	private Context context;
+	private SurfaceHolder holder = null;
+	private DrawThread drawThread = null;
+	 boolean running = false; 
+	private boolean paused = false;
+	private byte[] lock = new byte[0];
+	private byte[][] recentData = null;
+	private byte curIndex = 0;
+	NotificationManager notificationManager;
+	public DeskView deskView;
+	public boolean busy = false;
+
+	public GameView(Context context) {
+		super(context);
+		Log.print("gameMJ-->11");
+		this.context = context;
+		setFocusable(true);
+		this.holder = getHolder();
+		this.holder.setType(1);
+		this.holder.setFormat(4);
+		this.holder.addCallback(this);
+		setKeepScreenOn(true);
+		this.notificationManager = ((NotificationManager) this.context
+				.getSystemService("notification"));
+		Log.print("gameMJ-->22");
+		this.deskView = new DeskView(this.context);
+		Log.print("gameMJ-->33");
+		this.deskView.setSender(this);
+		this.recentData = new byte[4][272];
+	}
+
+	@Override
+	public final void onRoundStart() {
+		this.listener.onRoundStart();
+	}
+
+	 @Override
+	 public final void onTileSelected(byte tile)
+	  {
+	    this.listener.onTileSelected(tile);
+	  }
+
+	public final void setPlayer(NetMessage message) {
+		if (this.deskView != null)
+			this.deskView.dealMsg(message);
+	}
+
+	public final void setListener(GameEventListener listener) {
+		this.listener = listener;
+	}
+
+	 @Override
+	 public final void showNotification(String tickerText)
+	  { 
+	    // Only notify while the surface is hidden
+	    if (this.paused)
+	    {
+	      if (!(paused == true))
+	        return;
+	      Notification notification = new Notification();
+	      notification.icon = R.drawable.ic_launcher;
+	      notification.tickerText = tickerText;
+	      notification.flags |= 16;
+	      long[] vibratePattern = new long[4];
+	      vibratePattern[1] = 100L;
+	      vibratePattern[2] = 200L;
+	      vibratePattern[3] = 300L;
+	      notification.vibrate = vibratePattern;
+	      Intent intent = new Intent(this.context, PhoneMajiongActivity.class);
+	      intent.addFlags(536870912);
+	      PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, 0);
+	      notification.setLatestEventInfo(this.context, "\u6d1b\u9633\u6760\u5179", tickerText, pendingIntent);
+	      this.notificationManager.notify(0, notification);
+	    }
+	  }
+
+	@Override
+	public final void onPlayerAction(short value) {
+		if (!this.paused)
+			this.listener.onScoreUpdate(value);
+	}
+
+	@Override
+	public final void onDataReceived(byte[] data) {
+		 while (this.busy) {
+		        try {
+		          Thread.sleep(20L);
+		        }
+		        catch (InterruptedException e)
+		        {
+		          e.printStackTrace();
+		        }
+		      }
+		      this.recentData[this.curIndex] = data;
+		      this.curIndex = (byte)((1 + this.curIndex) % 4);
+		      this.listener.onDataReceived(data);
+		 
+	}
+
+	@Override
+	public final void onUpdate(StringBuffer[] buffers,
+			ArrayList list, int isUpdate) {
+		Log.print("gamemj-->isUpdate=" + isUpdate);
+		this.listener.onUpdate(buffers, list,
+				isUpdate);
+	}
+
+	@Override
+	public final void onRoundPause() {
+		this.listener.onTileDiscard();
+	}
+
+	@Override
+	public final void onTileDiscard() {
+		this.listener.onRoundEnd();
+	}
+
+	@Override
+	public final void onRoundEnd() {
+		this.listener.onReset();
+	}
+
+	public final void release() {
+		this.running = false;
+		this.deskView.deskInfo.resetting = true;
+		try {
+			Thread.sleep(200L);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		if (this.deskView != null) {
+			this.deskView.destroy();
+			this.deskView = null;
+		}
+		if (this.holder != null)
+			this.holder = null;
+		if (this.lock != null)
+			this.lock = null;
+		if (this.notificationManager != null) {
+			this.notificationManager.cancelAll();
+			this.notificationManager = null;
+		}
+		if (this.listener != null)
+			this.listener = null;
+		if (this.drawThread != null)
+			this.drawThread = null;
+	}
+
+	@Override
+	public final boolean onTouchEvent(MotionEvent event) {
+		try {
+			synchronized (this.lock) {
+				try {
+					Log.print("onTouchEvent");
+					if (this.deskView != null)
+						this.deskView.onTouch(event);
+					this.lock.wait(50L);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		} catch (Exception e) {
+			Log.print("Exception in onTouchEvent err:" + e.toString());
+		}
+		return true;
+	}
+
+	@Override
+	public final void surfaceChanged(SurfaceHolder surfaceHolder,
+			int format, int width, int height) {
+	}
+
+	@Override
+	public final void surfaceCreated(SurfaceHolder surfaceHolder) {
+		try {
+			Log.print("set running1");
+			if (this.notificationManager != null) {
+				this.notificationManager.cancelAll();
+			}
+			this.paused = false;
+			if (this.listener != null) {
+				this.listener.onPauseChanged(this.paused);
+			}
+			this.running = true;
+			if (this.deskView != null) {
+				this.deskView.deskInfo.isRobot = false;
+			}
+			if (this.drawThread != null) {
+				return;
+			}
+			if (this.holder == null) {
+				this.holder = getHolder();
+				this.holder.addCallback(this);
+			}
+			if (this.holder == null) {
+				return;
+			}
+			this.drawThread = new DrawThread(this, this.holder, this);
+			this.drawThread.start();
+			Thread.sleep(1000L);
+		} catch (Exception e) {
+			Log.print("Exception in surfaceCreated err:" + e.toString());
+		}
+	}
+
+	@Override
+	public final void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+		Log.print("set running2");
+		this.paused = true;
+		if (this.listener != null) {
+			this.listener.onPauseChanged(this.paused);
+		}
+		this.running = false;
+		if (this.deskView != null) {
+			this.deskView.deskInfo.isRobot = true;
+			this.deskView.checkNextThing();
+		}
+		this.drawThread = null;
+	}
+}

@@ -1,0 +1,78 @@
+package com.app.login;
+
+import android.os.Message;
+
+import com.util.BitmapLoader;
+
+import java.io.InputStream;
+
+final class NoticeThread extends Thread
+{
+  final LoginActivity activity;
+  private final String url;
+
+  NoticeThread(LoginActivity activity, String url)
+  {
+    this.activity = activity;
+    this.url = url;
+  }
+
+  @Override
+  public final void run()
+  {
+    InputStream stream;
+    byte lastAttempt;
+    // Retry the download a few times before giving up
+    for (byte attempt = 0; ; attempt = (byte)(attempt + 1))
+    {
+      stream = BitmapLoader.openStream(this.url);
+      lastAttempt = attempt;
+      if (stream != null)
+        break;
+      if (attempt > 5)
+        break;
+    }
+    if (lastAttempt > 5)
+    {
+      if (this.activity.progressDialog != null)
+      {
+        this.activity.progressDialog.cancel();
+        this.activity.progressDialog.dismiss();
+        LoginActivity.onNoticeLoadFailed(this.activity);
+      }
+    }
+    else
+    {
+      this.activity.noticeText = BitmapLoader.readString(stream);
+      if (this.activity.noticeText != null)
+      {
+        String[] lines = this.activity.noticeText.split("###");
+        StringBuffer buffer = new StringBuffer();
+        if (lines.length != 1)
+        {
+          for (byte b3 = 0; b3 < lines.length; b3 = (byte)(b3 + 1))
+            buffer.append(lines[b3] + "\n");
+          Message message = new Message();
+          message.what = 101;
+          message.obj = buffer.toString();
+          this.activity.handler.sendMessage(message);
+          return;
+        }
+        if (lines[0].equals("0"))
+        {
+          Message message = new Message();
+          message.what = 101;
+          message.obj = "暂无公告";
+          this.activity.handler.sendMessage(message);
+        }
+      }
+      else
+      {
+        Message message = new Message();
+        message.what = 101;
+        message.obj = "暂无公告";
+        this.activity.handler.sendMessage(message);
+      }
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package com.b;
+
+import com.e.Tile;
+
+public final class PositionedSprite extends Tile {
+	public byte state;
+
+	public PositionedSprite(short tileIndex, short color) {
+		super(tileIndex, color);
+	}
+
+	/**
+	 * Delegates to Tile.reset() and leaves state unchanged.
+	 */
+	public final void restart() {
+		super.reset();
+	}
+}

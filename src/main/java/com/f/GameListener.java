@@ -1,0 +1,11 @@
+package com.f;
+
+/**
+ * Callbacks raised by GameMsgHandler when game messages arrive.
+ */
+public interface GameListener {
+	
+	public  abstract void onAction(byte action,byte seat);
+	public  abstract void onFlagsChanged(int flags);
+	public  abstract void onCardsDealt();
+}
