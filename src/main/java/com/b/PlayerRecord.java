@@ -1,7 +1,7 @@
 package com.b;
 
 /**
- * Plain data holder: title and clan start null, and code starts at 0.
+ * Plain data holder: title and detail start null, and code starts at 0.
  */
 public class PlayerRecord {
 	public byte type;
@@ -10,7 +10,7 @@ public class PlayerRecord {
 
 	public String title = null;
 
-	public String clan = null;
+	public String detail = null;
 
 	public byte code = 0;
 

@@ -60,7 +60,7 @@ public final class ScoreBoard {
 	public ScoreBoard(Context context2, byte roomType2, byte total, short[][] cards2) {
 		context = context2;
 		roomType = roomType2;
-		this.background = BitmapLoader.decode(this.context.getResources(), R.drawable.zhanjibg);
+		this.background = BitmapLoader.load(this.context.getResources(), R.drawable.zhanjibg);
 		totalScore = total;
 		// In a fresh object players and cards are always null, so both of these branches always
 		// run.
@@ -225,9 +225,9 @@ public final class ScoreBoard {
 					sb[i + 4].append(num);
 
 					StringBuffer baohu = new StringBuffer();
-					// That seat is converted relative to seat 0's seatId, and "包胡" goes into that
+					// That seat is converted relative to seat 0's serverSeat, and "包胡" goes into that
 					// seat's column. The result must be 0 to 3.
-					int seat = BitmapLoader.relativeSeat((byte) players[i].tiles[3], table.seats[0].seatId);// 获取包扛胡seat
+					int seat = BitmapLoader.seatIndexOf((byte) players[i].tiles[3], table.seats[0].serverSeat);// 获取包扛胡seat
 
 					baohu.append('\n').append("包      胡");
 					sb[seat + 4].append(baohu);
@@ -327,9 +327,9 @@ public final class ScoreBoard {
 						sb[i5 + 4].append('\n' + msg);
 					} else {
 						if (effectType == 1 || effectType == 3) {
-							// For types 1 and 3 only the seat whose seatId equals targetValue
+							// For types 1 and 3 only the seat whose serverSeat equals targetValue
 							// pays.
-							if (table.seats[i5].seatId == targetValue) {
+							if (table.seats[i5].serverSeat == targetValue) {
 								String msg = gangTxt + "-" + baseScore;
 								sb[i5 + 4].append('\n' + msg);
 							} else {

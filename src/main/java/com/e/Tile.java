@@ -38,14 +38,14 @@ public class Tile extends Sprite{
 		// Read from the bitmap once, with 0 meaning not cached yet. The bitmap must be set before
 		// the first call.
 		if (cachedWidth == 0){
-			cachedWidth = (short) bitmap.getWidth();
+			cachedWidth = (short) image.getWidth();
 		}
 		return cachedWidth;
 	}
 	
 	public final short getHeight(){
 		if (cachedHeight == 0){
-			cachedHeight = (short) bitmap.getHeight();
+			cachedHeight = (short) image.getHeight();
 		}
 		return cachedHeight;
 	}

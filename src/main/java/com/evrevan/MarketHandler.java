@@ -4,12 +4,7 @@ import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Message;
 
-import java.io.InputStream;
-import java.util.HashMap;
-import java.util.Map;
-
 import com.h.BitmapLoader;
-import com.h.Digest;
 import com.h.Log;
 
 final class MarketHandler extends Handler {
@@ -38,51 +33,18 @@ final class MarketHandler extends Handler {
 			break;
 		}
 		case 3: { // 提交充值卡信息
-			Map params;
-			params = new HashMap();
-			params.put("userid", activity.userName);
-			params.put("goodsid", activity.selectedPayKey);
-			String cardinfo = null;
-			try {
-				cardinfo = activity.buildSignedParam(activity.payPrice, activity.payUrl, activity.payDescription);
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			}
-			params.put("cardinfo", cardinfo);
-			String msg = activity.userName + activity.selectedPayKey + cardinfo
-					+ "SIGN_SALT_PLACEHOLDER";
-			msg = Digest.digest(msg);
-			params.put("msg", msg);
-			Log.log("userid="+activity.userName+" goodsid="+activity.selectedPayKey+" money="+activity.payPrice+" cardnum="+activity.payUrl+" cardpwd=***"+" msg="+msg);
-			InputStream result = BitmapLoader.post(
-					"http://api.gameshop.example:81/androidinterface/dopostdata.php", params,
-					"UTF-8");
-			byte b = 0;
-			while(result == null){
-				if(b++>5)break;//结果为空时重试
-				result = BitmapLoader.post(
-						"http://api.gameshop.example:81/androidinterface/dopostdata.php", params,
-						"UTF-8");
-			}
-			if(b>5){
-				String str = new String("充值失败，请重试！");
-				Log.log(str);
-				BitmapLoader.showToast(activity, str, 0, true);
-				if (activity.progressDialog != null) {
-					activity.progressDialog.cancel();
-					activity.progressDialog.dismiss();
-					UserMarketActivity.dismissProgress(activity);
-				}
+			if (message.obj == null) { // 在 PayThread 中提交，结果再发回这里
+				UserMarketActivity.startPayThread(activity, "http://api.gameshop.example:81/androidinterface/dopostdata.php");
 				break;
 			}
-			String resultstr = BitmapLoader.readText(result);
+			String resultstr = (String) message.obj;
 			String regstr[] = resultstr.split("[|]");
 			Log.log("post->regstr=" + resultstr + " regstate = " + regstr[0]
 					+ " " + regstr[1]);
 			if (activity.progressDialog != null) {
 				activity.progressDialog.cancel();
 				activity.progressDialog.dismiss();
-				UserMarketActivity.dismissProgress(activity);
+				UserMarketActivity.clearProgressDialog(activity);
 			}
 			if (0 == Integer.parseInt(regstr[0])) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -104,7 +66,7 @@ final class MarketHandler extends Handler {
 			break;
 		}
 		case 4: { // 显示支付弹窗
-			UserMarketActivity.showPayPopup(activity);
+			UserMarketActivity.checkTelecomUser(activity);
 			break;
 		}
 		case 5: { // 获取订单号并确认扣费
@@ -135,14 +97,14 @@ final class MarketHandler extends Handler {
 		case 11:{// 获取订单号
 			 if(1 == message.arg1){
 				 activity.showProgress("正在获取订单号,请稍等...");
-				 UserMarketActivity.fetchOrderNumberAgain(activity);
+				 UserMarketActivity.getAlipayOrder(activity);
 			 }
 		     else if(2 == message.arg1){
 		    	 String dingdan = (String)message.obj;
 		    	 if (activity.progressDialog != null) {
 	                 activity.progressDialog.cancel();
 	                 activity.progressDialog.dismiss();
-	                 UserMarketActivity.dismissProgress(activity);
+	                 UserMarketActivity.clearProgressDialog(activity);
 		    	 }
 				 BitmapLoader.showToast(activity, "订单号:"+dingdan+"正在充值中,不晓得跳到哪个界面", 0, true);
 			 }
@@ -156,7 +118,7 @@ final class MarketHandler extends Handler {
 			if (activity.progressDialog != null) {
 				activity.progressDialog.cancel();
 				activity.progressDialog.dismiss();
-				UserMarketActivity.dismissProgress(activity);
+				UserMarketActivity.clearProgressDialog(activity);
 			}
 			break;
 		}
@@ -164,7 +126,7 @@ final class MarketHandler extends Handler {
 			if (activity.progressDialog != null) {
 				activity.progressDialog.cancel();
 				activity.progressDialog.dismiss();
-				UserMarketActivity.dismissProgress(activity);
+				UserMarketActivity.clearProgressDialog(activity);
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					activity);

@@ -25,14 +25,14 @@ final class OrderNumberFetchThread extends Thread {
 		params2.put("userid", activity.userName);
 		params2.put("money", activity.payPrice);
 		params2.put("proid", activity.selectedPayKey);
-		InputStream result = BitmapLoader.post("http://api.gameshop.example:81/huajian/getorder.php",
+		InputStream result = BitmapLoader.request("http://api.gameshop.example:81/huajian/getorder.php",
 				params2, "UTF-8");
 		byte b = 0;
 		while (result == null) { // 结果为空时重试
 			if (b++ > 5)
 				break;
 			else
-				result = BitmapLoader.post(
+				result = BitmapLoader.request(
 						"http://api.gameshop.example:81/huajian/getorder.php", params2, "UTF-8");
 		}
 		if (b > 5) {
@@ -41,19 +41,19 @@ final class OrderNumberFetchThread extends Thread {
 			if (activity.progressDialog != null) {
 				activity.progressDialog.cancel();
 				activity.progressDialog.dismiss();
-				UserMarketActivity.dismissProgress(activity);
+				UserMarketActivity.clearProgressDialog(activity);
 			}
 			Message msg = new Message();
 			msg.what = 1;
 			msg.obj = "获取订单号失败,请重试!";
 			activity.handler.sendMessage(msg);
 		} else {
-			String resultstr = BitmapLoader.readText(result);
+			String resultstr = BitmapLoader.readString(result);
 			Log.log("订单号为：" + resultstr);
 			if (activity.progressDialog != null) {
 				activity.progressDialog.cancel();
 				activity.progressDialog.dismiss();
-				UserMarketActivity.dismissProgress(activity);
+				UserMarketActivity.clearProgressDialog(activity);
 			}
 			Message msg = new Message();
 			msg.what = 5;

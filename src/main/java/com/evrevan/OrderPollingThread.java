@@ -28,7 +28,7 @@ final class OrderPollingThread extends Thread {
 		} catch (Exception e) {
 		}
 		Log.log("已经等了3秒钟");
-		while (activity.isPaying && System.currentTimeMillis() - activity.lastPayTime < activity.timeoutMillis) {
+		while (activity.isPaying && System.currentTimeMillis() - activity.lastPayTime < activity.payInterval) {
 			// 如果跳出循环表示充值成功或者剩余时间到，充值结束
 			Log.log("startHuajian-->come in while()");
 			Map params = new HashMap();
@@ -36,12 +36,12 @@ final class OrderPollingThread extends Thread {
 			params.put("userid", activity.userName);
 			params.put("orderid", orderId);
 			
-			InputStream result = BitmapLoader.post("http://api.gameshop.example:81/huajian/getorder.php",
+			InputStream result = BitmapLoader.request("http://api.gameshop.example:81/huajian/getorder.php",
 					params, "UTF-8");
 
-			String resultstr = BitmapLoader.readText(result);
+			String resultstr = BitmapLoader.readString(result);
 			Log.log("startHuajiang-->order-->reg1=" + resultstr);
-			if("".equals(resultstr)){
+			if(resultstr == null || "".equals(resultstr)){
 				try {
 					sleep(3000);
 				} catch (Exception e) {
@@ -62,19 +62,20 @@ final class OrderPollingThread extends Thread {
 				if (activity.progressDialog != null) {
 					activity.progressDialog.cancel();
 					activity.progressDialog.dismiss();
-					UserMarketActivity.dismissProgress(activity);
+					UserMarketActivity.clearProgressDialog(activity);
 				}
 				Log.log("startHuajiang-->order->dingdan=" + regstr[1]);
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = "充值成功!";
 				activity.handler.sendMessage(msg);
+				break;
 			}
 		}
 		if (activity.progressDialog != null) {
 			activity.progressDialog.cancel();
 			activity.progressDialog.dismiss();
-			UserMarketActivity.dismissProgress(activity);
+			UserMarketActivity.clearProgressDialog(activity);
 		}
 		activity.isPaying = false;
 		Message msg = new Message();

@@ -3,6 +3,7 @@ package com.evrevan;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -35,12 +36,13 @@ final class ShopListLoader extends Thread {
 			Log.log("获取商城有效信息失败，请重试！");
 			activity.handler.sendEmptyMessage(31);
 		} else {
-			String resultstr = BitmapLoader.readText(result);
+			String resultstr = BitmapLoader.readString(result);
 			Log.log("shoplistInit result = " + result);
 			Log.log("shoplistInit resultstr = " + resultstr);
 			try {
 
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 				javax.xml.parsers.SAXParser parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();
 				// 禁止解析外部实体，解析器不支持时忽略
@@ -50,13 +52,14 @@ final class ShopListLoader extends Thread {
 				} catch (Exception ignored) {
 				}
 
-				Config.shopItems = new ArrayList<ShopItem>();
+				List<ShopItem> items = new ArrayList<ShopItem>();
 				ShopXmlHandler handler = new ShopXmlHandler(
-						Config.shopItems);
+						items);
 
 				reader.setContentHandler(handler);
 
 				reader.parse(new InputSource(new StringReader(resultstr)));
+				Config.shopItems = items; // 解析完才公布，ShopListThread 等它
 				Log.log("shoplistInit ShopLists.size() = "
 						+ Config.shopItems.size());
 				for (byte i = 0; i < Config.shopItems.size(); i++) {

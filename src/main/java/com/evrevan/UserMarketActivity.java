@@ -26,9 +26,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.AppData;
-import com.common.LogUtil;
-import com.common.MessageUtil;
+import com.h.BitmapLoader;
+import com.h.Config;
+import com.h.Log;
 import com.app.login.R;
 
 import java.security.InvalidKeyException;
@@ -54,6 +54,7 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
     private TextView moneyText;
     private ImageView listBackground;
     ListView listView;
+    View parentView; // 弹窗的定位视图
     ShopListAdapter itemAdapter;
     private int[] coinIcons = {R.drawable.coins1, R.drawable.coins2, R.drawable.coins3, R.drawable.coins4, R.drawable.coins5};
     private int[] activityIcons = {0, R.drawable.shophot, R.drawable.shopnew, R.drawable.shopsuper, R.drawable.shopyouhui};
@@ -120,9 +121,9 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
     final List buildItemList() {
         List list = new ArrayList();
         int i = 0;
-        for (int size = AppData.shopItems.size(); i < size; i++) {
+        for (int size = Config.shopItems.size(); i < size; i++) {
             Map map = new HashMap();
-            switch (((ShopItem) AppData.shopItems.get(i)).picId) {
+            switch (((ShopItem) Config.shopItems.get(i)).picId) {
                 case 1:
                     map.put("iconMoney", coinIcons[0]);
                     break;
@@ -142,19 +143,19 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
                 default:
                     break;
             }
-            map.put("moneyNum", ((ShopItem) AppData.shopItems.get(i)).itemName);
-            if (((ShopItem) AppData.shopItems.get(i)).saleType == 1)
+            map.put("moneyNum", ((ShopItem) Config.shopItems.get(i)).itemName);
+            if (((ShopItem) Config.shopItems.get(i)).saleType == 1)
                 map.put("huodong", activityIcons[1]);
-            else if (((ShopItem) AppData.shopItems.get(i)).saleType == 2)
+            else if (((ShopItem) Config.shopItems.get(i)).saleType == 2)
                 map.put("huodong", activityIcons[2]);
             else
                 map.put("huodong", activityIcons[0]);
-            map.put("moneyPrice", ((ShopItem) AppData.shopItems.get(i)).desc);
-            map.put("moneyCost", (new StringBuilder(String.valueOf((int) ((ShopItem) AppData.shopItems.get(i)).prize)))
+            map.put("moneyPrice", ((ShopItem) Config.shopItems.get(i)).desc);
+            map.put("moneyCost", (new StringBuilder(String.valueOf((int) ((ShopItem) Config.shopItems.get(i)).prize)))
                     .toString());
-            if (((ShopItem) AppData.shopItems.get(i)).funcType == 1)
+            if (((ShopItem) Config.shopItems.get(i)).funcType == 1)
                 map.put("imghuodong", activityIcons[3]);
-            else if (((ShopItem) AppData.shopItems.get(i)).funcType == 2)
+            else if (((ShopItem) Config.shopItems.get(i)).funcType == 2)
                 map.put("imghuodong", activityIcons[4]);
             else
                 map.put("imghuodong", activityIcons[0]);
@@ -222,11 +223,11 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle("电信用户确认");
             builder.setMessage("您正在使用电信短信充值服务,请确认您是电信用户!");
-            builder.setPositiveButton("确定", new TelecomConfirmListener(activity));
-            builder.setNegativeButton("取消", new TelecomCancelListener(activity));
+            builder.setPositiveButton("确定", new ConfirmPaymentListener(activity));
+            builder.setNegativeButton("取消", new ActivityClickListener(activity));
             builder.create().show();
         } else {
-            MessageUtil.show(activity,
+            BitmapLoader.showToast(activity,
                     "您不是电信用户，请使用其它充值方式，或者上星河游戏官方网站进行充值！",
                     0, true);
             if (activity.payPopup != null && activity.payPopup.isShowing()) {
@@ -235,20 +236,28 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
         }
     }
 
+    static void fetchOrderNumber(UserMarketActivity activity) {
+        new OrderNumberFetchThread(activity).start();
+    }
+
+    static void startOrderPolling(UserMarketActivity activity, String orderId) {
+        new OrderPollingThread(activity, orderId).start();
+    }
+
     static void createPayOrder(UserMarketActivity activity) {
         try {
             new PayOrderRequest(activity);
         } catch (Exception e) {
-            LogUtil.log("in getAlipayOrder thread err " + e.toString());
+            Log.log("in getAlipayOrder thread err " + e.toString());
         }
     }
 
     static void getAlipayOrder(UserMarketActivity activity) {
         try {
-            LogUtil.log("getAlipayOrder");
+            Log.log("getAlipayOrder");
             new AlipayOrderThread(activity).start();
         } catch (Exception e) {
-            LogUtil.log("in getAlipayOrder thread err " + e.toString());
+            Log.log("in getAlipayOrder thread err " + e.toString());
         }
     }
 
@@ -259,22 +268,22 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
         int index = 0;
         itemName = moneyName;
         itemPrice = Integer.parseInt(moneyPrice);
-        LogUtil.log((new StringBuilder("doButtonEvent-->pos="))
+        Log.log((new StringBuilder("doButtonEvent-->pos="))
                 .append(position).toString());
-        byte payCount = (byte) Integer.parseInt(AppData.payItemIds[0]);
+        byte payCount = (byte) Integer.parseInt(Config.payItemIds[0]);
         /**
          * 根据itemID查出的用户点的道具是那个
          */
         for (int k = 0; k < payCount; k++) {
-            String str = AppData.payItemIds[1 + k];
-            String str2 = ((ShopItem) AppData.shopItems.get(position)).itemId;
-            LogUtil.log((new StringBuilder("testA-->str=")).append(str)
+            String str = Config.payItemIds[1 + k];
+            String str2 = ((ShopItem) Config.shopItems.get(position)).itemId;
+            Log.log((new StringBuilder("testA-->str=")).append(str)
                     .append(" str2=").append(str2).toString());
             if (str.equals(str2)) {
                 // 将字符串拆分，并把第3个数字取出来作为支付类型
                 String split[] = str2.split("[_]");
                 payType = (byte) Integer.parseInt(split[2]);
-                LogUtil.log((new StringBuilder("testA-->str= payWay=")).append(
+                Log.log((new StringBuilder("testA-->str= payWay=")).append(
                         payType).toString());
                 isIndexLegal = true;
                 index = k;
@@ -287,8 +296,8 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
          * 弹出支付窗口
          */
         if (isIndexLegal) {
-            selectedPayKey = AppData.payItemIds[1 + index];
-            selectedMoneyNum = ((ShopItem) AppData.shopItems.get(index)).itemName;
+            selectedPayKey = Config.payItemIds[1 + index];
+            selectedMoneyNum = ((ShopItem) Config.shopItems.get(index)).itemName;
             if (payPopup == null || payPopup.isShowing()) {
                 return;
             }
@@ -306,77 +315,77 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
 
             boolean hasPyWay1 = false;
             boolean hasPyWay2 = false;
-            LogUtil.log((new StringBuilder("testA-->payWay2=")).append(payType)
+            Log.log((new StringBuilder("testA-->payWay2=")).append(payType)
                     .toString());
             if ((payType & 1) != 0) {
-                LogUtil.log((new StringBuilder("testA-->神州行充值="))
+                Log.log((new StringBuilder("testA-->神州行充值="))
                         .append(payType).toString());
                 RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams) payWay1Button
                         .getLayoutParams();
                 layoutparams.setMargins(
-                        (int) ((float) AppData.scaleX * resources
+                        (int) ((float) Config.scaleX * resources
                                 .getDimension(R.dimen.btnpay1_left)),
-                        (int) ((float) AppData.scaleY * resources
+                        (int) ((float) Config.scaleY * resources
                                 .getDimension(R.dimen.btnpay1_top)), 0, 0);
                 hasPyWay1 = true;
                 payWay1Button.setBackgroundResource(R.drawable.szxcz);
                 payWay1Button.setClickable(true);
             }
             if ((payType & 4) != 0) {
-                LogUtil.log((new StringBuilder("testA-->电信充值="))
+                Log.log((new StringBuilder("testA-->电信充值="))
                         .append(payType).toString());
                 RelativeLayout.LayoutParams layoutparams1 = (RelativeLayout.LayoutParams) payWay3Button
                         .getLayoutParams();
                 if (hasPyWay1) {
                     layoutparams1.setMargins(
-                            (int) ((float) AppData.scaleX * resources
+                            (int) ((float) Config.scaleX * resources
                                     .getDimension(R.dimen.btnpay2_left)),
-                            (int) ((float) AppData.scaleY * resources
+                            (int) ((float) Config.scaleY * resources
                                     .getDimension(R.dimen.btnpay2_top)), 0, 0);
                     hasPyWay2 = true;
                 } else {
                     hasPyWay1 = true;
                     layoutparams1.setMargins(
-                            (int) ((float) AppData.scaleX * resources
+                            (int) ((float) Config.scaleX * resources
                                     .getDimension(R.dimen.btnpay1_left)),
-                            (int) ((float) AppData.scaleY * resources
+                            (int) ((float) Config.scaleY * resources
                                     .getDimension(R.dimen.btnpay1_top)), 0, 0);
                 }
                 payWay3Button.setBackgroundResource(R.drawable.dianx);
                 payWay3Button.setClickable(true);
             }
             if ((payType & 8) != 0) {
-                LogUtil.log((new StringBuilder("testA-->支付宝充值="))
+                Log.log((new StringBuilder("testA-->支付宝充值="))
                         .append(payType).toString());
                 RelativeLayout.LayoutParams layoutparams2 = (RelativeLayout.LayoutParams) payWay4Button
                         .getLayoutParams();
                 if (hasPyWay1) {
                     if (hasPyWay2) {
                         layoutparams2.setMargins(
-                                (int) ((float) AppData.scaleX * resources
+                                (int) ((float) Config.scaleX * resources
                                         .getDimension(R.dimen.btnpay3_left)),
-                                (int) ((float) AppData.scaleY * resources
+                                (int) ((float) Config.scaleY * resources
                                         .getDimension(R.dimen.btnpay3_top)), 0,
                                 0);
                     } else {
                         layoutparams2.setMargins(
-                                (int) ((float) AppData.scaleX * resources
+                                (int) ((float) Config.scaleX * resources
                                         .getDimension(R.dimen.btnpay2_left)),
-                                (int) ((float) AppData.scaleY * resources
+                                (int) ((float) Config.scaleY * resources
                                         .getDimension(R.dimen.btnpay2_top)), 0,
                                 0);
                     }
                 } else {
                     layoutparams2.setMargins(
-                            (int) ((float) AppData.scaleX * resources
+                            (int) ((float) Config.scaleX * resources
                                     .getDimension(R.dimen.btnpay1_left)),
-                            (int) ((float) AppData.scaleY * resources
+                            (int) ((float) Config.scaleY * resources
                                     .getDimension(R.dimen.btnpay1_top)), 0, 0);
                 }
                 payWay4Button.setBackgroundResource(R.drawable.dianx);
                 payWay4Button.setClickable(true);
             }
-            payPopup.showAtLocation(paymentView, Gravity.CENTER, 0, 0);
+            payPopup.showAtLocation(parentView, Gravity.CENTER, 0, 0);
         } else {
             Message message = new Message();
             message.what = 1;
@@ -399,7 +408,7 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
                                     "购买成功,正在给您领取金币,如果没有领取成功,请重新登陆领取",
                                     Toast.LENGTH_LONG).show();
                     lastPayTime = System.currentTimeMillis(); // 刷新上次支付时间
-                    AppData.coinClaimFlag = 1; // 提示用户领取金币
+                    Config.coinClaimFlag = 1; // 提示用户领取金币
                     finish();
                 } else {
                     String errorStr = data
@@ -426,7 +435,7 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
         showProgress("正在获取商城信息,请稍等...");
 
         // 初始化宽高比例
-        if (0.0f == AppData.scaleX && 0.0f == AppData.scaleY) {
+        if (0.0f == Config.scaleX && 0.0f == Config.scaleY) {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             // 当前分辨率
@@ -439,8 +448,8 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
                 width = tmp;
             }
 
-            AppData.scaleX = (float) ((double) height / (double) 1280F); // 一个单位的宽
-            AppData.scaleY = (float) ((double) width / (double) 720F); // 一个单位的长
+            Config.scaleX = (float) ((double) height / (double) 1280F); // 一个单位的宽
+            Config.scaleY = (float) ((double) width / (double) 720F); // 一个单位的长
 
         }
 
@@ -450,7 +459,7 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
         Intent intent = getIntent();
         playerCoin = intent.getStringExtra("playercoin");
         userName = intent.getStringExtra("uname");
-        LogUtil.log((new StringBuilder("商城-->大厅传来的-用户名："))
+        Log.log((new StringBuilder("商城-->大厅传来的-用户名："))
                 .append(userName).append("  金币：").append(playerCoin)
                 .toString());
         /**
@@ -459,12 +468,12 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
         handler = new MarketHandler(this);
 
         // 数据信息初始化
-        if (AppData.shopItems == null) {
+        if (Config.shopItems == null) {
             try {
                 Thread shopListLoader = new ShopListLoader(this);
                 shopListLoader.start();
             } catch (Exception e) {
-                LogUtil.log((new StringBuilder(
+                Log.log((new StringBuilder(
                         "Exception in shoplistInit err:")).append(
                         e.toString()).toString());
             }
@@ -483,6 +492,7 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
         listBackground = (ImageView) findViewById(R.id.listbj);
 
         listView = (ListView) findViewById(R.id.listView);
+        parentView = listView;
 
         /*******************************
          * 初始化支付布局
@@ -491,8 +501,8 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
         paymentView = getLayoutInflater().inflate(R.layout.payment, null);
         // 创建支付Popup窗口
         payPopup = new PopupWindow(paymentView,
-                (int) (846 * AppData.scaleX),
-                (int) (555 * AppData.scaleY));
+                (int) (846 * Config.scaleX),
+                (int) (555 * Config.scaleY));
         payPopup.setFocusable(true);
         payPopup.setOutsideTouchable(false);
         payPopup.setBackgroundDrawable(new BitmapDrawable(getResources()));
@@ -500,20 +510,20 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
         RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams) coinsText
                 .getLayoutParams();
         layoutparams.setMargins(
-                (int) ((float) AppData.scaleX * resources
+                (int) ((float) Config.scaleX * resources
                         .getDimension(R.dimen.coins_left)),
-                (int) ((float) AppData.scaleY * resources
+                (int) ((float) Config.scaleY * resources
                         .getDimension(R.dimen.coins_top)), 0, 0);
         payText = (TextView) paymentView.findViewById(R.id.pay);
         layoutparams = (RelativeLayout.LayoutParams) payText
                 .getLayoutParams();
-        layoutparams.setMargins((int) ((float) AppData.scaleX * resources
+        layoutparams.setMargins((int) ((float) Config.scaleX * resources
                         .getDimension(R.dimen.pay_left)),
-                (int) ((float) AppData.scaleY * resources
+                (int) ((float) Config.scaleY * resources
                         .getDimension(R.dimen.pay_top)), 0, 0);
-        int payButtonWidth = (int) ((float) AppData.scaleX * resources
+        int payButtonWidth = (int) ((float) Config.scaleX * resources
                 .getDimension(R.dimen.btnpay_width));
-        int payButtonHeight = (int) ((float) AppData.scaleY * resources
+        int payButtonHeight = (int) ((float) Config.scaleY * resources
                 .getDimension(R.dimen.btnpay_height));
         /**
          * 付款方式1
@@ -566,14 +576,14 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
         closeButton = (Button) paymentView.findViewById(R.id.close);
         layoutparams = (RelativeLayout.LayoutParams) closeButton
                 .getLayoutParams();
-        layoutparams.width = (int) ((float) AppData.scaleX * resources
+        layoutparams.width = (int) ((float) Config.scaleX * resources
                 .getDimension(R.dimen.imgclose_width));
-        layoutparams.height = (int) ((float) AppData.scaleY * resources
+        layoutparams.height = (int) ((float) Config.scaleY * resources
                 .getDimension(R.dimen.imgclose_height));
         layoutparams.setMargins(
-                (int) ((float) AppData.scaleX * resources
+                (int) ((float) Config.scaleX * resources
                         .getDimension(R.dimen.imgclose_left)),
-                (int) ((float) AppData.scaleY * resources
+                (int) ((float) Config.scaleY * resources
                         .getDimension(R.dimen.imgclose_top)), 0, 0);
         closeButton.setOnClickListener(new DismissPopupClickListener(this));
 
@@ -583,21 +593,21 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
         Resources rs = getResources();
         szxczView = getLayoutInflater().inflate(R.layout.szxczpopup, null);
         szxczPopup = new PopupWindow(szxczView,
-                (int) (846 * AppData.scaleX),
-                (int) (636 * AppData.scaleY));
+                (int) (846 * Config.scaleX),
+                (int) (636 * Config.scaleY));
         szxczPopup.setFocusable(true);
         szxczPopup.setOutsideTouchable(false);
         szxczPopup.setBackgroundDrawable(new BitmapDrawable(getResources()));
         userIdEdit = (EditText) szxczView.findViewById(R.id.useridedt);
         RelativeLayout.LayoutParams paramsUserIdEdit = (RelativeLayout.LayoutParams) userIdEdit
                 .getLayoutParams();
-        int leftUserIdEdit = (int) ((float) AppData.scaleX * rs
+        int leftUserIdEdit = (int) ((float) Config.scaleX * rs
                 .getDimension(R.dimen.payuseridedt_left));
-        int topUserIdEdit = (int) ((float) AppData.scaleY * rs
+        int topUserIdEdit = (int) ((float) Config.scaleY * rs
                 .getDimension(R.dimen.payuseridedt_top));
-        paramsUserIdEdit.width = (int) ((float) AppData.scaleX * rs
+        paramsUserIdEdit.width = (int) ((float) Config.scaleX * rs
                 .getDimension(R.dimen.payedit_width));
-        paramsUserIdEdit.height = (int) ((float) AppData.scaleY * rs
+        paramsUserIdEdit.height = (int) ((float) Config.scaleY * rs
                 .getDimension(R.dimen.payedit_height));
         paramsUserIdEdit.setMargins(leftUserIdEdit, topUserIdEdit, 0, 0);
         // 设置默认充值用户ID
@@ -607,39 +617,39 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
         orderEdit = (EditText) szxczView.findViewById(R.id.orderedt);
         RelativeLayout.LayoutParams paramsOrderEdit = (RelativeLayout.LayoutParams) orderEdit
                 .getLayoutParams();
-        paramsOrderEdit.width = (int) ((float) AppData.scaleX * rs
+        paramsOrderEdit.width = (int) ((float) Config.scaleX * rs
                 .getDimension(R.dimen.payedit_width));
-        paramsOrderEdit.height = (int) ((float) AppData.scaleY * rs
+        paramsOrderEdit.height = (int) ((float) Config.scaleY * rs
                 .getDimension(R.dimen.payedit_height));
-        int leftOrderEdit = (int) ((float) AppData.scaleX * rs
+        int leftOrderEdit = (int) ((float) Config.scaleX * rs
                 .getDimension(R.dimen.payorderedt_left));
-        int topOrderEdit = (int) ((float) AppData.scaleY * rs
+        int topOrderEdit = (int) ((float) Config.scaleY * rs
                 .getDimension(R.dimen.payorderedt_top));
         paramsOrderEdit.setMargins(leftOrderEdit, topOrderEdit, 0, 0);
 
         pwdEdit = (EditText) szxczView.findViewById(R.id.pwdedt);
         RelativeLayout.LayoutParams paramsPwdEdit = (RelativeLayout.LayoutParams) pwdEdit
                 .getLayoutParams();
-        paramsPwdEdit.width = (int) ((float) AppData.scaleX * rs
+        paramsPwdEdit.width = (int) ((float) Config.scaleX * rs
                 .getDimension(R.dimen.payedit_width));
-        paramsPwdEdit.height = (int) ((float) AppData.scaleY * rs
+        paramsPwdEdit.height = (int) ((float) Config.scaleY * rs
                 .getDimension(R.dimen.payedit_height));
-        int leftPwd = (int) ((float) AppData.scaleX * rs
+        int leftPwd = (int) ((float) Config.scaleX * rs
                 .getDimension(R.dimen.paypwdedt_left));
-        int topPwd = (int) ((float) AppData.scaleY * rs
+        int topPwd = (int) ((float) Config.scaleY * rs
                 .getDimension(R.dimen.paypwdedt_top));
         paramsPwdEdit.setMargins(leftPwd, topPwd, 0, 0);
 
         payOkButton = (Button) szxczView.findViewById(R.id.payok);
         RelativeLayout.LayoutParams paramsPayOkButton = (RelativeLayout.LayoutParams) payOkButton
                 .getLayoutParams();
-        paramsPayOkButton.width = (int) ((float) AppData.scaleX * rs
+        paramsPayOkButton.width = (int) ((float) Config.scaleX * rs
                 .getDimension(R.dimen.paybtnok_width));
-        paramsPayOkButton.height = (int) ((float) AppData.scaleY * rs
+        paramsPayOkButton.height = (int) ((float) Config.scaleY * rs
                 .getDimension(R.dimen.paybtnok_height));
-        int leftPayok = (int) ((float) AppData.scaleX * rs
+        int leftPayok = (int) ((float) Config.scaleX * rs
                 .getDimension(R.dimen.paybtnok_left));
-        int topPayok = (int) ((float) AppData.scaleY * rs
+        int topPayok = (int) ((float) Config.scaleY * rs
                 .getDimension(R.dimen.paybtnok_top));
         paramsPayOkButton.setMargins(leftPayok, topPayok, 0, 0);
         payOkButton.setOnClickListener(new RechargeClickListener(this));
@@ -648,13 +658,13 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
         payCloseButton = (Button) szxczView.findViewById(R.id.payclose);
         RelativeLayout.LayoutParams paramsPayCloseButton = (RelativeLayout.LayoutParams) payCloseButton
                 .getLayoutParams();
-        paramsPayCloseButton.width = (int) ((float) AppData.scaleX * rs
+        paramsPayCloseButton.width = (int) ((float) Config.scaleX * rs
                 .getDimension(R.dimen.paybtnclose_width));
-        paramsPayCloseButton.height = (int) ((float) AppData.scaleY * rs
+        paramsPayCloseButton.height = (int) ((float) Config.scaleY * rs
                 .getDimension(R.dimen.paybtnclose_height));
-        int leftClose = (int) ((float) AppData.scaleX * rs
+        int leftClose = (int) ((float) Config.scaleX * rs
                 .getDimension(R.dimen.paybtnclose_left));
-        int topClose = (int) ((float) AppData.scaleY * rs
+        int topClose = (int) ((float) Config.scaleY * rs
                 .getDimension(R.dimen.paybtnclose_top));
         paramsPayCloseButton.setMargins(leftClose, topClose, 0, 0);
         payCloseButton.setOnClickListener(new DismissPopupListener(this));
@@ -671,26 +681,26 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
         RelativeLayout.LayoutParams params;
 
         params = (RelativeLayout.LayoutParams) backButton.getLayoutParams();
-        height = (int) ((float) AppData.scaleY * r
+        height = (int) ((float) Config.scaleY * r
                 .getDimension(R.dimen.back_margintop));
-        width = (int) ((float) AppData.scaleX * r
+        width = (int) ((float) Config.scaleX * r
                 .getDimension(R.dimen.back_marginleft));
-        aLeft = (int) ((float) AppData.scaleX * r
+        aLeft = (int) ((float) Config.scaleX * r
                 .getDimension(R.dimen.back_width));
-        aTop = (int) ((float) AppData.scaleY * r
+        aTop = (int) ((float) Config.scaleY * r
                 .getDimension(R.dimen.back_height));
         params.width = aLeft;
         params.height = aTop;
         params.setMargins(width, height, 0, 0);
 
         params = (RelativeLayout.LayoutParams) moneyIcon.getLayoutParams();
-        height = (int) ((float) AppData.scaleY * r
+        height = (int) ((float) Config.scaleY * r
                 .getDimension(R.dimen.imgMoney_margintop));
-        width = (int) ((float) AppData.scaleX * r
+        width = (int) ((float) Config.scaleX * r
                 .getDimension(R.dimen.imgMoney_marginleft));
-        aLeft = (int) ((float) AppData.scaleX * r
+        aLeft = (int) ((float) Config.scaleX * r
                 .getDimension(R.dimen.imgMoney_width));
-        aTop = (int) ((float) AppData.scaleY * r
+        aTop = (int) ((float) Config.scaleY * r
                 .getDimension(R.dimen.imgMoney_height));
         params.width = aLeft;
         params.height = aTop;
@@ -698,20 +708,20 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
 
         params = (RelativeLayout.LayoutParams) moneyText
                 .getLayoutParams();
-        height = (int) ((float) AppData.scaleY * r
+        height = (int) ((float) Config.scaleY * r
                 .getDimension(R.dimen.numMoney_margintop));
-        width = (int) ((float) AppData.scaleX * r
+        width = (int) ((float) Config.scaleX * r
                 .getDimension(R.dimen.numMoney_marginleft));
         params.setMargins(width, height, 0, 0);
 
         params = (RelativeLayout.LayoutParams) shopLogo.getLayoutParams();
-        height = (int) ((float) AppData.scaleY * r
+        height = (int) ((float) Config.scaleY * r
                 .getDimension(R.dimen.shoplogo_margintop));
-        width = (int) ((float) AppData.scaleX * r
+        width = (int) ((float) Config.scaleX * r
                 .getDimension(R.dimen.shoplogo_marginleft));
-        aLeft = (int) ((float) AppData.scaleX * r
+        aLeft = (int) ((float) Config.scaleX * r
                 .getDimension(R.dimen.shoplogo_width));
-        aTop = (int) ((float) AppData.scaleY * r
+        aTop = (int) ((float) Config.scaleY * r
                 .getDimension(R.dimen.shoplogo_height));
         params.width = aLeft;
         params.height = aTop;
@@ -719,35 +729,35 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
 
         params = (RelativeLayout.LayoutParams) listBackground
                 .getLayoutParams();
-        height = (int) ((float) AppData.scaleY * r
+        height = (int) ((float) Config.scaleY * r
                 .getDimension(R.dimen.listbj_margintop));
-        width = (int) ((float) AppData.scaleX * r
+        width = (int) ((float) Config.scaleX * r
                 .getDimension(R.dimen.listbj_marginleft));
-        aLeft = (int) ((float) AppData.scaleX * r
+        aLeft = (int) ((float) Config.scaleX * r
                 .getDimension(R.dimen.listbj_width));
-        aTop = (int) ((float) AppData.scaleY * r
+        aTop = (int) ((float) Config.scaleY * r
                 .getDimension(R.dimen.listbj_height));
         params.width = aLeft;
         params.height = aTop;
         params.setMargins(width, height, 0, 0);
 
         params = (RelativeLayout.LayoutParams) listView.getLayoutParams();
-        params.topMargin = (int) ((float) AppData.scaleY * r
+        params.topMargin = (int) ((float) Config.scaleY * r
                 .getDimension(R.dimen.listview_margintop));
-        params.leftMargin = (int) ((float) AppData.scaleX * r
+        params.leftMargin = (int) ((float) Config.scaleX * r
                 .getDimension(R.dimen.listview_marginleft));
-        params.bottomMargin = (int) ((float) AppData.scaleY * r
+        params.bottomMargin = (int) ((float) Config.scaleY * r
                 .getDimension(R.dimen.listview_marginbottom));
-        params.rightMargin = (int) ((float) AppData.scaleX * r
+        params.rightMargin = (int) ((float) Config.scaleX * r
                 .getDimension(R.dimen.listview_marginright));
 
         // 数据信息初始化
-        if (AppData.payItemIds == null) {
+        if (Config.payItemIds == null) {
             try {
                 Thread shopFromServerThread = new ShopListThread(this);
                 shopFromServerThread.start();
             } catch (Exception e) {
-                LogUtil.log((new StringBuilder("in getList thread err "))
+                Log.log((new StringBuilder("in getList thread err "))
                         .append(e.toString()).toString());
             }
         } else {

@@ -29,7 +29,7 @@ public final class BasicMsgBuilder {
 		msg.valueA = 0x00010000;
 		msg.valueB = index;
 		// This counter is shared with GameMsgBuilder.
-		msg.index = (short) ((Config.msgIndex++) % 65536);
+		msg.index = (short) ((Config.msgIndex++) % 65535);
 		
 		try {
 			// The text is sent as GB2312 bytes, with the length taken from

@@ -138,7 +138,7 @@ public final class GameMsgHandler {
 	   		}else
 	   			Log.print("error:20号指令没找到可用的位置提供给新来的用户!");
 	   	}else{
-	   		byte i = BitmapLoader.toLocalSeat(seat, seats[0].serverSeat);
+	   		byte i = BitmapLoader.seatIndexOf(seat, seats[0].serverSeat);
 			seats[i].title = BitmapLoader.readString(msg.data, 0,BitmapLoader.stringLength(msg.data, 0x00, 32));		
 			seats[i].detail = BitmapLoader.readString(msg.data, 152,BitmapLoader.stringLength(msg.data, 152, 16));		
 			seats[i].timestamp = BitmapLoader.readLong(msg.data, (short) 80);
@@ -278,8 +278,8 @@ public final class GameMsgHandler {
 	   	
     	// The countdown is 2 s when selected > 1; otherwise it is data[100], with values under 2
     	// replaced by 15.
-    	table.showTime.seconds = (table.selected > 1)?((byte)2):(msg.data[100] < 2)?((byte)15):msg.data[100];
-    	table.showTime.active = true;
+    	table.showTime.remaining = (table.selected > 1)?((byte)2):(msg.data[100] < 2)?((byte)15):msg.data[100];
+    	table.showTime.visible = true;
         
 	}
 	
@@ -343,7 +343,7 @@ public final class GameMsgHandler {
 		Log.print("deskInfo.arr[i] = "+table.scoreTable[0]+"  "+table.scoreTable[1]+" "+table.scoreTable[2]);
 		short boss = table.scoreTable[2];
 		Log.print("in DealMsg8_1");
-		table.tableSprite.setBoss(boss);
+		table.tableSprite.setCardCode(boss);
 		Log.print("in DealMsg8_2");
 	}
 	
@@ -458,11 +458,11 @@ public final class GameMsgHandler {
 		 	Log.print("error:3号摸风指令,没找到对应的用户!");
 	     }
 	     // Only the local seat with a nonzero serverSeat loads the "east" image picked by
-	     // BitmapLoader.eastIndex.
+	     // BitmapLoader.toSeatNumber.
 	     if (i == 0 && seats[0].serverSeat!=0){
-	         String eastStr = "east"+Byte.toString(BitmapLoader.eastIndex( seats[0].serverSeat));
+	         String eastStr = "east"+Byte.toString((byte) BitmapLoader.toSeatNumber( seats[0].serverSeat));
 	         int id = BitmapLoader.getResourceId(context, eastStr);
-	         table.wallTile.bitmap = BitmapLoader.decodeBitmap(context.getResources(), id);
+	         table.wallTile.image = BitmapLoader.load(context.getResources(), id);
 	         table.wallTile.visible = false;
 	         table.wallTile.visible = true;
 	       }

@@ -2,7 +2,7 @@ package com.app.login;
 
 import android.view.View;
 
-import com.util.BitmapLoader;
+import com.h.BitmapLoader;
 
 final class ConfirmPasswordFocusListener implements
 		android.view.View.OnFocusChangeListener {
@@ -30,7 +30,7 @@ final class ConfirmPasswordFocusListener implements
 					activity.regConfirmIcon.setVisibility(4);
 					activity.regPasswordIcon.setVisibility(4);
 				} else {
-					activity.regConfirmIcon.setImageBitmap(BitmapLoader.loadBitmap(
+					activity.regConfirmIcon.setImageBitmap(BitmapLoader.load(
 							activity.getResources(), R.drawable.valid));
 					activity.regConfirmIcon.setVisibility(0);
 				}

@@ -11,8 +11,8 @@ import android.view.MotionEvent;
 
 import com.b.AnimationFrames;
 import com.b.BetState;
-import com.b.GangTile;
-import com.b.LayoutParams;
+import com.b.PositionedSprite;
+import com.game.LayoutConfig;
 import com.b.NetMessage;
 import com.b.Player;
 import com.b.ScoreBoard;
@@ -47,7 +47,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
     byte waitTick = 0;
     private Context context;
     public MahjongTable deskInfo;
-    private LayoutParams gameConfig;
+    private LayoutConfig gameConfig;
     private DeskPainter drawer;
     private TipView tipView;
     private GameMsgHandler msgHandler;
@@ -67,7 +67,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
         this.msgHandler = new GameMsgHandler(this.context);
         this.msgHandler.setListener(this);
         this.packetBuilder = new GameMsgBuilder();
-        this.gameConfig = new LayoutParams(this.context);
+        this.gameConfig = new LayoutConfig(this.context);
         this.deskInfo = new MahjongTable(this.context, this.gameConfig);
         this.drawer = new DeskPainter();
         this.tileAnimator = new StackAnimator(this.context);
@@ -91,13 +91,13 @@ public final class DeskView implements GameListener, TimerListener, StackListene
         if (System.currentTimeMillis() - this.deskInfo.startTime <= 4000L) {
             if (TableRenderer.isInsideTile((Tile) this.deskInfo.seats[0].handTiles.get(this.deskInfo.gangSeat), x, y)) {
                 // A release on a tile that is not in the raised position does nothing.
-                if (((Tile) this.deskInfo.seats[0].handTiles.get(this.deskInfo.gangSeat)).y != this.gameConfig.handTop + 6 - Config.touchOffset) {
+                if (((Tile) this.deskInfo.seats[0].handTiles.get(this.deskInfo.gangSeat)).y != this.gameConfig.hand0Y + 6 - Config.touchOffset) {
                     return;
                 }
                 // A release more than 20 px below the touch-down point cancels the selection. A
                 // release on the raised tile otherwise counts as a discard.
                 if (y > this.deskInfo.discardCount + 20) {
-                    ((Tile) this.deskInfo.seats[0].handTiles.get(this.deskInfo.gangSeat)).y = (short) (this.gameConfig.handTop + 6);
+                    ((Tile) this.deskInfo.seats[0].handTiles.get(this.deskInfo.gangSeat)).y = (short) (this.gameConfig.hand0Y + 6);
                 } else if (this.deskInfo.ended && (this.deskInfo.seats[0].handCount - 2) % 3 == 0) {
                     this.deskInfo.ended = false;
                     this.deskInfo.canChi = false;
@@ -113,7 +113,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
             } else if (y >= this.deskInfo.discardCount - 40 || this.deskInfo.discardCount == 0) {
                 if (y > this.deskInfo.discardCount + 20) {
                     Log.print("else");
-                    ((Tile) this.deskInfo.seats[0].handTiles.get(this.deskInfo.gangSeat)).y = (short) (this.gameConfig.handTop + 6);
+                    ((Tile) this.deskInfo.seats[0].handTiles.get(this.deskInfo.gangSeat)).y = (short) (this.gameConfig.hand0Y + 6);
                 }
             } else if (this.deskInfo.ended && (this.deskInfo.seats[0].handCount - 2) % 3 == 0) {
                 this.deskInfo.ended = false;
@@ -124,7 +124,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                 this.sender.send(this.packetBuilder.buildPass(this.deskInfo.seats[0].serverSeat));
                 this.sender.send(this.packetBuilder.buildPlayCard(this.deskInfo.seats[0].serverSeat, ((Tile) this.deskInfo.seats[0].handTiles.get(this.deskInfo.gangSeat)).getRawByte()));
             } else {
-                ((Tile) this.deskInfo.seats[0].handTiles.get(this.deskInfo.gangSeat)).y = (short) (this.gameConfig.handTop + 6);
+                ((Tile) this.deskInfo.seats[0].handTiles.get(this.deskInfo.gangSeat)).y = (short) (this.gameConfig.hand0Y + 6);
             }
         }
     }
@@ -154,11 +154,11 @@ public final class DeskView implements GameListener, TimerListener, StackListene
         for (byte i = 0; i < this.deskInfo.seats[0].handCount; i = (byte) (i + 1)) {
             if (TableRenderer.isInsideTile((Tile) this.deskInfo.seats[0].handTiles.get(i), x, y)) {
                 this.deskInfo.discardCount = (short) ((int) y);
-                ((Tile) this.deskInfo.seats[0].handTiles.get(i)).y = (short) (this.gameConfig.handTop + 6 - Config.touchOffset);
+                ((Tile) this.deskInfo.seats[0].handTiles.get(i)).y = (short) (this.gameConfig.hand0Y + 6 - Config.touchOffset);
                 this.deskInfo.gangSeat = i;
                 this.deskInfo.startTime = System.currentTimeMillis();
             } else {
-                ((Tile) this.deskInfo.seats[0].handTiles.get(i)).y = (short) (this.gameConfig.handTop + 6);
+                ((Tile) this.deskInfo.seats[0].handTiles.get(i)).y = (short) (this.gameConfig.hand0Y + 6);
             }
         }
     }
@@ -207,7 +207,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         break;
                     }
                     // collectSetSlots marks the possible choices as visible entries in
-                    // showGang.items and returns how many there are.
+                    // showGang.slots and returns how many there are.
                     byte gangCount = TableRenderer.collectSetSlots(this.deskInfo);
                     Log.print("可以杠牌的方式有：" + gangCount);
                     // With more than one choice, a chooser opens under a 15 s countdown in timer
@@ -223,18 +223,18 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         break;
                     }
                     byte i;
-                    for (i = 0; i < this.deskInfo.showGang.items.size(); i++) {
-                        if (((GangTile) this.deskInfo.showGang.items.get(i)).visible) {
+                    for (i = 0; i < this.deskInfo.showGang.slots.size(); i++) {
+                        if (((PositionedSprite) this.deskInfo.showGang.slots.get(i)).visible) {
                             // With a single choice, the first visible entry is sent straight away,
                             // with its own operation code and tile.
-                            this.sender.send(this.packetBuilder.buildOptMsg(this.deskInfo.seats[0].serverSeat, ((GangTile) this.deskInfo.showGang.items.get(i)).state, ((GangTile) this.deskInfo.showGang.items.get(i)).getRawByte()));
+                            this.sender.send(this.packetBuilder.buildOptMsg(this.deskInfo.seats[0].serverSeat, ((PositionedSprite) this.deskInfo.showGang.slots.get(i)).state, ((PositionedSprite) this.deskInfo.showGang.slots.get(i)).getRawByte()));
                             break;
                         }
                     }
                     // No visible entry was found. The countdown restarts in state 0 with ended
                     // set, so when it expires the timeout discards the last tile instead of
                     // leaving the turn hanging.
-                    if (this.deskInfo.showGang.items.size() == i) {
+                    if (this.deskInfo.showGang.slots.size() == i) {
                         Log.print("出错，没有找到要杠的牌,直接发过");
                         this.deskInfo.showTime.visible = true;
                         this.timer.duration = 15;
@@ -254,21 +254,21 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         byte seat = this.deskInfo.seats[0].serverSeat;
                         NetMessage netMessage = new NetMessage();
                         netMessage.cmd = 7;
-                        netMessage.to = -1;
+                        netMessage.target = -1;
                         netMessage.seat = seat;
                         // checkCode is the one most recently received in dealMsg case 6. The
                         // server's option message has to arrive before this packet is sent.
                         netMessage.check = this.packetBuilder.checkCode;
                         // 8388608 is 128 << 16. The operation type sits in the upper 16 bits of
                         // value, and dealMsg case 7 reads it back with value >> 16 as type 128.
-                        netMessage.value = 8388608;
+                        netMessage.valueA = 8388608;
                         // The send counter wraps at 65535 and is then cast to short, so values
                         // above 32767 go negative. Example: 40000 % 65535 = 40000, which becomes
                         // -25536 as a short.
-                        netMessage.index = (short) (Config.sendIndex++ % 65535);
+                        netMessage.index = (short) (Config.msgIndex++ % 65535);
                         Log.print("send.index = " + netMessage.index);
                         Log.print("cmd=7 check=" + this.packetBuilder.checkCode);
-                        this.sender.send(BitmapLoader.packMessage(netMessage));
+                        this.sender.send(BitmapLoader.encode(netMessage));
                     } else if (2 == this.deskInfo.discardSeat) {
                         // When no discard is due, a refused win also sends a pass so the server's
                         // question gets an answer. Otherwise only the tip is shown, and the player
@@ -319,7 +319,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     this.timer.stop();
                     this.deskInfo.drawn = false;
                     if (!this.deskInfo.paused) {
-                        this.deskInfo.reinit(this.gameConfig);
+                        this.deskInfo.reInit(this.gameConfig);
                         try {
                             // This blocks the touch thread for 30 ms between reinit and the ping.
                             Thread.sleep(30L);
@@ -349,11 +349,11 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     byte seat = this.deskInfo.seats[0].serverSeat;
                     NetMessage msg = new NetMessage();
                     msg.cmd = 852;
-                    msg.to = -1;
+                    msg.target = -1;
                     msg.seat = seat;
-                    msg.index = (short) (Config.sendIndex++ % 65535);
+                    msg.index = (short) (Config.msgIndex++ % 65535);
                     Log.print("send.index=" + msg.index + " cmd=" + msg.cmd + " seat=" + seat);
-                    this.sender.send(BitmapLoader.packMessage(msg));
+                    this.sender.send(BitmapLoader.encode(msg));
                     this.deskInfo.seziShown = true;
                     this.deskInfo.beginButton.setVisible(false);
                     this.deskInfo.continueButton.setVisible(false);
@@ -391,12 +391,12 @@ public final class DeskView implements GameListener, TimerListener, StackListene
      */
     private void selectGangAt(float x, float y) {
         if (this.deskInfo.showDiscard) {
-            byte itemCount = (byte) this.deskInfo.showGang.items.size();
+            byte itemCount = (byte) this.deskInfo.showGang.slots.size();
             byte i = 0;
             while (true) {
                 if (i >= itemCount) {
                     break;
-                } else if (((GangTile) this.deskInfo.showGang.items.get(i)).visible && TableRenderer.isInsideTile((Tile) this.deskInfo.showGang.items.get(i), x, y)) {
+                } else if (((PositionedSprite) this.deskInfo.showGang.slots.get(i)).visible && TableRenderer.isInsideTile((Tile) this.deskInfo.showGang.slots.get(i), x, y)) {
                     this.deskInfo.lastSeat = i;
                     break;
                 } else {
@@ -417,7 +417,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
      * elsewhere then sends nothing.
      */
     private void deselectGangIfMiss(float x, float y) {
-        if (!TableRenderer.isInsideTile((Tile) this.deskInfo.showGang.items.get(this.deskInfo.lastSeat), x, y)) {
+        if (!TableRenderer.isInsideTile((Tile) this.deskInfo.showGang.slots.get(this.deskInfo.lastSeat), x, y)) {
             this.deskInfo.lastSeat = -1;
         }
     }
@@ -456,16 +456,16 @@ public final class DeskView implements GameListener, TimerListener, StackListene
      * already raised is skipped, so it is not lowered and raised again on every move event.
      */
     private void dragCardAt(float x, float y) {
-        if (y > this.gameConfig.handTop + 6 - Config.touchOffset) {
+        if (y > this.gameConfig.hand0Y + 6 - Config.touchOffset) {
             for (byte i = 0; i < this.deskInfo.seats[0].handCount; i = (byte) (i + 1)) {
                 if (this.deskInfo.gangSeat != i) {
                     if (TableRenderer.isInsideTile((Tile) this.deskInfo.seats[0].handTiles.get(i), x, y)) {
-                        ((Tile) this.deskInfo.seats[0].handTiles.get(i)).y = (short) (this.gameConfig.handTop + 6 - Config.touchOffset);
+                        ((Tile) this.deskInfo.seats[0].handTiles.get(i)).y = (short) (this.gameConfig.hand0Y + 6 - Config.touchOffset);
                         this.deskInfo.discardCount = (short) ((int) y);
                         this.deskInfo.gangSeat = i;
                         this.deskInfo.startTime = System.currentTimeMillis();
                     } else {
-                        ((Tile) this.deskInfo.seats[0].handTiles.get(i)).y = (short) (this.gameConfig.handTop + 6);
+                        ((Tile) this.deskInfo.seats[0].handTiles.get(i)).y = (short) (this.gameConfig.hand0Y + 6);
                     }
                 }
             }
@@ -504,7 +504,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         }
                         break;
                     case 10:
-                        this.deskInfo.reinit(this.gameConfig);
+                        this.deskInfo.reInit(this.gameConfig);
                         // An InterruptedException from this sleep is caught by the outer catch,
                         // which skips the timer cleanup below.
                         Thread.sleep(30L);
@@ -553,13 +553,13 @@ public final class DeskView implements GameListener, TimerListener, StackListene
             byte seatindex = BitmapLoader.seatIndexOf((byte) (15 - who), this.deskInfo.seats[0].serverSeat);
             Log.print("userQuit seatindex = " + seatindex + " seat = " + who);
             if (seatindex != 0) {
-                // Only the low 4 bits count as seats. The loop below tests bits 1, 2 and 4.
+                // Only the low 4 bits count as seats. The loop below tests bits 1, 2, 4 and 8.
                 byte quitSeats = (byte) (15 - who & 0xf);
                 byte seatBit = 1;
-                for (byte i = 0; i < 3; i++) {
+                for (byte i = 0; i < 4; i++) {
                     if ((quitSeats & seatBit) > 0) {
                         byte quitIndex = BitmapLoader.seatIndexOf(seatBit, this.deskInfo.seats[0].serverSeat);
-                        canceluser = canceluser + this.deskInfo.seats[quitIndex].name + ",";
+                        canceluser = canceluser + this.deskInfo.seats[quitIndex].title + ",";
                     }
                     seatBit *= 2;
                 }
@@ -578,7 +578,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
             // When our own seat bit is in the mask, we are the one below the coin limit. The
             // scoreboard opens with pending 3 and the screen is hidden.
             if ((this.deskInfo.seats[0].serverSeat & noMoneySeat) == this.deskInfo.seats[0].serverSeat) {
-                new StringBuilder(String.valueOf(" ")).append("  ").append(this.deskInfo.seats[0].name).toString();
+                new StringBuilder(String.valueOf(" ")).append("  ").append(this.deskInfo.seats[0].title).toString();
                 this.deskInfo.lastText = "您的金币不够房间下限,退出了房间!";
                 this.tipView.visible = true;
                 if (this.zhanJiView != null) {
@@ -596,7 +596,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                             // Adding 4 keeps the value non-negative before the modulo. Example:
                             // our seat number is 1 and i is 3, which gives (1 + 4 - 3) % 4 = 2.
                             byte seatindex = (byte) ((BitmapLoader.toSeatNumber(this.deskInfo.seats[0].serverSeat) + 4 - i) % 4);
-                            notifyusername = notifyusername + this.deskInfo.seats[seatindex].name + "  ";
+                            notifyusername = notifyusername + this.deskInfo.seats[seatindex].title + "  ";
                         }
                     }
                 }
@@ -699,7 +699,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                 }
                 StackAnimator.drawTiles(canvas, this.deskInfo.wallTiles);
                 if (this.deskInfo.canHu) {
-                    this.tileAnimator.updateStackGive(this.deskInfo.scoreD, this.deskInfo.shownFlag, this.deskInfo.wallTiles, this.deskInfo.seats);
+                    this.tileAnimator.updateStackGive(this.deskInfo.scoreD, BitmapLoader.seatIndexOf(this.deskInfo.shownFlag, this.deskInfo.seats[0].serverSeat), this.deskInfo.wallTiles, this.deskInfo.seats);
                 }
                 // clock in the top left corner
                 try {
@@ -762,21 +762,21 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                 }
                 if (this.deskInfo.ownTurn) {
                     Tile outCard = this.deskInfo.boardSprite;
-                    AnimationFrames frames = this.deskInfo.outCardFrames;
+                    AnimationFrames frames = this.deskInfo.outAnimation;
                     try {
                         if (outCard.visible && outCard.image != null && !outCard.image.isRecycled()) {
                             // The highlight frame advances at most once per interval, whatever the
                             // frame rate. current keeps growing and is wrapped with % frameCount
                             // when it is used.
-                            if (System.currentTimeMillis() - frames.lastTime >= frames.interval) {
-                                frames.current++;
-                                frames.lastTime = System.currentTimeMillis();
+                            if (System.currentTimeMillis() - frames.startTime >= frames.duration) {
+                                frames.index++;
+                                frames.startTime = System.currentTimeMillis();
                             }
                             short top;
                             short left;
                             // The highlight offset depends on which side the tile was played from.
                             // An unknown direction draws it at 0,0.
-                            switch (frames.direction) {
+                            switch (frames.flags) {
                                 case 0:
                                     left = (short) (outCard.x - 26);
                                     top = (short) (outCard.y - 15);
@@ -806,7 +806,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                                 matrix.setScale(1.0F, 1.0F);
                                 canvas.setMatrix(matrix);
                             }
-                            canvas.drawBitmap(frames.frames[frames.current % frames.frameCount], left, top, null);
+                            canvas.drawBitmap(frames.frames[frames.index % frames.frameCount], left, top, null);
                             canvas.drawBitmap(outCard.image, outCard.x, outCard.y, null);
                             if (1 == Config.screenMode) {
                                 canvas.restore();
@@ -924,12 +924,12 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         Log.print("Exception in drawCompass err:" + ex.toString());
                     }
                 }
-                if (this.deskInfo.wealthMultiple > 1) {
+                if (this.deskInfo.drawCount > 1) {
                     Paint a = new Paint();
                     a.setColor(-256);
                     a.setTextSize(30.0f);
                     a.setFlags(1);
-                    canvas.drawText("财富加倍 × " + this.deskInfo.wealthMultiple, 550.0f, 280.0f, a);
+                    canvas.drawText("财富加倍 × " + this.deskInfo.drawCount, 550.0f, 280.0f, a);
                 }
                 if (this.deskInfo.lastAction >= 0) {
                     Bitmap guide = this.deskInfo.guideBitmap;
@@ -1018,7 +1018,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     if (System.currentTimeMillis() - this.deskInfo.lastTime > 2000L) {
                         this.deskInfo.waiting = false;
                     }
-                    Sprite operationTile = this.deskInfo.chatTile;
+                    Sprite operationTile = this.deskInfo.markerTile;
                     if (operationTile != null) {
                         try {
                             if (operationTile.image != null && !operationTile.image.isRecycled()) {
@@ -1111,7 +1111,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                 }
                 if (this.deskInfo.wallReady) {
                     // The chat bubble stays up 3 s after dealMsg case 19 stamped timestamp.
-                    if (System.currentTimeMillis() - this.deskInfo.timestamp > 3000L) {
+                    if (System.currentTimeMillis() - this.deskInfo.chatTime > 3000L) {
                         this.deskInfo.wallReady = false;
                     }
                     Sprite chatBox = this.deskInfo.chatBoxTile;
@@ -1161,7 +1161,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     if (!this.deskInfo.tingEnabled) {
                         this.deskInfo.chiAvailable = false;
                         advanceAutoPlay(false);
-                    } else if (TableRenderer.isInsideRect(this.gameConfig.btnLeft + this.gameConfig.btnStep, this.gameConfig.btnTop, this.gameConfig.btnWidth, this.gameConfig.btnHeight, x3, y3)) {
+                    } else if (TableRenderer.isInsideRect(this.gameConfig.menuX + this.gameConfig.menuGap, this.gameConfig.menuY, this.gameConfig.menuWidth, this.gameConfig.menuHeight, x3, y3)) {
                         this.deskInfo.tuoguanPressed = true;
                         this.deskInfo.tuoguanButton.setState((byte) 1);
                     } else {
@@ -1169,47 +1169,47 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         advanceAutoPlay(false);
                     }
                     // The open menu panel closes on any touch outside it.
-                    if (this.deskInfo.tingEnabled && !TableRenderer.isInsideRect(this.gameConfig.panelLeft, this.gameConfig.panelTop, this.gameConfig.panelWidth, this.gameConfig.panelHeight, x3, y3)) {
+                    if (this.deskInfo.tingEnabled && !TableRenderer.isInsideRect(this.gameConfig.windowOpenX, this.gameConfig.windowOpenY, this.gameConfig.windowOpenWidth, this.gameConfig.windowOpenHeight, x3, y3)) {
                         this.deskInfo.tingEnabled = false;
                     }
-                    Log.print("touchY=" + y + " xyz=" + (this.gameConfig.handTop + 6 - Config.touchOffset));
+                    Log.print("touchY=" + y + " xyz=" + (this.gameConfig.hand0Y + 6 - Config.touchOffset));
                     // Touches below the raised-tile line go to the hand. Everything above goes to
                     // the menu, the buttons and the gang chooser.
-                    if (touchY > this.gameConfig.handTop + 6 - Config.touchOffset) {
+                    if (touchY > this.gameConfig.hand0Y + 6 - Config.touchOffset) {
                         if (1 == Config.screenMode) {
                             selectCardAt(x, y);
                         } else {
                             selectCardAt(x3, y3);
                         }
                     } else {
-                        if (TableRenderer.isInsideRect(this.gameConfig.menuLeft, this.gameConfig.menuTop, this.gameConfig.menuWidth, this.gameConfig.menuHeight, x3, y3)) {
+                        if (TableRenderer.isInsideRect(this.gameConfig.windowCloseX, this.gameConfig.windowCloseY, this.gameConfig.windowCloseWidth, this.gameConfig.windowCloseHeight, x3, y3)) {
                             this.deskInfo.tingEnabled = true;
                             this.deskInfo.autoPlay = true;
                             this.deskInfo.frameTime = System.currentTimeMillis();
                         }
-                        if (this.deskInfo.tingEnabled && TableRenderer.isInsideRect(this.gameConfig.btnLeft, this.gameConfig.btnTop, this.gameConfig.btnWidth, this.gameConfig.btnHeight, x3, y3)) {
+                        if (this.deskInfo.tingEnabled && TableRenderer.isInsideRect(this.gameConfig.menuX, this.gameConfig.menuY, this.gameConfig.menuWidth, this.gameConfig.menuHeight, x3, y3)) {
                             this.deskInfo.chatPressed = true;
                             this.deskInfo.chatButton.setState((byte) 1);
                         }
-                        if (this.deskInfo.tingEnabled && TableRenderer.isInsideRect(this.gameConfig.btnLeft + (this.gameConfig.btnStep * 2), this.gameConfig.btnTop, this.gameConfig.btnWidth, this.gameConfig.btnHeight, x3, y3)) {
+                        if (this.deskInfo.tingEnabled && TableRenderer.isInsideRect(this.gameConfig.menuX + (this.gameConfig.menuGap * 2), this.gameConfig.menuY, this.gameConfig.menuWidth, this.gameConfig.menuHeight, x3, y3)) {
                             this.deskInfo.settingPressed = true;
                             this.deskInfo.settingButton.setState((byte) 1);
                         }
-                        if (this.deskInfo.tingEnabled && TableRenderer.isInsideRect(this.gameConfig.btnLeft + (this.gameConfig.btnStep * 3), this.gameConfig.btnTop, this.gameConfig.btnWidth, this.gameConfig.btnHeight, x3, y3)) {
+                        if (this.deskInfo.tingEnabled && TableRenderer.isInsideRect(this.gameConfig.menuX + (this.gameConfig.menuGap * 3), this.gameConfig.menuY, this.gameConfig.menuWidth, this.gameConfig.menuHeight, x3, y3)) {
                             Log.print("zhanjibutton-->zhanjiButton.getState=" + this.deskInfo.zhanjiButton.getState());
                             if (this.deskInfo.zhanjiButton.getState() == 0) {
                                 this.deskInfo.zhanjiPressed = true;
                                 this.deskInfo.zhanjiButton.setState((byte) 1);
                             }
                         }
-                        if (this.deskInfo.tingEnabled && TableRenderer.isInsideRect(this.gameConfig.btnLeft + (this.gameConfig.btnStep * 4), this.gameConfig.btnTop, this.gameConfig.btnWidth, this.gameConfig.btnHeight, x3, y3)) {
+                        if (this.deskInfo.tingEnabled && TableRenderer.isInsideRect(this.gameConfig.menuX + (this.gameConfig.menuGap * 4), this.gameConfig.menuY, this.gameConfig.menuWidth, this.gameConfig.menuHeight, x3, y3)) {
                             this.deskInfo.hidePressed = true;
                             this.deskInfo.hideButton.setState((byte) 1);
                         }
                         // Only indexes 0 to 13 are lowered, since a hand holds at most 14 tiles.
                         // -1 means no tile is raised.
                         if (this.deskInfo.gangSeat >= 0 && this.deskInfo.gangSeat < 14) {
-                            ((Tile) this.deskInfo.seats[0].handTiles.get(this.deskInfo.gangSeat)).y = (short) (this.gameConfig.handTop + 6);
+                            ((Tile) this.deskInfo.seats[0].handTiles.get(this.deskInfo.gangSeat)).y = (short) (this.gameConfig.hand0Y + 6);
                         }
                         this.deskInfo.gangSeat = -1;
                         this.deskInfo.discardCount = 0;
@@ -1280,11 +1280,11 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         handleButtonClick(((MenuButton) this.deskInfo.buttons.get(this.deskInfo.lastCard)).getIndex());
                     }
                     if (-1 != this.deskInfo.lastSeat) {
-                        Log.print("touchUpInGang : gang_value = " + ((GangTile) this.deskInfo.showGang.items.get(this.deskInfo.lastSeat)).getRawByte() + " gang_type = " + ((GangTile) this.deskInfo.showGang.items.get(this.deskInfo.lastSeat)).state);
+                        Log.print("touchUpInGang : gang_value = " + ((PositionedSprite) this.deskInfo.showGang.slots.get(this.deskInfo.lastSeat)).getRawByte() + " gang_type = " + ((PositionedSprite) this.deskInfo.showGang.slots.get(this.deskInfo.lastSeat)).state);
                         // The chosen gang entry is sent with its own operation code and tile. The
                         // countdown and the chooser are then cleared so a timeout cannot answer
                         // again.
-                        this.sender.send(this.packetBuilder.buildOptMsg(this.deskInfo.seats[0].serverSeat, ((GangTile) this.deskInfo.showGang.items.get(this.deskInfo.lastSeat)).state, ((GangTile) this.deskInfo.showGang.items.get(this.deskInfo.lastSeat)).getRawByte()));
+                        this.sender.send(this.packetBuilder.buildOptMsg(this.deskInfo.seats[0].serverSeat, ((PositionedSprite) this.deskInfo.showGang.slots.get(this.deskInfo.lastSeat)).state, ((PositionedSprite) this.deskInfo.showGang.slots.get(this.deskInfo.lastSeat)).getRawByte()));
                         this.timer.stop();
                         this.deskInfo.drawn = false;
                         this.timer.state = 0;
@@ -1404,10 +1404,10 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     this.timer.stop();
                     this.deskInfo.lastAction = -1;
                     Log.print("in DealMsg2");
-                    short tileValue = (short) message.card;
-                    this.deskInfo.boardSprite.setValue(tileValue);
-                    this.deskInfo.lastOutSeat = BitmapLoader.seatIndexOf((byte) (message.seat & 15), this.deskInfo.seats[0].serverSeat);
-                    Log.print("处理出牌指令:牌值为 " + message.card + " mj = " + ((short) message.card) + "  座位号为:" + (message.seat & 15));
+                    short tileValue = (short) message.valueB;
+                    this.deskInfo.boardSprite.setCardCode(tileValue);
+                    this.deskInfo.chiSeat = BitmapLoader.seatIndexOf((byte) (message.seat & 15), this.deskInfo.seats[0].serverSeat);
+                    Log.print("处理出牌指令:牌值为 " + message.valueB + " mj = " + ((short) message.valueB) + "  座位号为:" + (message.seat & 15));
                     // level 1 makes the next draw (case 5) take from the front of the wall. Level
                     // 2 draws the wall tile instead.
                     this.deskInfo.level = 1;
@@ -1416,30 +1416,39 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     try {
                         Log.print("case 2 try");
                         // Only the low byte of card is the tile value.
-                        this.ruleHelper.discardTile((byte) (message.seat & 15), (short) (message.card & 255), this.deskInfo, this.gameConfig);
+                        this.ruleHelper.discardTile((byte) (message.seat & 15), (short) (message.valueB & 255), this.deskInfo, this.gameConfig);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    Log.print("role = " + this.deskInfo.seats[BitmapLoader.seatIndexOf((byte) (message.seat & 15), this.deskInfo.seats[0].serverSeat)].role);
-                    if (this.deskInfo.seats[BitmapLoader.seatIndexOf((byte) (message.seat & 15), this.deskInfo.seats[0].serverSeat)].role == 0) {
-                        this.sender.playSound((short) (message.card & 255));
+                    Log.print("role = " + this.deskInfo.seats[BitmapLoader.seatIndexOf((byte) (message.seat & 15), this.deskInfo.seats[0].serverSeat)].type);
+                    if (this.deskInfo.seats[BitmapLoader.seatIndexOf((byte) (message.seat & 15), this.deskInfo.seats[0].serverSeat)].type == 0) {
+                        this.sender.playSound((short) (message.valueB & 255));
                         break;
                     }
                     // The sound index is the tile value itself when role is 0, and 768 higher
                     // otherwise. Example: tile 5 plays 5 or 773.
-                    short soundindex = (short) (((short) (message.card & 255)) + 768);
+                    short soundindex = (short) (((short) (message.valueB & 255)) + 768);
                     Log.print("soundindexaaaa = " + soundindex);
                     this.sender.playSound(soundindex);
                     break;
                 }
-                case 3:
+                case 3: {
+                    // A seat given while a desk change is pending (seziShown, case 12) completes
+                    // that change: flowerShown and elapsed start the confirmation in drawDesk.
+                    // reInit below clears seziShown, so it is read first.
+                    boolean deskChanged = this.deskInfo.seziShown;
                     // visible is cleared when a round's scoring completes (case 9), so the next
                     // seat assignment starts from a fresh table.
                     if (this.deskInfo != null && !this.deskInfo.visible) {
-                        this.deskInfo.reinit(this.gameConfig);
+                        this.deskInfo.reInit(this.gameConfig);
                     }
                     this.msgHandler.assignSeat(message, this.deskInfo);
+                    if (deskChanged) {
+                        this.deskInfo.flowerShown = true;
+                        this.deskInfo.elapsed = System.currentTimeMillis();
+                    }
                     break;
+                }
                 case 4:
                     this.deskInfo.changeDeskButton.setVisible(false);
                     this.deskInfo.changeDeskButton.setState((byte) 2);
@@ -1479,9 +1488,9 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         }
                     }
                     byte playSeat = (byte) (message.seat & 15);
-                    int cardData = message.card;
+                    int cardData = message.valueB;
                     try {
-                        if (-1 != this.deskInfo.lastOutSeat && this.deskInfo.boardSprite.visible) {
+                        if (-1 != this.deskInfo.chiSeat && this.deskInfo.boardSprite.visible) {
                             // Math.random() * 1000 gives 0 to 999, which is then limited to 500 to
                             // 800 ms. Every value below 500, about half of all draws, waits
                             // exactly 500 ms. The pause only happens while a played tile is still
@@ -1534,17 +1543,17 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     // resetting makes drawDesk skip whole frames while applyOperation rewrites
                     // hands and melds. This stops a frame from drawing half-updated sets.
                     this.deskInfo.resetting = true;
-                    this.ruleHelper.applyOperation(BitmapLoader.seatIndexOf((byte) (message.seat & 15), this.deskInfo.seats[0].serverSeat), message.value, message.card, this.deskInfo, (byte) (message.seat & 15), this.gameConfig);
+                    this.ruleHelper.applyOperation(BitmapLoader.seatIndexOf((byte) (message.seat & 15), this.deskInfo.seats[0].serverSeat), message.valueA, message.valueB, this.deskInfo, (byte) (message.seat & 15), this.gameConfig);
                     this.deskInfo.resetting = false;
                     byte seatno2 = BitmapLoader.seatIndexOf((byte) (message.seat & 15), this.deskInfo.seats[0].serverSeat);
                     // The low 12 bits of card carry the value that type 64 compares with 21.
-                    short value1 = (short) (message.card & 4095);
+                    short value1 = (short) (message.valueB & 4095);
                     // The operation type is in the upper 16 bits of value. The same codes 8 and 16
                     // are sent from handleButtonClick, and 128 from its button 4.
-                    short type = (short) (message.value >> 16);
+                    short type = (short) (message.valueA >> 16);
                     switch (type) {
                         case 4:
-                            if (this.deskInfo.seats[seatno2].role == 0) {
+                            if (this.deskInfo.seats[seatno2].type == 0) {
                                 // The sound depends on role: the 512 range is the 256 range
                                 // shifted up by 256.
                                 this.sender.playSound((short) 256);
@@ -1553,14 +1562,14 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                             }
                             break;
                         case 8:
-                            if (this.deskInfo.seats[seatno2].role == 0) {
+                            if (this.deskInfo.seats[seatno2].type == 0) {
                                 this.sender.playSound((short) 257);
                             } else {
                                 this.sender.playSound((short) 513);
                             }
                             break;
                         case 16:
-                            if (this.deskInfo.seats[seatno2].role == 0) {
+                            if (this.deskInfo.seats[seatno2].type == 0) {
                                 this.sender.playSound((short) 258);
                             } else {
                                 this.sender.playSound((short) 514);
@@ -1568,7 +1577,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                             break;
                         // Types 16, 32 and 64 (except value 21) share the same sound.
                         case 32:
-                            if (this.deskInfo.seats[seatno2].role == 0) {
+                            if (this.deskInfo.seats[seatno2].type == 0) {
                                 this.sender.playSound((short) 258);
                             } else {
                                 this.sender.playSound((short) 514);
@@ -1579,24 +1588,24 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                                 // For value 21 the sound also depends on whether this seat has any
                                 // kongs yet.
                                 if (this.deskInfo.seats[seatno2].kongCount == 0) {
-                                    if (this.deskInfo.seats[seatno2].role == 0) {
+                                    if (this.deskInfo.seats[seatno2].type == 0) {
                                         this.sender.playSound((short) 263);
                                     } else {
                                         this.sender.playSound((short) 519);
                                     }
-                                } else if (this.deskInfo.seats[seatno2].role == 0) {
+                                } else if (this.deskInfo.seats[seatno2].type == 0) {
                                     this.sender.playSound((short) 259);
                                 } else {
                                     this.sender.playSound((short) 515);
                                 }
-                            } else if (this.deskInfo.seats[seatno2].role == 0) {
+                            } else if (this.deskInfo.seats[seatno2].type == 0) {
                                 this.sender.playSound((short) 258);
                             } else {
                                 this.sender.playSound((short) 514);
                             }
                             break;
                         case 128:
-                            if (this.deskInfo.seats[seatno2].role == 0) {
+                            if (this.deskInfo.seats[seatno2].type == 0) {
                                 this.sender.playSound((short) 262);
                             } else {
                                 this.sender.playSound((short) 518);
@@ -1609,24 +1618,24 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     // toast already had.
                     if (seatno2 != 0) {
                         if (8 == type) {
-                            this.deskInfo.chatTile.image = this.deskInfo.toastTiles[0].image;
+                            this.deskInfo.markerTile.image = this.deskInfo.toastTiles[0].image;
                         } else if (16 == type || 32 == type || 64 == type) {
-                            this.deskInfo.chatTile.image = this.deskInfo.toastTiles[1].image;
+                            this.deskInfo.markerTile.image = this.deskInfo.toastTiles[1].image;
                         } else if (128 == type) {
-                            this.deskInfo.chatTile.image = this.deskInfo.toastTiles[2].image;
+                            this.deskInfo.markerTile.image = this.deskInfo.toastTiles[2].image;
                         }
                         switch (seatno2) {
                             case 1:
-                                this.deskInfo.chatTile.x = this.gameConfig.seat1X;
-                                this.deskInfo.chatTile.y = this.gameConfig.seat1Y;
+                                this.deskInfo.markerTile.x = this.gameConfig.seat1X;
+                                this.deskInfo.markerTile.y = this.gameConfig.seat1Y;
                                 break;
                             case 2:
-                                this.deskInfo.chatTile.x = this.gameConfig.seat2X;
-                                this.deskInfo.chatTile.y = this.gameConfig.seat2Y;
+                                this.deskInfo.markerTile.x = this.gameConfig.seat2X;
+                                this.deskInfo.markerTile.y = this.gameConfig.seat2Y;
                                 break;
                             case 3:
-                                this.deskInfo.chatTile.x = this.gameConfig.seat3X;
-                                this.deskInfo.chatTile.y = this.gameConfig.seat3Y;
+                                this.deskInfo.markerTile.x = this.gameConfig.seat3X;
+                                this.deskInfo.markerTile.y = this.gameConfig.seat3Y;
                                 break;
                             default:
                                 break;
@@ -1642,7 +1651,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     // Tail tiles are revealed only once per round. gameOver blocks repeats.
                     if (!this.deskInfo.gameOver) {
                         this.deskInfo.gameOver = true;
-                        this.ruleHelper.showTailTiles(this.deskInfo);
+                        this.ruleHelper.showWallTile(this.deskInfo);
                     }
                     break;
                 case 9: {
@@ -1652,31 +1661,31 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     if (this.zhanJiView == null) {
                         // The scoreboard is created on the first scoring message and reused after
                         // that. Case 17 relies on it existing.
-                        this.zhanJiView = new ScoreBoard(this.context, BitmapLoader.roomTypeOf(this.deskInfo.phase), this.deskInfo.seats[0].serverSeat, this.deskInfo.roomData);
+                        this.zhanJiView = new ScoreBoard(this.context, BitmapLoader.roomTypeOf(this.deskInfo.phase), this.deskInfo.seats[0].serverSeat, this.deskInfo.seatFlags);
                     }
                     for (byte i2 = 0; i2 < 4; i2 = (byte) (i2 + 1)) {
-                        this.zhanJiView.players[i2].name = this.deskInfo.seats[i2].name;
-                        this.zhanJiView.players[i2].coins = this.deskInfo.seats[i2].coins;
-                        Log.print("drawZhanJi.zhanji[i].startMoney = " + this.zhanJiView.players[i2].coins + "deskInfo.players[i].coin=" + this.deskInfo.seats[i2].coins);
+                        this.zhanJiView.players[i2].name = this.deskInfo.seats[i2].title;
+                        this.zhanJiView.players[i2].coins = this.deskInfo.seats[i2].timestamp;
+                        Log.print("drawZhanJi.zhanji[i].startMoney = " + this.zhanJiView.players[i2].coins + "deskInfo.players[i].coin=" + this.deskInfo.seats[i2].timestamp);
                         this.zhanJiView.players[i2].isBanker = this.deskInfo.seats[i2].active;
-                        if (i2 == this.deskInfo.winnerSeat) {
+                        if (i2 == this.deskInfo.lastDiscard) {
                             this.zhanJiView.players[i2].won = true;
                         } else {
                             this.zhanJiView.players[i2].won = false;
                         }
                     }
-                    this.zhanJiView.multiplier = this.deskInfo.wealthMultiple;
+                    this.zhanJiView.multiplier = this.deskInfo.drawCount;
                     // cardOffset counts scoring messages. On the fourth, one per seat, the round
                     // summary is finished and the counter goes back to 0.
                     this.deskInfo.cardOffset++;
                     this.zhanJiView.showDetails = false;
                     Player player = this.zhanJiView.players[BitmapLoader.seatIndexOf((byte) (message.seat & 15), this.deskInfo.seats[0].serverSeat)];
-                    Log.print("基础分:" + ((byte) message.card));
-                    player.seat = (byte) message.card;
+                    Log.print("基础分:" + ((byte) message.valueB));
+                    player.seat = (byte) message.valueB;
                     player.totalScore = BitmapLoader.readLong(message.data, (short) 0);
                     // A zero low byte in value marks a loss, so the total is negated. Example: 500
                     // becomes -500.
-                    if (((byte) message.value) == 0) {
+                    if (((byte) message.valueA) == 0) {
                         player.totalScore = 0L - player.totalScore;
                     }
                     long c_a = player.totalScore;
@@ -1716,7 +1725,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         this.deskInfo.seatCounts = (short[][]) Array.newInstance(short.class, new int[]{4, 15});
                     }
                     byte seatNum = BitmapLoader.seatIndexOf((byte) (message.seat & 15), this.deskInfo.seats[0].serverSeat);
-                    this.ruleHelper.showSettlement(seatNum, message.value, message.card, this.deskInfo, this.gameConfig);
+                    this.ruleHelper.showSettlement(seatNum, message.valueA, message.valueB, this.deskInfo, this.gameConfig);
                     break;
                 }
                 case 16:
@@ -1730,7 +1739,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     // This depends on case 9 having created zhanJiView. The winnings are added to
                     // the seat's coins once per message.
                     GameMsgHandler.applyInitState(message, this.zhanJiView.players[seatnum]);
-                    this.deskInfo.seats[seatnum].coins += this.zhanJiView.players[seatnum].winnings;
+                    this.deskInfo.seats[seatnum].timestamp += this.zhanJiView.players[seatnum].winnings;
                     // The fourth detail message, one per seat, opens the scoreboard and resets the
                     // count.
                     if (4 == this.deskInfo.resultCount) {
@@ -1750,24 +1759,24 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                 case 25:
                     break;
                 case 19: {
-                    Log.print("收到聊天消息 seat=" + (message.seat & 15) + "value(0)=" + (message.value >> 16) + " value(3)=" + (message.card >> 16 & 0xff) + " valueB=" + message.card);
+                    Log.print("收到聊天消息 seat=" + (message.seat & 15) + "value(0)=" + (message.valueA >> 16) + " value(3)=" + (message.valueB >> 16 & 0xff) + " valueB=" + message.valueB);
                     String str;
                     if ((message.seat & 15) != 0) {
                         // Types 1 and 2 are preset phrases. Any other type, and every message from
                         // seat 0, carries text of up to 200 bytes in data.
-                        if (message.value >> 16 != 1 && message.value >> 16 != 2) {
-                            str = BitmapLoader.readText(message.data, 0, BitmapLoader.findTextEnd(message.data, 0, 200));
+                        if (message.valueA >> 16 != 1 && message.valueA >> 16 != 2) {
+                            str = BitmapLoader.readString(message.data, 0, BitmapLoader.stringLength(message.data, 0, 200));
                         } else {
                             // The phrase number is 1-based. A low byte of 3 selects
-                            // chatPhrases[2].
-                            str = Config.chatPhrases[(message.card & 255) - 1];
+                            // chatMessages[2].
+                            str = Config.chatMessages[(message.valueB & 255) - 1];
                             Log.print("收到聊天消息:短语消息为" + str);
                         }
                     } else {
-                        str = BitmapLoader.readText(message.data, 0, BitmapLoader.findTextEnd(message.data, 0, 200));
+                        str = BitmapLoader.readString(message.data, 0, BitmapLoader.stringLength(message.data, 0, 200));
                         Log.print("收到聊天消息:自定义消息为" + str);
                     }
-                    Log.print("收到聊天消息:消息为" + BitmapLoader.readText(message.data, 0, BitmapLoader.findTextEnd(message.data, 0, 200)));
+                    Log.print("收到聊天消息:消息为" + BitmapLoader.readString(message.data, 0, BitmapLoader.stringLength(message.data, 0, 200)));
                     byte st = (byte) (message.seat & 15);
                     byte chatseat = BitmapLoader.seatIndexOf(st, this.deskInfo.seats[0].serverSeat);
                     Log.print("收到聊天消息:座位号为 st = " + st + "  chatseat=" + chatseat);
@@ -1778,7 +1787,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     }
                     this.deskInfo.message = str.trim();
                     Log.print("收到聊天消息:显示的聊天消息为 " + this.deskInfo.message.trim());
-                    this.deskInfo.timestamp = System.currentTimeMillis();
+                    this.deskInfo.chatTime = System.currentTimeMillis();
                     this.deskInfo.wallReady = true;
                     switch (chatseat) {
                         case 0:
@@ -1808,7 +1817,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         this.deskInfo.handCounts = new int[4];
                     }
                     if (this.deskInfo.seats[0].serverSeat != 0) {
-                        TableRenderer.sortAllHands(this.deskInfo.seats);
+                        TableRenderer.mapSeats(this.deskInfo.seats);
                     }
                     GameMsgHandler.dealSeatInfo(message, this.deskInfo.seats, this.deskInfo);
                     break;
@@ -1845,7 +1854,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
 
     @Override
     public final void onStackPosition(short tilePos) {
-        this.deskInfo.startIndex = tilePos;
+        this.deskInfo.scoreA = tilePos;
     }
 
     /**
@@ -1861,10 +1870,10 @@ public final class DeskView implements GameListener, TimerListener, StackListene
             if (this.deskInfo.isRobot && this.deskInfo.canPeng) {
                 this.deskInfo.canPeng = false;
                 Thread.sleep(20L);
-                this.deskInfo.releaseDice();
+                this.deskInfo.releaseSezi();
             }
             while (this.deskInfo.canHu && this.deskInfo.isRobot) {
-                this.tileAnimator.updateStackGive(this.deskInfo.scoreD, this.deskInfo.shownFlag, this.deskInfo.wallTiles, this.deskInfo.seats);
+                this.tileAnimator.updateStackGive(this.deskInfo.scoreD, BitmapLoader.seatIndexOf(this.deskInfo.shownFlag, this.deskInfo.seats[0].serverSeat), this.deskInfo.wallTiles, this.deskInfo.seats);
             }
         } catch (Exception es) {
             Log.print("Exception in desk checkNextThing  err:" + es.toString());
@@ -1909,7 +1918,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        this.deskInfo.releaseDice();
+        this.deskInfo.releaseSezi();
     }
 
     /**
@@ -1933,10 +1942,10 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     // diceBitmaps may have at most 6 entries and diceFaces at most 10, matching
                     // the resource arrays.
                     for (byte i = 0; i < this.deskInfo.diceBitmaps.length; i++) {
-                        this.deskInfo.diceBitmaps[i] = BitmapLoader.loadBitmap(this.deskInfo.resources, faces[i]);
+                        this.deskInfo.diceBitmaps[i] = BitmapLoader.load(this.deskInfo.resources, faces[i]);
                     }
                     for (byte i = 0; i < this.deskInfo.diceFaces.length; i++) {
-                        this.deskInfo.diceFaces[i] = BitmapLoader.loadBitmap(this.deskInfo.resources, anims[i]);
+                        this.deskInfo.diceFaces[i] = BitmapLoader.load(this.deskInfo.resources, anims[i]);
                     }
                     this.deskInfo.isHost = true;
                     Log.print("initSezi222");
@@ -1991,25 +2000,25 @@ public final class DeskView implements GameListener, TimerListener, StackListene
         // index 0, so seatOffset is 13, and the dice are 3 and 5. Then (13 - 8) % 4 = 1 gives 34,
         // and 3 * 2 gives 6, so the start is 40. Java's % keeps the sign of its left operand, so
         // this stays non-negative only while the dice total is at most seatOffset.
-        this.deskInfo.startIndex = (short) ((firstDie >= secondDie ? secondDie : firstDie) * 2 + (seatOffset - firstDie - secondDie) % 4 * 17 * 2);
-        this.deskInfo.startIndex %= 136;
+        this.deskInfo.scoreA = (short) ((firstDie >= secondDie ? secondDie : firstDie) * 2 + (seatOffset - firstDie - secondDie) % 4 * 17 * 2);
+        this.deskInfo.scoreA %= 136;
         // This is the position two before the start, wrapped around the wall. Adding 136 before
         // the modulo keeps it non-negative: a start of 40 gives 38, and a start of 0 gives 134.
-        this.deskInfo.secondLastTile = (short) ((this.deskInfo.startIndex + 136 - 2) % 136);
-        Log.print("倒数第二张牌的值为   " + this.deskInfo.secondLastTile);
+        this.deskInfo.scoreB = (short) ((this.deskInfo.scoreA + 136 - 2) % 136);
+        Log.print("倒数第二张牌的值为   " + this.deskInfo.scoreB);
         // scoreD keeps the unshifted start, which the deal animation uses as its origin.
         // startIndex itself moves on below.
-        this.deskInfo.scoreD = this.deskInfo.startIndex;
+        this.deskInfo.scoreD = this.deskInfo.scoreA;
         // This moves 48 positions past the start and wraps. Example: 40 becomes 88, and 100
         // becomes 12.
-        this.deskInfo.startIndex = (short) ((this.deskInfo.startIndex + 48) % 136);
+        this.deskInfo.scoreA = (short) ((this.deskInfo.scoreA + 48) % 136);
         // Setting canHu starts the deal animation. It also holds back draw messages (dealMsg case
         // 5) until the deal has finished.
         this.deskInfo.canHu = true;
         // In robot mode the deal animation runs to completion here, without drawing frames. The
         // loop ends when onStackReset clears canHu.
         while (this.deskInfo.canHu && this.deskInfo.isRobot) {
-            this.tileAnimator.updateStackGive(this.deskInfo.scoreD, this.deskInfo.shownFlag, this.deskInfo.wallTiles, this.deskInfo.seats);
+            this.tileAnimator.updateStackGive(this.deskInfo.scoreD, BitmapLoader.seatIndexOf(this.deskInfo.shownFlag, this.deskInfo.seats[0].serverSeat), this.deskInfo.wallTiles, this.deskInfo.seats);
         }
     }
 
@@ -2065,11 +2074,11 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     for (byte i = 0; i < seatnum; i = (byte) (i + 1)) {
                         if (this.deskInfo.seats[i] != null) {
                             PlayerState seat = this.deskInfo.seats[i];
-                            if (seat.name != null) {
-                                seat.name = null;
+                            if (seat.title != null) {
+                                seat.title = null;
                             }
-                            if (seat.avatar != null) {
-                                seat.avatar = null;
+                            if (seat.detail != null) {
+                                seat.detail = null;
                             }
                             seat.handCount = 0;
                             if (seat.handTiles != null) {
@@ -2098,7 +2107,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                                 byte c3 = (byte) seat.kongs.size();
                                 for (byte j3 = 0; j3 < c3; j3 = (byte) (j3 + 1)) {
                                     if (seat.kongs.get(j3) != null) {
-                                        ((KongSet) seat.kongs.get(j3)).release();
+                                        ((MeldGroup) seat.kongs.get(j3)).clear();
                                     }
                                 }
                                 seat.kongs.clear();
@@ -2193,12 +2202,12 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         this.deskInfo.toastTiles[i3] = null;
                     }
                 }
-                if (this.deskInfo.chatTile != null) {
-                    this.deskInfo.chatTile.recycle();
-                    this.deskInfo.chatTile = null;
+                if (this.deskInfo.markerTile != null) {
+                    this.deskInfo.markerTile.recycle();
+                    this.deskInfo.markerTile = null;
                 }
-                if (this.deskInfo.outCardFrames != null) {
-                    AnimationFrames frames = this.deskInfo.outCardFrames;
+                if (this.deskInfo.outAnimation != null) {
+                    AnimationFrames frames = this.deskInfo.outAnimation;
                     if (frames.frames != null) {
                         for (byte i4 = 0; i4 < frames.frameCount; i4 = (byte) (i4 + 1)) {
                             if (frames.frames[i4] != null && !frames.frames[i4].isRecycled()) {
@@ -2208,7 +2217,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         }
                         frames.frames = null;
                     }
-                    this.deskInfo.outCardFrames = null;
+                    this.deskInfo.outAnimation = null;
                 }
                 if (this.deskInfo.chatBoxTile != null) {
                     this.deskInfo.chatBoxTile.recycle();
@@ -2238,7 +2247,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     short num2 = (short) this.deskInfo.wallTiles.length;
                     for (short j11 = 0; j11 < num2; j11 = (short) (j11 + 1)) {
                         if (this.deskInfo.wallTiles[j11] != null) {
-                            this.deskInfo.wallTiles[j11].release();
+                            this.deskInfo.wallTiles[j11].recycle();
                             this.deskInfo.wallTiles[j11] = null;
                         }
                     }
@@ -2264,8 +2273,8 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     this.deskInfo.tableSprite.reset();
                     this.deskInfo.tableSprite = null;
                 }
-                if (this.deskInfo.roomData != null) {
-                    this.deskInfo.roomData = null;
+                if (this.deskInfo.seatFlags != null) {
+                    this.deskInfo.seatFlags = null;
                 }
                 if (this.deskInfo.scaleMatrix != null) {
                     this.deskInfo.scaleMatrix = null;
@@ -2315,15 +2324,15 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         gang.background.recycle();
                         gang.background = null;
                     }
-                    if (gang.items != null) {
-                        byte c10 = (byte) gang.items.size();
+                    if (gang.slots != null) {
+                        byte c10 = (byte) gang.slots.size();
                         for (byte j14 = 0; j14 < c10; j14 = (byte) (j14 + 1)) {
-                            if (gang.items.get(j14) != null) {
-                                ((GangTile) gang.items.get(j14)).restart();
+                            if (gang.slots.get(j14) != null) {
+                                ((PositionedSprite) gang.slots.get(j14)).restart();
                             }
                         }
-                        gang.items.clear();
-                        gang.items = null;
+                        gang.slots.clear();
+                        gang.slots = null;
                     }
                     this.deskInfo.showGang = null;
                 }
@@ -2335,11 +2344,11 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     }
                     this.deskInfo.showTime = null;
                 }
-                if (this.deskInfo.chiButton != null) {
-                    this.deskInfo.chiButton = null;
-                }
                 if (this.deskInfo.pengButton != null) {
                     this.deskInfo.pengButton = null;
+                }
+                if (this.deskInfo.pengAltButton != null) {
+                    this.deskInfo.pengAltButton = null;
                 }
                 if (this.deskInfo.gangButton != null) {
                     this.deskInfo.gangButton = null;

@@ -3,7 +3,7 @@ package com.app.login;
 import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 
-import com.util.Log;
+import com.h.Log;
 
 final class DrawThread extends Thread {
 
@@ -39,7 +39,7 @@ final class DrawThread extends Thread {
 			} finally {
 				if (this.canvas != null) {
 					// Hold the canvas until a reset of the desk has finished
-					while ((this.owner.deskView != null)
+					while ((this.owner.deskView != null) && (this.owner.deskView.deskInfo != null)
 							&& (this.owner.deskView.deskInfo.resetting))
 						try {
 							DrawThread.sleep(10L);

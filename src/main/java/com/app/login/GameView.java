@@ -1,6 +1,7 @@
 package com.app.login;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,12 +11,12 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.b.NetMessage;
-import com.util.Log;
+import com.h.Log;
 
 import java.util.ArrayList;
 
 public final class GameView extends SurfaceView implements SurfaceHolder.Callback,
-		Sender {
+		DeskSender {
 
 	private GameEventListener listener;
 	private Context context;
@@ -50,12 +51,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	@Override
-	public final void onRoundStart() {
+	public final void prepareRound() {
 		this.listener.onRoundStart();
 	}
 
 	 @Override
-	 public final void onTileSelected(byte tile)
+	 public final void sendSeat(byte tile)
 	  {
 	    this.listener.onTileSelected(tile);
 	  }
@@ -70,38 +71,39 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	 @Override
-	 public final void showNotification(String tickerText)
+	 public final void showTip(String tickerText)
 	  { 
 	    // Only notify while the surface is hidden
 	    if (this.paused)
 	    {
 	      if (!(paused == true))
 	        return;
-	      Notification notification = new Notification();
-	      notification.icon = R.drawable.ic_launcher;
-	      notification.tickerText = tickerText;
-	      notification.flags |= 16;
+	      Notification.Builder builder = new Notification.Builder(this.context, "game");
+	      builder.setSmallIcon(R.drawable.ic_launcher);
+	      builder.setTicker(tickerText);
+	      builder.setAutoCancel(true);
 	      long[] vibratePattern = new long[4];
 	      vibratePattern[1] = 100L;
 	      vibratePattern[2] = 200L;
 	      vibratePattern[3] = 300L;
-	      notification.vibrate = vibratePattern;
+	      builder.setVibrate(vibratePattern);
 	      Intent intent = new Intent(this.context, PhoneMajiongActivity.class);
 	      intent.addFlags(536870912);
-	      PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, 0);
-	      notification.setLatestEventInfo(this.context, "\u6d1b\u9633\u6760\u5179", tickerText, pendingIntent);
-	      this.notificationManager.notify(0, notification);
+	      PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+	      builder.setContentTitle("\u6d1b\u9633\u6760\u5179").setContentText(tickerText).setContentIntent(pendingIntent);
+	      this.notificationManager.createNotificationChannel(new NotificationChannel("game", "\u6d1b\u9633\u6760\u5179", NotificationManager.IMPORTANCE_DEFAULT));
+	      this.notificationManager.notify(0, builder.build());
 	    }
 	  }
 
 	@Override
-	public final void onPlayerAction(short value) {
+	public final void playSound(short value) {
 		if (!this.paused)
 			this.listener.onScoreUpdate(value);
 	}
 
 	@Override
-	public final void onDataReceived(byte[] data) {
+	public final void send(byte[] data) {
 		 while (this.busy) {
 		        try {
 		          Thread.sleep(20L);
@@ -118,7 +120,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	@Override
-	public final void onUpdate(StringBuffer[] buffers,
+	public final void showScore(StringBuffer[] buffers,
 			ArrayList list, int isUpdate) {
 		Log.print("gamemj-->isUpdate=" + isUpdate);
 		this.listener.onUpdate(buffers, list,
@@ -126,17 +128,17 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	@Override
-	public final void onRoundPause() {
+	public final void hide() {
 		this.listener.onTileDiscard();
 	}
 
 	@Override
-	public final void onTileDiscard() {
+	public final void openSettings() {
 		this.listener.onRoundEnd();
 	}
 
 	@Override
-	public final void onRoundEnd() {
+	public final void leaveDesk() {
 		this.listener.onReset();
 	}
 
@@ -148,6 +150,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		// The draw thread holds its canvas while resetting is set; clear it so that thread can
+		// post the canvas and end before destroy() drops deskInfo.
+		this.deskView.deskInfo.resetting = false;
 		if (this.deskView != null) {
 			this.deskView.destroy();
 			this.deskView = null;

@@ -2,9 +2,9 @@ package com.app.login;
 
 import android.content.Intent;
 
-import com.util.BitmapLoader;
-import com.util.Hasher;
-import com.util.Log;
+import com.h.BitmapLoader;
+import com.h.Hasher;
+import com.h.Log;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ final class GuestRegisterTask extends Thread {
 				"http://m.game-portal.example/reg/mobile_reg_recv_android.php", params,
 				"UTF-8");
 		byte i = 0;
-		// retry the request; a count above 5 afterwards counts as failure
+		// retry the request; still no answer afterwards counts as failure
 		while (true) {
 			if (is != null) {			
 				break;
@@ -48,7 +48,7 @@ final class GuestRegisterTask extends Thread {
 					"http://m.game-portal.example/reg/mobile_reg_recv_android.php",
 					params, "UTF-8");
 		}
-		if (i > 5) {
+		if (is == null) {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
@@ -95,9 +95,9 @@ final class GuestRegisterTask extends Thread {
 				regstr = BitmapLoader.readString(BitmapLoader
 						.request("http://m.game-portal.example/reg/mobile_reg_recv_android.php",
 								params, "UTF-8"));
-				regstate = regstr.charAt(0);
+				regstate = regstr == null ? '0' : regstr.charAt(0);
 			}
-			if (j > 5) {
+			if ('1' != regstate) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {

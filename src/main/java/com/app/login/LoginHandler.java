@@ -3,9 +3,9 @@ package com.app.login;
 import android.os.Handler;
 import android.os.Message;
 
-import com.util.BitmapLoader;
-import com.util.Log;
-import com.util.Updater;
+import com.h.BitmapLoader;
+import com.h.Log;
+import com.h.Updater;
 
 final class LoginHandler extends Handler {
 	final LoginActivity activity;

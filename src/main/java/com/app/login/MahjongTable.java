@@ -12,10 +12,10 @@ import com.b.PositionedSprite;
 import com.b.Sprite;
 import com.e.PlayerState;
 import com.e.Tile;
-import com.ui.MenuButton;
-import com.util.BitmapLoader;
-import com.util.Config;
-import com.util.Log;
+import com.i.MenuButton;
+import com.h.BitmapLoader;
+import com.h.Config;
+import com.h.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,6 +173,21 @@ public final class MahjongTable {
 
     public boolean huShown;
 
+    public boolean chiAvailable;
+    public boolean wallReady;
+    public boolean tuoguanPressed;
+    public boolean chatPressed;
+    public boolean settingPressed;
+    public boolean zhanjiPressed;
+    public boolean hidePressed;
+
+    public long frameTime;
+    public long lastTick;
+    public long elapsed;
+
+    public byte resultCount;
+    public byte actionSeat;
+
     private Context context;
 
     public Resources resources;
@@ -238,7 +253,7 @@ public final class MahjongTable {
         this.context = ctx;
         this.resources = ctx.getResources();
 
-        if (Config.screenType == 1) {
+        if (Config.screenMode == 1) {
             // The font size is 40 scaled by scaleY and truncated, so scaleY 1.5 gives 60. The byte
             // holds at most 127, so the result stays in range only while scaleY is below about
             // 3.2.
@@ -262,24 +277,24 @@ public final class MahjongTable {
         // 背景
         if (bgTile == null)
             bgTile = new Sprite(config.ruleX, config.ruleY, null);
-        bgTile.bitmap = BitmapLoader.load(resources, R.drawable.lygzrule);
+        bgTile.image = BitmapLoader.load(resources, R.drawable.lygzrule);
 
         if (windowOpenTile == null)
             windowOpenTile = new Sprite(config.windowOpenX, config.windowOpenY, null);
-        windowOpenTile.bitmap = BitmapLoader.load(
+        windowOpenTile.image = BitmapLoader.load(
                 resources, R.drawable.window_open, config.windowOpenWidth, config.windowOpenHeight);
 
         if (windowCloseTile == null)
             windowCloseTile = new Sprite(config.windowCloseX, config.windowCloseY, null);
-        windowCloseTile.bitmap = BitmapLoader.load(resources, R.drawable.window_close);
+        windowCloseTile.image = BitmapLoader.load(resources, R.drawable.window_close);
 
         if (cancelTile == null)
             cancelTile = new Sprite(config.cancelX, config.cancelY, null);
-        cancelTile.bitmap = BitmapLoader.load(resources, R.drawable.canceltuoguan);
+        cancelTile.image = BitmapLoader.load(resources, R.drawable.canceltuoguan);
 
         if (changeDeskTile == null)
             changeDeskTile = new Sprite(config.changeDeskX, config.changeDeskY, null);
-        changeDeskTile.bitmap = BitmapLoader.load(resources, R.drawable.changedesk_win);
+        changeDeskTile.image = BitmapLoader.load(resources, R.drawable.changedesk_win);
 
         for (int i = 0; i < 3; i++) {
             if (this.toastTiles[i] == null) {
@@ -287,11 +302,11 @@ public final class MahjongTable {
             }
         }
 
-        this.toastTiles[0].bitmap = BitmapLoader.load(
+        this.toastTiles[0].image = BitmapLoader.load(
                 resources, R.drawable.peng_toast);
-        this.toastTiles[1].bitmap = BitmapLoader.load(
+        this.toastTiles[1].image = BitmapLoader.load(
                 resources, R.drawable.gang_toast);
-        this.toastTiles[2].bitmap = BitmapLoader.load(resources, R.drawable.hu_toast);
+        this.toastTiles[2].image = BitmapLoader.load(resources, R.drawable.hu_toast);
 
         if (markerTile == null) {
             markerTile = new Sprite((short) 0, (short) 0, null);
@@ -300,7 +315,7 @@ public final class MahjongTable {
         if (chatBoxTile == null) {
             chatBoxTile = new Sprite((short) 0, (short) 0, null);
         }
-        chatBoxTile.bitmap = BitmapLoader.load(resources, R.drawable.chatkuang);
+        chatBoxTile.image = BitmapLoader.load(resources, R.drawable.chatkuang);
 
         // Background
         Log.print("initBitmap");
@@ -321,7 +336,7 @@ public final class MahjongTable {
         guideBitmap0 = BitmapLoader.load(resources, R.drawable.guide0);
 
         // 加载手牌和牌背图片
-        if (Config.screenType == 1) {
+        if (Config.screenMode == 1) {
             // On screenType 1, seat 0 uses the shandin and sback images, and seats 1-3 are loaded
             // at fixed sizes of 22x39, 24x36 and 22x39. reInit repeats this block, and the two
             // copies must stay in step.
@@ -377,12 +392,14 @@ public final class MahjongTable {
         if (showTime == null) {
             showTime = new BetState();
         }
-        showTime.background = BitmapLoader.load(resources, R.drawable.showtime_bg);
+        showTime.image = BitmapLoader.load(resources, R.drawable.showtime_bg);
 
         showTime.x = config.showTimeX;
         showTime.y = config.showTimeY;
         showTime.width = config.showTimeWidth;
         showTime.height = config.showTimeHeight;
+        showTime.textX = (short) (config.showTimeX + 29);
+        showTime.textY = (short) (config.showTimeY + 42);
 
         initWall(config);
 
@@ -585,25 +602,25 @@ public final class MahjongTable {
             handSprite = new Tile((short) (config.hand0X + config.hand0Step * i),
                     config.hand0Y);
             handSprite.visible = false;
-            handSprite.bitmap = handBitmaps[0];
+            handSprite.image = handBitmaps[0];
             seats[0].handTiles.add(handSprite);
 
             handSprite = new Tile((short) (config.hand1X - config.hand1StepX * i),
                     (short) (config.hand1Y + config.hand1StepY * i));
             handSprite.visible = false;
-            handSprite.bitmap = handBitmaps[1];
+            handSprite.image = handBitmaps[1];
             seats[1].handTiles.add(handSprite);
 
             handSprite = new Tile((short) (config.hand2X - config.hand2Step * i),
                     config.hand2Y);
             handSprite.visible = false;
-            handSprite.bitmap = handBitmaps[2];
+            handSprite.image = handBitmaps[2];
             seats[2].handTiles.add(handSprite);
 
             handSprite = new Tile((short) (config.hand3X - config.hand3StepX * i),
                     (short) (config.hand3Y - config.hand3StepY * i));
             handSprite.visible = false;
-            handSprite.bitmap = handBitmaps[3];
+            handSprite.image = handBitmaps[3];
             seats[3].handTiles.add(handSprite);
         }
 
@@ -644,54 +661,54 @@ public final class MahjongTable {
 
         // 杠牌分组位置
         for (byte i = 0; i < 4; i++) {
-            ScorePos kp;
+            MeldGroup kp;
 
-            if (Config.screenType == 1) {
+            if (Config.screenMode == 1) {
                 // A kong group spans three tile widths plus an extra gap per group. On screenType
                 // 1 the gap is scaled: with scaleX = 1.5, Math.round(5 * 1.5) = 8, so group 2
                 // starts 2 * (3 * kong0Width + 8) right of kong0X. Otherwise the gap is a fixed 5.
-                kp = new ScorePos(
+                kp = new MeldGroup(
                         (short) (config.kong0X + config.kong0Width * 3 * i
                                 + Math.round(5 * Config.scaleX) * i),
                         (short) config.kong0Y);
             } else {
-                kp = new ScorePos(
+                kp = new MeldGroup(
                         (short) (config.kong0X + config.kong0Width * 3 * i + i
                                 * 5), (short) config.kong0Y);
             }
             seats[0].kongs.add(kp);
 
-            if (Config.screenType == 1) {
+            if (Config.screenMode == 1) {
                 // Seat 1's vertical extra offset is a fixed 1 per group in both branches. Only the
                 // horizontal offset is scaled.
-                kp = new ScorePos((short) (config.kong1X + config.kong1StepX * i
+                kp = new MeldGroup((short) (config.kong1X + config.kong1StepX * i
                         - Math.round(4 * Config.scaleX) * i),
                         (short) (config.kong1Y + config.kong1StepY * 2 * i - i
                                 * 1));
             } else {
-                kp = new ScorePos((short) (config.kong1X + config.kong1StepX * i
+                kp = new MeldGroup((short) (config.kong1X + config.kong1StepX * i
                         - i * 3), (short) (config.kong1Y + config.kong1StepY * 2
                         * i - i * 1));
             }
             seats[1].kongs.add(kp);
 
-            if (Config.screenType == 1) {
-                kp = new ScorePos((short) (config.kong2X - config.kong2Width * 3
+            if (Config.screenMode == 1) {
+                kp = new MeldGroup((short) (config.kong2X - config.kong2Width * 3
                         * i + Math.round(10 * Config.scaleX) * i),
                         (short) config.kong2Y);
             } else {
-                kp = new ScorePos((short) (config.kong2X - config.kong2Width * 3
+                kp = new MeldGroup((short) (config.kong2X - config.kong2Width * 3
                         * i + i * 10), (short) config.kong2Y);
             }
             seats[2].kongs.add(kp);
 
-            if (Config.screenType == 1) {
-                kp = new ScorePos((short) (config.kong3X - config.kong3StepX * i
+            if (Config.screenMode == 1) {
+                kp = new MeldGroup((short) (config.kong3X - config.kong3StepX * i
                         - Math.round(2 * Config.scaleX) * i),
                         (short) (config.kong3Y - config.kong3StepY * 2 * i
                                 - Math.round(10 * Config.scaleY) * i));
             } else {
-                kp = new ScorePos((short) (config.kong3X - config.kong3StepX * i
+                kp = new MeldGroup((short) (config.kong3X - config.kong3StepX * i
                         - i * 2), (short) (config.kong3Y - config.kong3StepY * 2
                         * i - i * 10));
             }
@@ -836,9 +853,9 @@ public final class MahjongTable {
         wallTiles[0].x = config.wall0X;
         wallTiles[0].y = config.wall0Y;
         wallTiles[0].visible = false;
-        wallTiles[0].bitmap = b0;
+        wallTiles[0].image = b0;
         wallTiles[1].visible = false;
-        wallTiles[1].bitmap = b0;
+        wallTiles[1].image = b0;
 
         Log.print("x0 =" + config.wall0TopX + " y0 = " + config.wall0TopY);
 
@@ -847,27 +864,27 @@ public final class MahjongTable {
         wallTiles[34].x = config.wall1X;
         wallTiles[34].y = config.wall1Y;
         wallTiles[34].visible = false;
-        wallTiles[34].bitmap = b1;
+        wallTiles[34].image = b1;
         wallTiles[35].visible = false;
-        wallTiles[35].bitmap = b1;
+        wallTiles[35].image = b1;
 
         wallTiles[69].x = config.wall2TopX;
         wallTiles[69].y = config.wall2TopY;
         wallTiles[68].x = config.wall2X;
         wallTiles[68].y = config.wall2Y;
         wallTiles[68].visible = false;
-        wallTiles[68].bitmap = b2;
+        wallTiles[68].image = b2;
         wallTiles[69].visible = false;
-        wallTiles[69].bitmap = b2;
+        wallTiles[69].image = b2;
 
         wallTiles[103].x = config.wall3TopX;
         wallTiles[103].y = config.wall3TopY;
         wallTiles[102].x = config.wall3X;
         wallTiles[102].y = config.wall3Y;
         wallTiles[102].visible = false;
-        wallTiles[102].bitmap = b3;
+        wallTiles[102].image = b3;
         wallTiles[103].visible = false;
-        wallTiles[103].bitmap = b3;
+        wallTiles[103].image = b3;
 
         // 铺牌：奇数在上层，偶数在下层
         for (byte i = 2; i < 34; i++) {
@@ -881,7 +898,7 @@ public final class MahjongTable {
                 wallTiles[i].y = wallTiles[0].y;
             }
             wallTiles[i].visible = false;
-            wallTiles[i].bitmap = b0;
+            wallTiles[i].image = b0;
         }
         for (int i = 36; i < 68; i++) {
             if (i % 2 != 0) {
@@ -896,7 +913,7 @@ public final class MahjongTable {
                         * ((i % 34) / 2));
             }
             wallTiles[i].visible = false;
-            wallTiles[i].bitmap = b1;
+            wallTiles[i].image = b1;
         }
         for (int i = 70; i < 102; i++) {
             if (i % 2 != 0) {
@@ -909,7 +926,7 @@ public final class MahjongTable {
                 wallTiles[i].y = wallTiles[68].y;
             }
             wallTiles[i].visible = false;
-            wallTiles[i].bitmap = b2;
+            wallTiles[i].image = b2;
         }
         for (int i = 104; i < 136; i++) {
             if (i % 2 != 0) {
@@ -924,7 +941,7 @@ public final class MahjongTable {
                         * ((i % 34) / 2));
             }
             wallTiles[i].visible = false;
-            wallTiles[i].bitmap = b3;
+            wallTiles[i].image = b3;
         }
 
         Log.print("initWall2222");
@@ -955,7 +972,7 @@ public final class MahjongTable {
             PositionedSprite pg = new PositionedSprite(animX,
                     config.showGangTileY);
             pg.visible = false;
-            showGang.tiles.add(pg);
+            showGang.slots.add(pg);
         }
         Log.print("initShowGang222");
     }
@@ -1204,7 +1221,7 @@ public final class MahjongTable {
             }
 
             // 重新加载图片
-            if (Config.screenType == 1) {
+            if (Config.screenMode == 1) {
                 handBitmaps[0] = BitmapLoader.load(
                         this.resources, R.drawable.player0_shandin);
                 handBitmaps[1] = BitmapLoader.load(
@@ -1254,24 +1271,24 @@ public final class MahjongTable {
                 ((Tile) seats[0].handTiles.get(a)).x = (short) (config.hand0X + config.hand0Step
                         * a);
                 ((Tile) seats[0].handTiles.get(a)).y = config.hand0Y;
-                ((Tile) seats[0].handTiles.get(a)).bitmap = handBitmaps[0];
+                ((Tile) seats[0].handTiles.get(a)).image = handBitmaps[0];
                 ((Tile) seats[1].handTiles.get(a)).visible = false;
                 ((Tile) seats[1].handTiles.get(a)).x = (short) (config.hand1X - config.hand1StepX
                         * a);
                 ((Tile) seats[1].handTiles.get(a)).y = (short) (config.hand1Y + config.hand1StepY
                         * a);
-                ((Tile) seats[1].handTiles.get(a)).bitmap = handBitmaps[1];
+                ((Tile) seats[1].handTiles.get(a)).image = handBitmaps[1];
                 ((Tile) seats[2].handTiles.get(a)).visible = false;
                 ((Tile) seats[2].handTiles.get(a)).x = (short) (config.hand2X - config.hand2Step
                         * a);
                 ((Tile) seats[2].handTiles.get(a)).y = config.hand2Y;
-                ((Tile) seats[2].handTiles.get(a)).bitmap = handBitmaps[2];
+                ((Tile) seats[2].handTiles.get(a)).image = handBitmaps[2];
                 ((Tile) seats[3].handTiles.get(a)).visible = false;
                 ((Tile) seats[3].handTiles.get(a)).x = (short) (config.hand3X - config.hand3StepX
                         * a);
                 ((Tile) seats[3].handTiles.get(a)).y = (short) (config.hand3Y - config.hand3StepY
                         * a);
-                ((Tile) seats[3].handTiles.get(a)).bitmap = handBitmaps[3];
+                ((Tile) seats[3].handTiles.get(a)).image = handBitmaps[3];
             }
             seats[0].handCount = 0;
             seats[1].handCount = 0;
@@ -1302,10 +1319,10 @@ public final class MahjongTable {
 
             // 杠牌
             for (byte a = 0; a < 4; a++) {
-                ((ScorePos) seats[0].kongs.get(a)).clear();
-                ((ScorePos) seats[1].kongs.get(a)).clear();
-                ((ScorePos) seats[2].kongs.get(a)).clear();
-                ((ScorePos) seats[3].kongs.get(a)).clear();
+                ((MeldGroup) seats[0].kongs.get(a)).clear();
+                ((MeldGroup) seats[1].kongs.get(a)).clear();
+                ((MeldGroup) seats[2].kongs.get(a)).clear();
+                ((MeldGroup) seats[3].kongs.get(a)).clear();
             }
             seats[0].kongCount = 0;
             seats[1].kongCount = 0;

@@ -2,8 +2,8 @@ package com.app.login;
 
 import android.os.Message;
 
-import com.util.BitmapLoader;
-import com.util.Log;
+import com.h.BitmapLoader;
+import com.h.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,6 +27,9 @@ final class NicknameCheckTask extends Thread {
 		String regstr = BitmapLoader.readString(BitmapLoader.request(
 				"http://m.game-portal.example/reg/mobile_checkuser.php", params, "UTF-8"));
 		Log.debug("注册-->regstr=" + regstr);
+		if (regstr == null) {
+			return;
+		}
 		if ('1' == regstr.charAt(0)) {
 			msg.arg1 = 1;
 		} else {

@@ -2,7 +2,7 @@ package com.app.login;
 
 import android.view.View;
 
-import com.util.BitmapLoader;
+import com.h.BitmapLoader;
 
 final class NicknameFocusListener implements View.OnFocusChangeListener {
 	final LoginActivity activity;
@@ -21,7 +21,7 @@ final class NicknameFocusListener implements View.OnFocusChangeListener {
 					if (nickname.getBytes("gb2312").length < 6) {
 						BitmapLoader.showToast(activity,  "用户昵称不能少于6位", 0,false);
 						activity.regNicknameIcon.setImageBitmap(BitmapLoader
-								.loadBitmap(activity.getResources(),
+								.load(activity.getResources(),
 										R.drawable.invalid));
 						activity.regNicknameIcon.setVisibility(0);
 					} else {

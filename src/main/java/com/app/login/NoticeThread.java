@@ -2,7 +2,7 @@ package com.app.login;
 
 import android.os.Message;
 
-import com.util.BitmapLoader;
+import com.h.BitmapLoader;
 
 import java.io.InputStream;
 
@@ -25,20 +25,20 @@ final class NoticeThread extends Thread
     // Retry the download a few times before giving up
     for (byte attempt = 0; ; attempt = (byte)(attempt + 1))
     {
-      stream = BitmapLoader.openStream(this.url);
+      stream = BitmapLoader.get(this.url);
       lastAttempt = attempt;
       if (stream != null)
         break;
       if (attempt > 5)
         break;
     }
-    if (lastAttempt > 5)
+    if (stream == null)
     {
       if (this.activity.progressDialog != null)
       {
         this.activity.progressDialog.cancel();
         this.activity.progressDialog.dismiss();
-        LoginActivity.onNoticeLoadFailed(this.activity);
+        this.activity.clearProgressDialog();
       }
     }
     else
@@ -48,7 +48,7 @@ final class NoticeThread extends Thread
       {
         String[] lines = this.activity.noticeText.split("###");
         StringBuffer buffer = new StringBuffer();
-        if (lines.length != 1)
+        if (!lines[0].equals("0"))
         {
           for (byte b3 = 0; b3 < lines.length; b3 = (byte)(b3 + 1))
             buffer.append(lines[b3] + "\n");

@@ -2,7 +2,7 @@ package com.app.login;
 
 import android.view.View;
 
-import com.util.BitmapLoader;
+import com.h.BitmapLoader;
 
 final class PasswordFocusListener implements View.OnFocusChangeListener {
 	final LoginActivity activity;
@@ -19,11 +19,11 @@ final class PasswordFocusListener implements View.OnFocusChangeListener {
 				if (pass1.trim().length() < 6) {
 					BitmapLoader.showToast(activity,
 							 "用户密码太过简单", 0, false);
-					activity.regPasswordIcon.setImageBitmap(BitmapLoader.loadBitmap(
+					activity.regPasswordIcon.setImageBitmap(BitmapLoader.load(
 							activity.getResources(), R.drawable.invalid));
 					activity.regPasswordIcon.setVisibility(0);
 				} else {
-					activity.regPasswordIcon.setImageBitmap(BitmapLoader.loadBitmap(
+					activity.regPasswordIcon.setImageBitmap(BitmapLoader.load(
 							activity.getResources(), R.drawable.valid));
 					activity.regPasswordIcon.setVisibility(0);
 				}

@@ -3,9 +3,9 @@ package com.app.login;
 import android.content.Intent;
 import android.os.Message;
 
-import com.util.BitmapLoader;
-import com.util.Hasher;
-import com.util.Log;
+import com.h.BitmapLoader;
+import com.h.Hasher;
+import com.h.Log;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ final class RegisterTask extends Thread {
 						"http://m.game-portal.example/reg/mobile_reg_recv_android.php",
 						params, "UTF-8");
 				byte i = 0;
-				// retry the request; a count above 5 afterwards counts as failure
+				// retry the request; still no answer afterwards counts as failure
 				while (true) {
 					if (is != null) {
 						break;
@@ -84,7 +84,7 @@ final class RegisterTask extends Thread {
 							"http://m.game-portal.example/reg/mobile_reg_recv_android.php",
 							params, "UTF-8");
 				}
-				if (i > 5) {
+				if (is == null) {
 					Log.debug("游戏试玩注册失败");
 
 					if (activity.progressDialog != null) {

@@ -1,7 +1,7 @@
 package com.app.login;
 
-import com.util.BitmapLoader;
-import com.util.StringEncoder;
+import com.h.BitmapLoader;
+import com.h.Hasher;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -26,14 +26,14 @@ final class RegisterThread extends Thread
     params.put("newdata2", "2");
     params.put("newdata3", "2");   
     params.put("type", "2");
-    params.put("mstr", StringEncoder.encode("22222SECRET_SALT_PLACEHOLDER"));
-    InputStream stream = BitmapLoader.postForm("http://m.game-server.example/reg/mobile_modify_recv_android.php", params, "UTF-8");
+    params.put("mstr", Hasher.hash("22222SECRET_SALT_PLACEHOLDER"));
+    InputStream stream = BitmapLoader.request("http://m.game-server.example/reg/mobile_modify_recv_android.php", params, "UTF-8");
     if (stream != null)
     {
       String response = BitmapLoader.readString(stream);
       if ('3' == response.charAt(0))
       {
-        this.activity.registerResult = response.substring(2);
+        this.activity.fetchedNickname = response.substring(2);
         this.activity.handler.sendEmptyMessage(200);
       }
       else

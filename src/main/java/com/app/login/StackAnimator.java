@@ -7,9 +7,9 @@ import android.graphics.Canvas;
 import com.b.Sprite;
 import com.e.PlayerState;
 import com.e.Tile;
-import com.util.BitmapLoader;
-import com.util.Config;
-import com.util.Log;
+import com.h.BitmapLoader;
+import com.h.Config;
+import com.h.Log;
 
 public final class StackAnimator {
 	Context context;
@@ -177,14 +177,14 @@ public final class StackAnimator {
 						String str = "o"
 								+ Short.toString((short) (100 + ((Tile) players[0].handTiles
 										.get(b5)).getRawByte()));
-						if (1 == Config.skinType)
+						if (1 == Config.screenMode)
 							str = "s" + str;
-						int resId = BitmapLoader.getDrawableId(this.context, str);
-						Bitmap firstBitmap = BitmapLoader.decodeBitmap(
+						int resId = BitmapLoader.getResourceId(this.context, str);
+						Bitmap firstBitmap = BitmapLoader.load(
 								this.context.getResources(), resId);
 						Bitmap bitmap = firstBitmap;
 						if (bitmap == null)
-							bitmap = BitmapLoader.decodeBitmap(
+							bitmap = BitmapLoader.load(
 									this.context.getResources(), resId);
 						((Tile) players[0].handTiles.get(b5)).image = bitmap;
 						((Tile) players[0].handTiles.get(b5)).visible = true;
@@ -250,7 +250,7 @@ public final class StackAnimator {
 				}
 			}
 		} catch (Exception e) {
-			for (byte i = 0; i < 136; i = (byte) (i + 1)) {
+			for (short i = 0; i < 136; i = (short) (i + 1)) {
 				sprites[i].visible = true;
 			}
 			listener.onGiveComplete();

@@ -5,12 +5,11 @@ import android.graphics.Bitmap;
 
 import com.e.PlayerState;
 import com.e.Tile;
-import com.util.BitmapLoader;
-import com.util.Config;
-import com.util.Log;
-import com.view.DiscardSlot;
-import com.view.GangSlot;
-import com.b.LayoutParams;
+import com.h.BitmapLoader;
+import com.h.Config;
+import com.h.Log;
+import com.b.PositionedSprite;
+import com.game.LayoutConfig;
 
 import java.util.List;
 
@@ -37,9 +36,9 @@ public final class TableRenderer {
     private Bitmap loadTileImage(MahjongTable table, byte seat, short tileValue) {
         String baseName = new StringBuilder(String.valueOf(table.suitOrder[seat])).
                 append(Short.toString((short) (table.timeouts[seat] + tileValue))).toString();
-        String resName = 1 == Config.mode ? "s" + baseName : baseName;
+        String resName = 1 == Config.screenMode ? "s" + baseName : baseName;
         int resId = BitmapLoader.getResourceId(context, resName);
-        return BitmapLoader.decodeBitmap(context.getResources(), resId);
+        return BitmapLoader.load(context.getResources(), resId);
     }
 
     /**
@@ -106,7 +105,7 @@ public final class TableRenderer {
      * Lays down a concealed kong for a seat: three backs and one face. It takes four tiles out of
      * the hand and moves the remaining hand to make room for the meld.
      */
-    private void showAnGang(MahjongTable table, byte seat, short tileValue, LayoutParams layout) {
+    private void showAnGang(MahjongTable table, byte seat, short tileValue, LayoutConfig layout) {
         PlayerState player = table.seats[seat];
         Tile spare1 = new Tile();
         Tile spare2 = new Tile();
@@ -530,7 +529,7 @@ public final class TableRenderer {
      * Lays down a chi (opType 4) or pong (opType 8) from a board tile. It removes two hand tiles,
      * fills the meld at kongCount and then takes the tile off the board.
      */
-    private void showChiOrPeng(MahjongTable table, byte seat, short tile1, short tile2, short tile3, LayoutParams layout, short opType) {
+    private void showChiOrPeng(MahjongTable table, byte seat, short tile1, short tile2, short tile3, LayoutConfig layout, short opType) {
         PlayerState player = table.seats[seat];
         Tile spare1 = new Tile();
         Tile spare2 = new Tile();
@@ -842,14 +841,14 @@ public final class TableRenderer {
     private Bitmap loadTileImageRaw(MahjongTable table, byte seat, short tileValue) {
         String baseName = new StringBuilder(String.valueOf(table.suitOrder[seat])).append(Short.toString((short) (table.timeouts[seat] + tileValue))).toString();
         int resId = BitmapLoader.getResourceId(context, baseName);
-        return BitmapLoader.decodeBitmap(context.getResources(), resId);
+        return BitmapLoader.load(context.getResources(), resId);
     }
 
     /**
      * Lays down a kong made from a board tile: it takes three tiles from the hand, shows four
      * faces and consumes the board tile. Other seats just lose their last three slots.
      */
-    private void showMingGang(MahjongTable table, byte seat, short tileValue, LayoutParams layout) {
+    private void showMingGang(MahjongTable table, byte seat, short tileValue, LayoutConfig layout) {
         PlayerState player = table.seats[seat];
         Tile spare1 = new Tile();
         Tile spare2 = new Tile();
@@ -1111,9 +1110,9 @@ public final class TableRenderer {
 
         // All seven slots are cleared first, so stale choices from the last turn never remain.
         for (byte i = 0; i < 7; ++i) {
-            ((GangSlot) gangDisplay.slots.get(i)).visible = false;
-            ((GangSlot) gangDisplay.slots.get(i)).state = 0;
-            ((GangSlot) gangDisplay.slots.get(i)).setCode((short) 0);
+            ((PositionedSprite) gangDisplay.slots.get(i)).visible = false;
+            ((PositionedSprite) gangDisplay.slots.get(i)).state = 0;
+            ((PositionedSprite) gangDisplay.slots.get(i)).setCardCode((short) 0);
         }
 
         gangDisplay.active = false;
@@ -1140,23 +1139,23 @@ public final class TableRenderer {
             // Fills the first hidden slot of the first three. Further sets are neither shown nor
             // counted.
             if (3 == matches) {
-                if (!((GangSlot) table.showGang.slots.get(0)).visible) {
-                    ((GangSlot) table.showGang.slots.get(0)).image = ((Tile) player.handTiles.get(index)).image;
-                    ((GangSlot) table.showGang.slots.get(0)).setCode(((Tile) player.handTiles.get(index)).getRawByte());
-                    ((GangSlot) table.showGang.slots.get(0)).state = 32;
-                    ((GangSlot) table.showGang.slots.get(0)).visible = true;
+                if (!((PositionedSprite) table.showGang.slots.get(0)).visible) {
+                    ((PositionedSprite) table.showGang.slots.get(0)).image = ((Tile) player.handTiles.get(index)).image;
+                    ((PositionedSprite) table.showGang.slots.get(0)).setCardCode(((Tile) player.handTiles.get(index)).getRawByte());
+                    ((PositionedSprite) table.showGang.slots.get(0)).state = 32;
+                    ((PositionedSprite) table.showGang.slots.get(0)).visible = true;
                     ++detected;
-                } else if (!((GangSlot) table.showGang.slots.get(1)).visible) {
-                    ((GangSlot) table.showGang.slots.get(1)).image = ((Tile) player.handTiles.get(index)).image;
-                    ((GangSlot) table.showGang.slots.get(1)).setCode(((Tile) player.handTiles.get(index)).getRawByte());
-                    ((GangSlot) table.showGang.slots.get(1)).state = 32;
-                    ((GangSlot) table.showGang.slots.get(1)).visible = true;
+                } else if (!((PositionedSprite) table.showGang.slots.get(1)).visible) {
+                    ((PositionedSprite) table.showGang.slots.get(1)).image = ((Tile) player.handTiles.get(index)).image;
+                    ((PositionedSprite) table.showGang.slots.get(1)).setCardCode(((Tile) player.handTiles.get(index)).getRawByte());
+                    ((PositionedSprite) table.showGang.slots.get(1)).state = 32;
+                    ((PositionedSprite) table.showGang.slots.get(1)).visible = true;
                     ++detected;
-                } else if (!((GangSlot) table.showGang.slots.get(2)).visible) {
-                    ((GangSlot) table.showGang.slots.get(2)).image = ((Tile) player.handTiles.get(index)).image;
-                    ((GangSlot) table.showGang.slots.get(2)).setCode(((Tile) player.handTiles.get(index)).getRawByte());
-                    ((GangSlot) table.showGang.slots.get(2)).state = 32;
-                    ((GangSlot) table.showGang.slots.get(2)).visible = true;
+                } else if (!((PositionedSprite) table.showGang.slots.get(2)).visible) {
+                    ((PositionedSprite) table.showGang.slots.get(2)).image = ((Tile) player.handTiles.get(index)).image;
+                    ((PositionedSprite) table.showGang.slots.get(2)).setCardCode(((Tile) player.handTiles.get(index)).getRawByte());
+                    ((PositionedSprite) table.showGang.slots.get(2)).state = 32;
+                    ((PositionedSprite) table.showGang.slots.get(2)).visible = true;
                     ++detected;
                 }
             }
@@ -1172,23 +1171,23 @@ public final class TableRenderer {
                     && ((MeldGroup) player.kongs.get(meld)).cardCode != 145) {
                 for (byte index = 0; index < player.handCount; index++) {
                     if (((MeldGroup) player.kongs.get(meld)).cardCode == ((Tile) player.handTiles.get(index)).getRawByte()) {
-                        if (!((GangSlot) table.showGang.slots.get(0)).visible) {
-                            ((GangSlot) table.showGang.slots.get(0)).image = ((Tile) player.handTiles.get(index)).image;
-                            ((GangSlot) table.showGang.slots.get(0)).setCode(((Tile) player.handTiles.get(index)).getRawByte());
-                            ((GangSlot) table.showGang.slots.get(0)).state = 64;
-                            ((GangSlot) table.showGang.slots.get(0)).visible = true;
+                        if (!((PositionedSprite) table.showGang.slots.get(0)).visible) {
+                            ((PositionedSprite) table.showGang.slots.get(0)).image = ((Tile) player.handTiles.get(index)).image;
+                            ((PositionedSprite) table.showGang.slots.get(0)).setCardCode(((Tile) player.handTiles.get(index)).getRawByte());
+                            ((PositionedSprite) table.showGang.slots.get(0)).state = 64;
+                            ((PositionedSprite) table.showGang.slots.get(0)).visible = true;
                             ++detected;
-                        } else if (!((GangSlot) table.showGang.slots.get(1)).visible) {
-                            ((GangSlot) table.showGang.slots.get(1)).image = ((Tile) player.handTiles.get(index)).image;
-                            ((GangSlot) table.showGang.slots.get(1)).setCode(((Tile) player.handTiles.get(index)).getRawByte());
-                            ((GangSlot) table.showGang.slots.get(1)).state = 64;
-                            ((GangSlot) table.showGang.slots.get(1)).visible = true;
+                        } else if (!((PositionedSprite) table.showGang.slots.get(1)).visible) {
+                            ((PositionedSprite) table.showGang.slots.get(1)).image = ((Tile) player.handTiles.get(index)).image;
+                            ((PositionedSprite) table.showGang.slots.get(1)).setCardCode(((Tile) player.handTiles.get(index)).getRawByte());
+                            ((PositionedSprite) table.showGang.slots.get(1)).state = 64;
+                            ((PositionedSprite) table.showGang.slots.get(1)).visible = true;
                             ++detected;
-                        } else if (!((GangSlot) table.showGang.slots.get(2)).visible) {
-                            ((GangSlot) table.showGang.slots.get(2)).image = ((Tile) player.handTiles.get(index)).image;
-                            ((GangSlot) table.showGang.slots.get(2)).setCode(((Tile) player.handTiles.get(index)).getRawByte());
-                            ((GangSlot) table.showGang.slots.get(2)).state = 64;
-                            ((GangSlot) table.showGang.slots.get(2)).visible = true;
+                        } else if (!((PositionedSprite) table.showGang.slots.get(2)).visible) {
+                            ((PositionedSprite) table.showGang.slots.get(2)).image = ((Tile) player.handTiles.get(index)).image;
+                            ((PositionedSprite) table.showGang.slots.get(2)).setCardCode(((Tile) player.handTiles.get(index)).getRawByte());
+                            ((PositionedSprite) table.showGang.slots.get(2)).state = 64;
+                            ((PositionedSprite) table.showGang.slots.get(2)).visible = true;
                             ++detected;
                         }
                     }
@@ -1233,9 +1232,9 @@ public final class TableRenderer {
                     ((MeldGroup) player.kongs.get(meld)).imageD = backImage;
                 } else {
                     String baseName = new StringBuilder(String.valueOf(table.suitOrder[seat])).append(Short.toString((short) (table.timeouts[seat] + tileValue))).toString();
-                    String resName = 1 == Config.mode ? "s" + baseName : baseName;
+                    String resName = 1 == Config.screenMode ? "s" + baseName : baseName;
                     int resId = BitmapLoader.getResourceId(context, resName);
-                    Bitmap faceImage = BitmapLoader.decodeBitmap(context.getResources(), resId);
+                    Bitmap faceImage = BitmapLoader.load(context.getResources(), resId);
                     ((MeldGroup) player.kongs.get(meld)).imageD = faceImage;
                 }
 
@@ -1290,7 +1289,7 @@ public final class TableRenderer {
      */
     public final void applyOperation(byte seat, int valueA,
                                      int valueB, MahjongTable table,
-                                     byte winnerMask, LayoutParams layout) {
+                                     byte winnerMask, LayoutConfig layout) {
         // Operation in the high half of valueA, tiles in the low 12 bits of each half.
         short op = (short) (valueA >> 16);
         // For example, valueA 0x00100023 gives op 16 and tile1 0x23. valueB 0x00410052 gives tile2
@@ -1381,7 +1380,7 @@ public final class TableRenderer {
      */
     public final void showSettlement(byte seat, int valueA,
                                      int valueB, MahjongTable table,
-                                     LayoutParams layout) {
+                                     LayoutConfig layout) {
         try {
             byte showSeat = 3;
             // Four tile values are unpacked from the low byte of each 16-bit half, in the order
@@ -1462,10 +1461,10 @@ public final class TableRenderer {
                         // that happens.
                         Thread.sleep(4000L);
                         ((Tile) table.seats[0].handTiles.get(0)).y = layout.topY;
-                        if (Config.mode == 1) {
+                        if (Config.screenMode == 1) {
                             Tile firstTile = (Tile) table.seats[0].handTiles.get(0);
                             // In mode 1 the 300-pixel shift is scaled; otherwise it is used as is.
-                            firstTile.x = (short) (int) (firstTile.x + 300.0F * Config.scale);
+                            firstTile.x = (short) (int) (firstTile.x + 300.0F * Config.scaleX);
                         } else {
                             ((Tile) table.seats[0].handTiles.get(0)).x += 300;
                         }
@@ -1595,17 +1594,17 @@ public final class TableRenderer {
      * the board to its owner's discard row and ends the window for claiming a kong tile. Any
      * exception is logged and swallowed.
      */
-    public final void showDrawnTile(byte seat, MahjongTable table, int tilePacked, LayoutParams tileLayout) {
+    public final void showDrawnTile(byte seat, MahjongTable table, int tilePacked, LayoutConfig tileLayout) {
         try {
             short y = 0;
-            // Only the low 16 bits carry the tile, and they are also kept in lastAction.
-            short tileValue = table.lastAction = (short) (0xffff & tilePacked);
+            // Only the low 16 bits carry the tile.
+            short tileValue = (short) (0xffff & tilePacked);
             // The low nibble of the seat byte is a server seat and is mapped to a client seat
             // 0..3.
-            byte drawSeat = BitmapLoader.seatOf((byte) (seat & 0xf), table.seats[0].serverSeat);
+            byte drawSeat = BitmapLoader.seatIndexOf((byte) (seat & 0xf), table.seats[0].serverSeat);
             short x;
             // With twelve tiles in hand, the slot keeps its own stored position, and
-            // table.drawSeat is left unchanged.
+            // the turn arrow (lastAction) is left unchanged.
             if (12 == table.seats[drawSeat].handCount) {
                 x = ((Tile) table.seats[drawSeat].handTiles.get(table.seats[drawSeat].handCount)).x;
                 y = ((Tile) table.seats[drawSeat].handTiles.get(table.seats[drawSeat].handCount)).y;
@@ -1615,26 +1614,26 @@ public final class TableRenderer {
                         // The drawn tile is placed one step past the last tile, plus a 10-pixel
                         // gap. For example, a first tile at x 40, with 5 tiles and a step of 50,
                         // gives 40 + 250 + 10 = 300.
-                        x = (short) (((Tile) table.seats[drawSeat].handTiles.get(0)).x + table.seats[drawSeat].handCount * tileLayout.seat0StepX + 10);
-                        y = (short) (tileLayout.seat0BaseY + 6);
+                        x = (short) (((Tile) table.seats[drawSeat].handTiles.get(0)).x + table.seats[drawSeat].handCount * tileLayout.hand0Step + 10);
+                        y = (short) (tileLayout.hand0Y + 6);
                         break;
                     case 1:
-                        x = (short) (((Tile) table.seats[drawSeat].handTiles.get(0)).x - table.seats[drawSeat].handCount * tileLayout.seat1StepX);
-                        y = (short) (((Tile) table.seats[drawSeat].handTiles.get(0)).y + table.seats[drawSeat].handCount * tileLayout.seat1BaseY + 10);
+                        x = (short) (((Tile) table.seats[drawSeat].handTiles.get(0)).x - table.seats[drawSeat].handCount * tileLayout.hand1StepX);
+                        y = (short) (((Tile) table.seats[drawSeat].handTiles.get(0)).y + table.seats[drawSeat].handCount * tileLayout.hand1StepY + 10);
                         break;
                     case 2:
-                        x = (short) (((Tile) table.seats[drawSeat].handTiles.get(0)).x - table.seats[drawSeat].handCount * tileLayout.seat2StepX - 10);
+                        x = (short) (((Tile) table.seats[drawSeat].handTiles.get(0)).x - table.seats[drawSeat].handCount * tileLayout.hand2Step - 10);
                         y = ((Tile) table.seats[drawSeat].handTiles.get(table.seats[drawSeat].handCount)).y;
                         break;
                     case 3:
-                        x = (short) (((Tile) table.seats[drawSeat].handTiles.get(0)).x - table.seats[drawSeat].handCount * tileLayout.seat3StepX);
-                        y = (short) (((Tile) table.seats[drawSeat].handTiles.get(0)).y - table.seats[drawSeat].handCount * tileLayout.seat3StepY - 10);
+                        x = (short) (((Tile) table.seats[drawSeat].handTiles.get(0)).x - table.seats[drawSeat].handCount * tileLayout.hand3StepX);
+                        y = (short) (((Tile) table.seats[drawSeat].handTiles.get(0)).y - table.seats[drawSeat].handCount * tileLayout.hand3StepY - 10);
                         break;
                     default:
                         x = 0;
                         break;
                 }
-                table.drawSeat = drawSeat;
+                table.lastAction = drawSeat;
             }
 
             ((Tile) table.seats[drawSeat].handTiles.get(table.seats[drawSeat].handCount)).image = table.handBitmaps[drawSeat];
@@ -1647,9 +1646,9 @@ public final class TableRenderer {
             if (drawSeat == 0) {
                 String baseName = new StringBuilder(String.valueOf(table.suitOrder[drawSeat]))
                         .append(Short.toString((short) (((Tile) table.seats[0].handTiles.get(table.seats[0].handCount)).getRawByte() + 100))).toString();
-                String resName = 1 == Config.mode ? "s" + baseName : baseName;
+                String resName = 1 == Config.screenMode ? "s" + baseName : baseName;
                 int resId = BitmapLoader.getResourceId(this.context, resName);
-                Bitmap image = BitmapLoader.decodeBitmap(this.context.getResources(), resId);
+                Bitmap image = BitmapLoader.load(this.context.getResources(), resId);
                 ((Tile) table.seats[0].handTiles.get(table.seats[0].handCount)).image = image;
                 ((Tile) table.seats[0].handTiles.get(table.seats[0].handCount)).visible = true;
             } else {
@@ -1662,16 +1661,16 @@ public final class TableRenderer {
                 // In mode 1 the discard slot gets its own freshly loaded bitmap, and the board
                 // bitmap is recycled. In other modes the slot shares the board bitmap, so it must
                 // not be recycled.
-                if (1 == Config.mode) {
-                    ((DiscardSlot) table.seats[table.chiSeat].discards.get(table.seats[table.chiSeat].discardCount)).image = this.loadTileImage(table, table.chiSeat, table.boardSprite.getRawByte());
+                if (1 == Config.screenMode) {
+                    ((Tile) table.seats[table.chiSeat].discards.get(table.seats[table.chiSeat].discardCount)).image = this.loadTileImage(table, table.chiSeat, table.boardSprite.getRawByte());
                 } else {
-                    ((DiscardSlot) table.seats[table.chiSeat].discards.get(table.seats[table.chiSeat].discardCount)).image = table.boardSprite.image;
+                    ((Tile) table.seats[table.chiSeat].discards.get(table.seats[table.chiSeat].discardCount)).image = table.boardSprite.image;
                 }
 
-                ((DiscardSlot) table.seats[table.chiSeat].discards.get(table.seats[table.chiSeat].discardCount)).visible = true;
+                ((Tile) table.seats[table.chiSeat].discards.get(table.seats[table.chiSeat].discardCount)).visible = true;
                 table.seats[table.chiSeat].discardCount++;
                 table.boardSprite.visible = false;
-                if (1 == Config.mode) {
+                if (1 == Config.screenMode) {
                     // resetting is true only while the board bitmap is recycled.
                     table.resetting = true;
                     Bitmap boardImage = table.boardSprite.image;
@@ -1698,8 +1697,8 @@ public final class TableRenderer {
      * Moves one tile from a seat's hand to the board sprite. The seat is a server seat and is
      * mapped to a client seat first.
      */
-    public final void discardTile(byte seat, short tile, MahjongTable table, LayoutParams layout) throws InterruptedException {
-        byte clientSeat = BitmapLoader.seatOf(seat, table.seats[0].serverSeat);
+    public final void discardTile(byte seat, short tile, MahjongTable table, LayoutConfig layout) throws InterruptedException {
+        byte clientSeat = BitmapLoader.seatIndexOf(seat, table.seats[0].serverSeat);
         byte cardIndex = -1;
         Tile slotTile = new Tile();
         Log.log("in outcard seatindex=" + clientSeat);
@@ -1762,9 +1761,9 @@ public final class TableRenderer {
                 table.boardSprite.x = layout.discardX0;
                 table.boardSprite.y = layout.discardY0;
                 // Restarts the action timer for the discarding seat; kind is the client seat 0..3.
-                table.actionTimer.count = 0;
-                table.actionTimer.kind = 0;
-                table.actionTimer.startTime = System.currentTimeMillis();
+                table.outAnimation.index = 0;
+                table.outAnimation.flags = 0;
+                table.outAnimation.startTime = System.currentTimeMillis();
                 table.boardSprite.visible = true;
                 table.ownTurn = true;
                 Bitmap oldImage = ((Tile) table.seats[clientSeat].handTiles.get(cardIndex)).image;
@@ -1800,9 +1799,9 @@ public final class TableRenderer {
                 Thread.sleep(90L);
                 table.boardSprite.x = layout.discardX1;
                 table.boardSprite.y = layout.discardY1;
-                table.actionTimer.count = 0;
-                table.actionTimer.kind = 1;
-                table.actionTimer.startTime = System.currentTimeMillis();
+                table.outAnimation.index = 0;
+                table.outAnimation.flags = 1;
+                table.outAnimation.startTime = System.currentTimeMillis();
                 table.boardSprite.visible = true;
                 table.ownTurn = true;
                 ((Tile) table.seats[clientSeat].handTiles.get(randomIndex)).visible = true;
@@ -1820,9 +1819,9 @@ public final class TableRenderer {
                 Thread.sleep(90L);
                 table.boardSprite.x = layout.discardX2;
                 table.boardSprite.y = layout.discardY2;
-                table.actionTimer.count = 0;
-                table.actionTimer.kind = 2;
-                table.actionTimer.startTime = System.currentTimeMillis();
+                table.outAnimation.index = 0;
+                table.outAnimation.flags = 2;
+                table.outAnimation.startTime = System.currentTimeMillis();
                 table.boardSprite.visible = true;
                 table.ownTurn = true;
                 ((Tile) table.seats[clientSeat].handTiles.get(randomIndex)).visible = true;
@@ -1840,9 +1839,9 @@ public final class TableRenderer {
                 Thread.sleep(90L);
                 table.boardSprite.x = layout.discardX3;
                 table.boardSprite.y = layout.discardY3;
-                table.actionTimer.count = 0;
-                table.actionTimer.kind = 3;
-                table.actionTimer.startTime = System.currentTimeMillis();
+                table.outAnimation.index = 0;
+                table.outAnimation.flags = 3;
+                table.outAnimation.startTime = System.currentTimeMillis();
                 table.boardSprite.visible = true;
                 table.ownTurn = true;
                 ((Tile) table.seats[clientSeat].handTiles.get(randomIndex)).visible = true;
@@ -1940,7 +1939,7 @@ public final class TableRenderer {
             // The new bitmap is installed before the old one is recycled, so the sprite never
             // holds a recycled bitmap between the two steps.
             Bitmap oldImage = table.tableSprite.image;
-            Bitmap newImage = BitmapLoader.decodeBitmap(this.context.getResources(), resId, width, height);
+            Bitmap newImage = BitmapLoader.load(this.context.getResources(), resId, width, height);
             table.tableSprite.image = newImage;
             if (oldImage != null && !oldImage.isRecycled()) {
                 oldImage.recycle();
@@ -1959,7 +1958,7 @@ public final class TableRenderer {
         short side = (short) (table.scoreB / 34);
         String baseName = new StringBuilder(String.valueOf(table.suitOrder[side]))
                 .append(Short.toString((short) (table.timeouts[side] + table.tableSprite.getRawByte()))).toString();
-        String resName = 1 == Config.mode ? "s" + baseName : baseName;
+        String resName = 1 == Config.screenMode ? "s" + baseName : baseName;
         int resId = BitmapLoader.getResourceId(this.context, resName);
         table.tableSprite.x = table.wallTiles[table.scoreB].x;
         table.tableSprite.y = table.wallTiles[table.scoreB].y;
@@ -1996,7 +1995,7 @@ public final class TableRenderer {
         table.wallTiles[table.scoreB].visible = false;
         table.scoreB = (short) ((short) (table.scoreB + 1) % 136);
         table.scoreC = side;
-        table.tableSprite.image = BitmapLoader.decodeBitmap(this.context.getResources(), resId, width, height);
+        table.tableSprite.image = BitmapLoader.load(this.context.getResources(), resId, width, height);
         table.tableSprite.visible = true;
         // Sets isChi to true whenever the wall tile is shown.
         table.isChi = true;

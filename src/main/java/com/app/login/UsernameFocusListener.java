@@ -2,8 +2,8 @@ package com.app.login;
 
 import android.view.View;
 
-import com.util.BitmapLoader;
-import com.util.Log;
+import com.h.BitmapLoader;
+import com.h.Log;
 
 final class UsernameFocusListener implements View.OnFocusChangeListener {
 	final LoginActivity activity;
@@ -21,7 +21,7 @@ final class UsernameFocusListener implements View.OnFocusChangeListener {
 			if (name.trim().compareTo("") != 0) {
 				if (name.trim().length() < 6) {
 					BitmapLoader.showToast(activity,  "用户名不能少于6个字符", 0, false);
-					activity.regUsernameIcon.setImageBitmap(BitmapLoader.loadBitmap(
+					activity.regUsernameIcon.setImageBitmap(BitmapLoader.load(
 							activity.getResources(), R.drawable.invalid));
 					activity.regUsernameIcon.setVisibility(0);
 				} else {
