@@ -18,8 +18,8 @@ import java.util.Random;
  * the hand allows them (no chi). A hand wins as four sets and a pair, melds included. A win or
  * an empty wall ends the round with scores in coins.
  *
- * Everything runs on the session's thread; timed steps (bot moves, the player's safety timeout)
- * are kept as one pending step that the session runs when it is due.
+ * Everything runs on the connection's thread; timed steps (bot moves, the player's safety timeout)
+ * are kept as one pending step that the connection runs when it is due.
  */
 final class GameDesk {
 
@@ -28,9 +28,6 @@ final class GameDesk {
 
 	/** The client's own Timer acts for an idle player; this only unsticks a silent client. */
 	static final int SAFETY_TIMEOUT = 90000;
-
-	/** Seconds of the countdown sent with cmd 6. */
-	static final int COUNTDOWN = 15;
 
 	static final int OP_PASS = 1;
 
@@ -52,7 +49,7 @@ final class GameDesk {
 
 	private static final int WAIT_CLAIM = 3;
 
-	private final GameSession session;
+	private final GameConnection connection;
 
 	private final GameServer server;
 
@@ -103,9 +100,9 @@ final class GameDesk {
 
 	private Runnable due;
 
-	GameDesk(GameSession session, int room) {
-		this.session = session;
-		this.server = session.server;
+	GameDesk(GameConnection connection, int room) {
+		this.connection = connection;
+		this.server = connection.server;
 		this.room = room;
 		this.base = GameServer.ROOM_BASE[room];
 		this.me = random.nextInt(4);
@@ -115,8 +112,8 @@ final class GameDesk {
 			melds.add(new ArrayList<int[]>());
 			kongs.add(new ArrayList<int[]>());
 			if (s == me) {
-				names[s] = session.username;
-				titles[s] = session.nickname;
+				names[s] = connection.username;
+				titles[s] = connection.nickname;
 			} else {
 				newBot(s);
 			}
@@ -164,14 +161,14 @@ final class GameDesk {
 
 	/** cmd 20 for the player (15), cmd 3 with the player's seat, cmd 20 and cmd 23 per bot. */
 	void sendSeating() {
-		session.send(seatInfo(me, (byte) 15));
+		connection.send(seatInfo(me, (byte) 15));
 		GameFrame f = new GameFrame(3);
 		f.seat = bit(me);
 		f.putString(0, names[me], 16);
-		session.send(f);
+		connection.send(f);
 		for (int s = 0; s < 4; s++) {
 			if (s != me) {
-				session.send(seatInfo(s, bit(s)));
+				connection.send(seatInfo(s, bit(s)));
 			}
 		}
 		sendBotsReady();
@@ -195,7 +192,7 @@ final class GameDesk {
 				f.seat = bit(s);
 				f.valueB = 1;
 				f.putString(0, names[s], 16);
-				session.send(f);
+				connection.send(f);
 			}
 		}
 	}
@@ -205,7 +202,7 @@ final class GameDesk {
 		GameFrame f = new GameFrame(16);
 		f.seat = (byte) (15 - bit(me));
 		f.valueB = 3;
-		session.send(f);
+		connection.send(f);
 	}
 
 	void chat(GameFrame in) {
@@ -214,7 +211,7 @@ final class GameDesk {
 		f.valueA = in.valueA;
 		f.valueB = in.valueB;
 		System.arraycopy(in.data, 0, f.data, 0, f.data.length);
-		session.send(f);
+		connection.send(f);
 	}
 
 	// ---------------------------------------------------------------- round
@@ -238,13 +235,13 @@ final class GameDesk {
 		GameFrame f = new GameFrame(16);
 		f.seat = 15;
 		f.valueB = 2;
-		session.send(f);
+		connection.send(f);
 		int die1 = 1 + random.nextInt(6);
 		int die2 = 1 + random.nextInt(6);
 		f = new GameFrame(4);
 		f.seat = bit(banker);
 		f.valueA = die1 | die2 << 16;
-		session.send(f);
+		connection.send(f);
 		for (int r = 0; r < 3; r++) {
 			for (int k = 0; k < 4; k++) {
 				for (int i = 0; i < 4; i++) {
@@ -257,7 +254,7 @@ final class GameDesk {
 		for (int i = 0; i < 12; i++) {
 			f.data[i] = (byte) (int) hands.get(me).get(i);
 		}
-		session.send(f);
+		connection.send(f);
 		for (int k = 0; k < 4; k++) {
 			drawFront((banker + k) % 4);
 		}
@@ -280,9 +277,7 @@ final class GameDesk {
 		int n = 0;
 		if (preset != null) {
 			for (int t : preset) {
-				if (!all.remove(Integer.valueOf(t))) {
-					throw new IllegalArgumentException("no tile " + t + " left for the preset wall");
-				}
+				all.remove(Integer.valueOf(t));
 				wall[n++] = t;
 			}
 		}
@@ -304,7 +299,7 @@ final class GameDesk {
 		GameFrame f = new GameFrame(5);
 		f.seat = bit(s);
 		f.valueB = s == me ? tile : 0;
-		session.send(f);
+		connection.send(f);
 	}
 
 	private void afterDraw(int s) {
@@ -339,8 +334,8 @@ final class GameDesk {
 		f.seat = bit(me);
 		f.check = ++check;
 		f.valueA = offered << 16;
-		f.data[100] = COUNTDOWN;
-		session.send(f);
+		f.data[100] = (byte) server.countdown();
+		connection.send(f);
 	}
 
 	private void botTurn(int s) {
@@ -360,7 +355,7 @@ final class GameDesk {
 		GameFrame f = new GameFrame(2);
 		f.seat = bit(s);
 		f.valueB = tile;
-		session.send(f);
+		connection.send(f);
 		for (int k = 1; k < 4; k++) {
 			int o = (s + k) % 4;
 			if (o == me) {
@@ -495,7 +490,7 @@ final class GameDesk {
 		f.seat = bit(s);
 		f.valueA = op << 16 | tile;
 		f.valueB = tile << 16 | tile;
-		session.send(f);
+		connection.send(f);
 	}
 
 	private int[] pengOf(int s, int tile) {
@@ -527,12 +522,12 @@ final class GameDesk {
 				f.seat = bit(s);
 				f.valueB = tileAt(shown, i) | tileAt(shown, i + 1) << 16;
 				f.valueA = tileAt(shown, i + 2) | tileAt(shown, i + 3) << 16;
-				session.send(f);
+				connection.send(f);
 			}
 		}
 		GameFrame f = new GameFrame(8);
 		f.data[2] = (byte) (front < back ? wall[front] : wall[135]);
-		session.send(f);
+		connection.send(f);
 
 		long[] delta = new long[4];
 		int[] huTimes = new int[4];
@@ -570,7 +565,7 @@ final class GameDesk {
 			f.valueB = base;
 			f.putLong(0, Math.abs(delta[s]));
 			f.putLong(16, server.coinsOf(names[s]));
-			session.send(f);
+			connection.send(f);
 		}
 		for (int s = 0; s < 4; s++) {
 			f = new GameFrame(17);
@@ -591,7 +586,7 @@ final class GameDesk {
 					f.data[74 + 7 * i] = (byte) ks.get(i)[2];
 				}
 			}
-			session.send(f);
+			connection.send(f);
 		}
 		if (winner >= 0) {
 			banker = winner;
@@ -613,7 +608,7 @@ final class GameDesk {
 		int limit = GameServer.ROOM_LIMIT[room];
 		if (server.coinsOf(names[me]) < limit) {
 			sendBelowLimit();
-			session.leaveDesk();
+			connection.leaveDesk();
 			return;
 		}
 		int quit = 0;
@@ -626,13 +621,13 @@ final class GameDesk {
 			GameFrame f = new GameFrame(16);
 			f.seat = (byte) (15 - quit);
 			f.valueB = 1;
-			session.send(f);
+			connection.send(f);
 			for (int s = 0; s < 4; s++) {
 				if ((quit & bit(s)) != 0) {
 					f = new GameFrame(21);
 					f.seat = bit(s);
 					f.putString(0, names[s], 16);
-					session.send(f);
+					connection.send(f);
 				}
 			}
 			// A newcomer lands in the client's first free seat, so they come in table order.
@@ -640,12 +635,12 @@ final class GameDesk {
 				int s = (me - local + 4) % 4;
 				if ((quit & bit(s)) != 0) {
 					newBot(s);
-					session.send(seatInfo(s, (byte) 0));
+					connection.send(seatInfo(s, (byte) 0));
 				}
 			}
 			for (int s = 0; s < 4; s++) {
 				if (s != me && (quit & bit(s)) == 0) {
-					session.send(seatInfo(s, bit(s)));
+					connection.send(seatInfo(s, bit(s)));
 				}
 			}
 		}

@@ -50,11 +50,13 @@ public class GameServer {
 
 	private Thread acceptThread;
 
-	private final List<GameSession> sessions = new ArrayList<GameSession>();
+	private final List<GameConnection> connections = new ArrayList<GameConnection>();
 
 	private final Map<String, Long> coins = new HashMap<String, Long>();
 
 	private int[] nextWall;
+
+	private int countdown = 15;
 
 	private int botCount;
 
@@ -82,16 +84,16 @@ public class GameServer {
 		} catch (IOException e) {
 			// closing anyway
 		}
-		List<GameSession> open;
+		List<GameConnection> open;
 		synchronized (this) {
-			open = new ArrayList<GameSession>(sessions);
+			open = new ArrayList<GameConnection>(connections);
 		}
-		for (GameSession s : open) {
+		for (GameConnection s : open) {
 			s.close();
 		}
 		try {
 			acceptThread.join(2000);
-			for (GameSession s : open) {
+			for (GameConnection s : open) {
 				s.thread.join(2000);
 			}
 		} catch (InterruptedException e) {
@@ -125,6 +127,15 @@ public class GameServer {
 		nextWall = tiles.clone();
 	}
 
+	/** Seconds of the countdown sent with cmd 6 (data[100]; the client reads below 2 as 15); a test's own call. */
+	public synchronized void setCountdown(int seconds) {
+		countdown = seconds;
+	}
+
+	synchronized int countdown() {
+		return countdown;
+	}
+
 	synchronized int[] takeNextWall() {
 		int[] w = nextWall;
 		nextWall = null;
@@ -140,7 +151,7 @@ public class GameServer {
 				return;
 			}
 			synchronized (this) {
-				if (sessions.size() >= MAX_CONNECTIONS) {
+				if (connections.size() >= MAX_CONNECTIONS) {
 					try {
 						socket.close();
 					} catch (IOException e) {
@@ -148,15 +159,15 @@ public class GameServer {
 					}
 					continue;
 				}
-				GameSession s = new GameSession(this, socket);
-				sessions.add(s);
+				GameConnection s = new GameConnection(this, socket);
+				connections.add(s);
 				s.thread.start();
 			}
 		}
 	}
 
-	synchronized void removed(GameSession s) {
-		sessions.remove(s);
+	synchronized void removed(GameConnection s) {
+		connections.remove(s);
 	}
 
 	boolean checkLogin(String username, String userpwd) {
@@ -189,7 +200,7 @@ public class GameServer {
 	/** Everyone seated in the room: four per desk (the player and three bots). */
 	synchronized int playerCount(int room) {
 		int n = 0;
-		for (GameSession s : sessions) {
+		for (GameConnection s : connections) {
 			if (s.room == room) {
 				n += 4;
 			}

@@ -13,7 +13,7 @@ import java.net.SocketTimeoutException;
  * this one thread: login, the room list, entering a room, the desk's round, chat, change desk
  * and leaving.
  */
-final class GameSession {
+final class GameConnection {
 
 	final GameServer server;
 
@@ -32,10 +32,10 @@ final class GameSession {
 
 	private GameDesk desk;
 
-	GameSession(GameServer server, Socket socket) {
+	GameConnection(GameServer server, Socket socket) {
 		this.server = server;
 		this.socket = socket;
-		this.thread = new Thread(this::run, "game-session");
+		this.thread = new Thread(this::run, "game-connection");
 	}
 
 	void close() {
