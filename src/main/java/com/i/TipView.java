@@ -4,13 +4,30 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 /**
- * A one-line tip in a dark box, centred on the design canvas above the own hand.
+ * A one-line tip in a dark box, centred on the design canvas above the own hand. A tip stays up
+ * for SHOW_TIME ms from its first drawing (or from a change of text) and then hides itself.
  */
 public final class TipView {
+	private static final long SHOW_TIME = 3000L;
+
 	public boolean visible = false;
+
+	private String shownText;
+
+	private long shownAt = 0L;
 
 	public final void draw(Canvas canvas, String text, Paint paint) {
 		if (text == null) {
+			return;
+		}
+		long now = System.currentTimeMillis();
+		if (shownAt == 0L || !text.equals(shownText)) {
+			shownText = text;
+			shownAt = now;
+		}
+		if (now - shownAt > SHOW_TIME) {
+			visible = false;
+			shownAt = 0L;
 			return;
 		}
 		float width = paint.measureText(text);

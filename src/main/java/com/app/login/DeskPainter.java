@@ -69,10 +69,11 @@ public final class DeskPainter {
 		}
 	}
 
+	/** Centred across the table, above the compass. */
 	public static void drawCenterText(Canvas canvas, String text) {
 		Paint paint = textPaint();
 		paint.setTextAlign(Paint.Align.CENTER);
-		canvas.drawText(text, 640.0F, 360.0F, paint);
+		canvas.drawText(text, 640.0F, 240.0F, paint);
 	}
 
 	public static void drawTextAt(Canvas canvas, String text, float x, float y) {

@@ -305,7 +305,6 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     this.deskInfo.canChi = false;
                     this.timer.stop();
                     this.deskInfo.drawn = false;
-                    this.sender.send(GameMsgBuilder.buildPing(this.deskInfo.seats[0].serverSeat));
                     this.deskInfo.initialized = false;
                     this.deskInfo.beginButton.setVisible(false);
                     this.deskInfo.changeDeskButton.setVisible(false);
@@ -313,6 +312,8 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     this.deskInfo.hasWon = true;
                     this.waitTick = 0;
                     this.deskInfo.discardTiles[0].visible = true;
+                    // The ping goes last: the round it starts clears these flags again.
+                    this.sender.send(GameMsgBuilder.buildPing(this.deskInfo.seats[0].serverSeat));
                     break;
                 case 7:
                     this.deskInfo.canChi = false;
@@ -326,7 +327,6 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        this.sender.send(GameMsgBuilder.buildPing(this.deskInfo.seats[0].serverSeat));
                     }
                     this.deskInfo.beginButton.setVisible(false);
                     this.deskInfo.continueButton.setVisible(false);
@@ -337,6 +337,9 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     this.waitTick = 0;
                     this.timer.state = 0;
                     this.deskInfo.discardTiles[0].visible = true;
+                    if (!this.deskInfo.paused) {
+                        this.sender.send(GameMsgBuilder.buildPing(this.deskInfo.seats[0].serverSeat));
+                    }
                     break;
                 case 12: {
                     this.deskInfo.canChi = false;
@@ -353,7 +356,6 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     msg.seat = seat;
                     msg.index = (short) (Config.msgIndex++ % 65535);
                     Log.print("send.index=" + msg.index + " cmd=" + msg.cmd + " seat=" + seat);
-                    this.sender.send(BitmapLoader.encode(msg));
                     this.deskInfo.seziShown = true;
                     this.deskInfo.beginButton.setVisible(false);
                     this.deskInfo.continueButton.setVisible(false);
@@ -372,6 +374,8 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     }
                     this.waitTick = 0;
                     this.timer.state = 0;
+                    // Sent last: the new desk's seat message (dealMsg case 3) reads seziShown.
+                    this.sender.send(BitmapLoader.encode(msg));
                     break;
                 }
                 case 13:
@@ -508,7 +512,6 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         // An InterruptedException from this sleep is caught by the outer catch,
                         // which skips the timer cleanup below.
                         Thread.sleep(30L);
-                        this.sender.send(GameMsgBuilder.buildPing(this.deskInfo.seats[0].serverSeat));
                         this.deskInfo.beginButton.setVisible(false);
                         this.deskInfo.continueButton.setVisible(false);
                         this.deskInfo.changeDeskButton.setVisible(false);
@@ -516,6 +519,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         this.deskInfo.animating = false;
                         this.deskInfo.inRound = true;
                         this.waitTick = 0;
+                        this.sender.send(GameMsgBuilder.buildPing(this.deskInfo.seats[0].serverSeat));
                         break;
                     case 30:
                         if ((this.deskInfo.seats[0].handCount - 2) % 3 == 0) {
@@ -869,6 +873,9 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                 if (this.deskInfo.animating) {
                     canvas.drawBitmap(this.deskInfo.continueButton.getImage(), this.deskInfo.continueButton.getX(), this.deskInfo.continueButton.getY(), null);
                     canvas.drawBitmap(this.deskInfo.backButton.getImage(), this.deskInfo.backButton.getX(), this.deskInfo.backButton.getY(), null);
+                }
+                if ((this.deskInfo.initialized || this.deskInfo.animating) && this.deskInfo.changeDeskButton.isVisible()) {
+                    canvas.drawBitmap(this.deskInfo.changeDeskButton.getImage(), this.deskInfo.changeDeskButton.getX(), this.deskInfo.changeDeskButton.getY(), null);
                 }
                 if (this.deskInfo.hasWon) {
                     // This wait text and the next one are never both meant to show, because each
@@ -1435,7 +1442,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                 case 3: {
                     // A seat given while a desk change is pending (seziShown, case 12) completes
                     // that change: flowerShown and elapsed start the confirmation in drawDesk.
-                    // reInit below clears seziShown, so it is read first.
+                    // reInit below clears seziShown, so it is read first and set again.
                     boolean deskChanged = this.deskInfo.seziShown;
                     // visible is cleared when a round's scoring completes (case 9), so the next
                     // seat assignment starts from a fresh table.
@@ -1444,6 +1451,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     }
                     this.msgHandler.assignSeat(message, this.deskInfo);
                     if (deskChanged) {
+                        this.deskInfo.seziShown = true;
                         this.deskInfo.flowerShown = true;
                         this.deskInfo.elapsed = System.currentTimeMillis();
                     }
@@ -1850,6 +1858,29 @@ public final class DeskView implements GameListener, TimerListener, StackListene
 
     public final void setSender(DeskSender sender2) {
         this.sender = sender2;
+    }
+
+    /**
+     * The screen closed the scoreboard that showScore opened. After a round's (pending 1),
+     * Continue, Change desk and Back come up under the type-10 countdown, whose timeout continues
+     * by itself.
+     */
+    public final void scoreClosed(int pending) {
+        if (1 != pending) {
+            return;
+        }
+        this.deskInfo.animating = true;
+        this.deskInfo.continueButton.setVisible(true);
+        this.deskInfo.continueButton.setState((byte) 0);
+        this.deskInfo.changeDeskButton.setVisible(true);
+        this.deskInfo.changeDeskButton.setState((byte) 0);
+        this.deskInfo.backButton.setVisible(true);
+        this.deskInfo.backButton.setState((byte) 0);
+        this.deskInfo.showTime.visible = true;
+        this.timer.duration = 12;
+        this.timer.state = 10;
+        this.timer.start();
+        this.deskInfo.drawn = true;
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import com.a.ButtonListAdapter;
 import com.a.ItemActionListener;
 import com.d.PrefsStore;
 import com.h.BitmapLoader;
-import com.h.Config;
 import com.h.Hasher;
 import com.h.Updater;
 
@@ -81,19 +79,7 @@ public final class LoginActivity extends Activity implements ItemActionListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
-		if (0.0f == Config.scaleX && 0.0f == Config.scaleY) {
-			DisplayMetrics dm = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(dm);
-			int width = dm.widthPixels;
-			int height = dm.heightPixels;
-			if (height < width) {
-				int tmp = height;
-				height = width;
-				width = tmp;
-			}
-			Config.scaleX = (float) ((double) height / (double) 1280F);
-			Config.scaleY = (float) ((double) width / (double) 720F);
-		}
+		PhoneMajiongActivity.initScale(this);
 		handler = new LoginHandler(this);
 
 		accountEdit = (EditText) findViewById(R.id.accountEdit);

@@ -337,7 +337,7 @@ public final class MahjongTable {
 
         // 加载手牌和牌背图片
         if (Config.screenMode == 1) {
-            // On screenType 1, seat 0 uses the shandin and sback images, and seats 1-3 are loaded
+            // On screenMode 1, seat 0 uses the shandin and sback images, and seats 1-3 are loaded
             // at fixed sizes of 22x39, 24x36 and 22x39. reInit repeats this block, and the two
             // copies must stay in step.
             handBitmaps[0] = BitmapLoader.load(
@@ -482,9 +482,9 @@ public final class MahjongTable {
                 res, R.drawable.changedesk_normal, 189, 95);
         Bitmap changeDeskP = BitmapLoader.load(
                 res, R.drawable.changedesk_press, 189, 95);
-        // The change-desk button sits over the same area at (328, 300). It starts hidden below.
-        changeDeskButton = new MenuButton((float) (328),
-                (float) (300), (short) 12, changeDeskN, changeDeskP, changeDeskN);
+        // Change desk sits under the compass, between continue and back. It starts hidden.
+        changeDeskButton = new MenuButton((float) (545),
+                (float) (410), (short) 12, changeDeskN, changeDeskP, changeDeskN);
         buttons.add(changeDeskButton);
 
         // 返回
@@ -664,7 +664,7 @@ public final class MahjongTable {
             MeldGroup kp;
 
             if (Config.screenMode == 1) {
-                // A kong group spans three tile widths plus an extra gap per group. On screenType
+                // A kong group spans three tile widths plus an extra gap per group. On screenMode
                 // 1 the gap is scaled: with scaleX = 1.5, Math.round(5 * 1.5) = 8, so group 2
                 // starts 2 * (3 * kong0Width + 8) right of kong0X. Otherwise the gap is a fixed 5.
                 kp = new MeldGroup(

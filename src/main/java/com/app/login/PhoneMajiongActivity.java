@@ -82,19 +82,7 @@ public class PhoneMajiongActivity extends Activity implements GameEventListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 初始化宽高比例
-		if (0.0f == Config.scaleX && 0.0f == Config.scaleY) {
-			DisplayMetrics dm = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(dm);
-			int width = dm.widthPixels;
-			int height = dm.heightPixels;
-			if (height < width) {
-				int tmp = height;
-				height = width;
-				width = tmp;
-			}
-			Config.scaleX = (float) ((double) height / (double) 1280F);
-			Config.scaleY = (float) ((double) width / (double) 720F);
-		}
+		initScale(this);
 		setContentView(R.layout.hall);
 		Intent intent = getIntent();
 		username = intent.getStringExtra("username");
@@ -288,11 +276,23 @@ public class PhoneMajiongActivity extends Activity implements GameEventListener 
 		board.setPadding((int) (60 * Config.scaleX), (int) (60 * Config.scaleY), 0, 0);
 		for (int i = 0; i < 4; i++) {
 			TextView column = new TextView(this);
-			column.setTextColor(Color.WHITE);
+			column.setTextColor(Color.BLACK);
 			column.setText(text[i].toString() + text[i + 4] + text[i + 8]);
 			board.addView(column, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
 		}
 		final Dialog dialog = new Dialog(this);
+		final int shown = pending;
+		// Closed by the user (not replaced here): a round's board brings up Continue on the table.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				GameView view = gameView;
+				if (scoreDialog != dialog || view == null || view.deskView == null)
+					return;
+				scoreDialog = null;
+				view.deskView.scoreClosed(shown);
+			}
+		});
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(board, new ViewGroup.LayoutParams((int) (1000 * Config.scaleX), (int) (600 * Config.scaleY)));
 		board.setOnClickListener(new View.OnClickListener() {
@@ -390,6 +390,9 @@ public class PhoneMajiongActivity extends Activity implements GameEventListener 
 	/** The player was sent away from the desk (below the room's coin limit). */
 	@Override
 	public void onTileDiscard() {
+		GameView view = gameView;
+		if (view != null && view.deskView != null)
+			BitmapLoader.showToast(this, view.deskView.deskInfo.lastText, 1, true);
 		handler.sendEmptyMessage(MSG_LEAVE);
 	}
 
@@ -452,6 +455,23 @@ public class PhoneMajiongActivity extends Activity implements GameEventListener 
 			default:
 				break;
 			}
+		}
+	}
+
+	/** Sets Config.scaleX/scaleY from the screen (the 1280x720 design canvas), as the shop does. */
+	static void initScale(Activity activity) {
+		if (0.0f == Config.scaleX && 0.0f == Config.scaleY) {
+			DisplayMetrics dm = new DisplayMetrics();
+			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+			int width = dm.widthPixels;
+			int height = dm.heightPixels;
+			if (height < width) {
+				int tmp = height;
+				height = width;
+				width = tmp;
+			}
+			Config.scaleX = (float) ((double) height / (double) 1280F);
+			Config.scaleY = (float) ((double) width / (double) 720F);
 		}
 	}
 }
