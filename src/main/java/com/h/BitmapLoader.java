@@ -215,12 +215,15 @@ public final class BitmapLoader {
 		return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
 	}
 
+	/** Unscaled by density: the images are sized on the design canvas that Config.scaleX/scaleY map to the screen. */
 	public static Bitmap load(Resources res, int id) {
-		return BitmapFactory.decodeResource(res, id);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inScaled = false;
+		return BitmapFactory.decodeResource(res, id, options);
 	}
 
 	public static Bitmap load(Resources res, int id, int w, int h) {
-		Bitmap bitmap = BitmapFactory.decodeResource(res, id);
+		Bitmap bitmap = load(res, id);
 		if (bitmap == null) {
 			return null;
 		}
