@@ -109,7 +109,7 @@ public class GameServer {
 
 	/**
 	 * The next round dealt at any desk takes its wall from these tile codes, in the order the
-	 * wall is used (see gamestub-protocol.md: deal, then draws from the front, kong replacements
+	 * wall is used (the deal, then draws from the front, kong replacements
 	 * from the back); the rest of the 136 tiles follow shuffled. A test's own call.
 	 */
 	public synchronized void setNextWall(int... tiles) {
