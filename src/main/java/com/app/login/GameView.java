@@ -91,8 +91,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	      intent.addFlags(536870912);
 	      PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 	      builder.setContentTitle("\u6d1b\u9633\u6760\u5179").setContentText(tickerText).setContentIntent(pendingIntent);
-	      this.notificationManager.createNotificationChannel(new NotificationChannel("game", "\u6d1b\u9633\u6760\u5179", NotificationManager.IMPORTANCE_DEFAULT));
-	      this.notificationManager.notify(0, builder.build());
+	      this.notificationManager.createNotificationChannel(new NotificationChannel("game", this.context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+	      // surfaceCreated may have cancelled the notifications since paused was read above
+	      synchronized (this) {
+	        if (this.paused)
+	          this.notificationManager.notify(0, builder.build());
+	      }
 	    }
 	  }
 
@@ -199,10 +203,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	public final void surfaceCreated(SurfaceHolder surfaceHolder) {
 		try {
 			Log.print("set running1");
+			synchronized (this) {
 			if (this.notificationManager != null) {
 				this.notificationManager.cancelAll();
 			}
 			this.paused = false;
+			}
 			if (this.listener != null) {
 				this.listener.onPauseChanged(this.paused);
 			}
