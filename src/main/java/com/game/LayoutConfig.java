@@ -16,14 +16,14 @@ public final class LayoutConfig {
 	public short actionGap = 8;
 
 	// bottom menu buttons (chat, tuoguan, setting, zhanji, hide): menuX + k * menuGap
-	public short menuX = 10;
+	public short menuX = 90;
 	public short menuY = 8;
 	public short menuWidth = 84;
 	public short menuHeight = 56;
 	public short menuGap = 94;
 
-	// the open menu panel and the tab that opens it
-	public short windowOpenX = 0;
+	// the open menu panel and, left of it, the tab that opens it
+	public short windowOpenX = 80;
 	public short windowOpenY = 0;
 	public short windowOpenWidth = 480;
 	public short windowOpenHeight = 72;
@@ -52,9 +52,9 @@ public final class LayoutConfig {
 	public short showGangTileGap = 10;
 	public short showGangTileWidth = 60;
 
-	// compass
+	// compass, below the dice
 	public short wallX = 590;
-	public short wallY = 252;
+	public short wallY = 340;
 
 	// ready marks
 	public short ready0X = 590;

@@ -293,6 +293,8 @@ public final class LoginActivity extends Activity implements ItemActionListener,
 			accountNames.add(name);
 			accountAdapter.notifyDataSetChanged();
 			dropDownButton.setVisibility(0);
+			clearAccountButton.setVisibility(0);
+			clearPasswordButton.setVisibility(0);
 			accountPlaceholder.setVisibility(4);
 		}
 		Intent intent = new Intent();

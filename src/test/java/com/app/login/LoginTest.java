@@ -128,6 +128,11 @@ public class LoginTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(a.accountPopup.isShowing());
 		assertEquals(View.INVISIBLE, a.dropDownButton.getVisibility());
+		a.accountEdit.setText("demo");
+		a.passwordEdit.setText("123456");
+		a.findViewById(R.id.loginButton).performClick();
+		assertEquals(View.VISIBLE, a.clearAccountButton.getVisibility());
+		assertEquals(View.VISIBLE, a.clearPasswordButton.getVisibility());
 	}
 
 	@Test

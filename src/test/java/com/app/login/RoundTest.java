@@ -1,12 +1,14 @@
 package com.app.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -111,7 +113,7 @@ public class RoundTest {
 		}
 
 		void touch(int action, float x, float y) {
-			view.onTouchEvent(MotionEvent.obtain(0, 0, action, x * Config.scaleX, y * Config.scaleY, 0));
+			activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x * Config.scaleX, y * Config.scaleY, 0));
 		}
 
 		void tap(float x, float y) {
@@ -209,6 +211,9 @@ public class RoundTest {
 		assertTrue(t.beginButton.isVisible());
 		table.begin();
 		assertTrue(t.wallTile.visible && t.wallTile.image != null);
+		Rect compass = new Rect(t.wallTile.x, t.wallTile.y, t.wallTile.x + t.wallTile.image.getWidth(),
+				t.wallTile.y + t.wallTile.image.getHeight());
+		assertFalse(compass.intersects(600, 300, 640, 340) || compass.intersects(700, 300, 740, 340));
 		for (int i = 0; i < 14; i++)
 			assertTrue(table.hand(i).visible && table.hand(i).image != null);
 		assertEquals(13, t.seats[1].handCount);

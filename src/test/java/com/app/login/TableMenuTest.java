@@ -49,7 +49,7 @@ public class TableMenuTest {
 
 	private void openMenu() {
 		Sprite tab = t.windowCloseTile;
-		table.tap(tab.x + 5, tab.y + 5);
+		table.tap(tab.x + tab.image.getWidth() / 2, tab.y + tab.image.getHeight() / 2);
 		assertTrue(t.tingEnabled);
 	}
 
