@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -29,6 +28,7 @@ import android.widget.Toast;
 import com.h.BitmapLoader;
 import com.h.Config;
 import com.h.Log;
+import com.app.login.PhoneMajiongActivity;
 import com.app.login.R;
 
 import java.security.InvalidKeyException;
@@ -435,23 +435,7 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
         showProgress("正在获取商城信息,请稍等...");
 
         // 初始化宽高比例
-        if (0.0f == Config.scaleX && 0.0f == Config.scaleY) {
-            DisplayMetrics dm = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(dm);
-            // 当前分辨率
-            int width = dm.widthPixels;
-            int height = dm.heightPixels;
-            // 调整高，宽
-            if (height < width) {
-                int tmp = height;
-                height = width;
-                width = tmp;
-            }
-
-            Config.scaleX = (float) ((double) height / (double) 1280F); // 一个单位的宽
-            Config.scaleY = (float) ((double) width / (double) 720F); // 一个单位的长
-
-        }
+        PhoneMajiongActivity.initScale(this);
 
         /**
          * 获取用户数据

@@ -464,8 +464,8 @@ public class PhoneMajiongActivity extends Activity implements GameEventListener 
 		}
 	}
 
-	/** Sets Config.scaleX/scaleY from the screen (the 1280x720 design canvas), as the shop does. */
-	static void initScale(Activity activity) {
+	/** Sets Config.scaleX/scaleY from the screen (the 1280x720 design canvas); the shop uses it too. */
+	public static void initScale(Activity activity) {
 		if (0.0f == Config.scaleX && 0.0f == Config.scaleY) {
 			DisplayMetrics dm = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
