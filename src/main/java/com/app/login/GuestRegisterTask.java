@@ -32,7 +32,7 @@ final class GuestRegisterTask extends Thread {
 				+ password + "SIGN_SALT_PLACEHOLDER");
 		params.put("mstr", mstr);
 		InputStream is = BitmapLoader.request(
-				"http://m.game-portal.example/reg/mobile_reg_recv_android.php", params,
+				"https://m.game-portal.example/reg/mobile_reg_recv_android.php", params,
 				"UTF-8");
 		byte i = 0;
 		// retry the request; still no answer afterwards counts as failure
@@ -45,7 +45,7 @@ final class GuestRegisterTask extends Thread {
 				break;
 			}
 			is = BitmapLoader.request(
-					"http://m.game-portal.example/reg/mobile_reg_recv_android.php",
+					"https://m.game-portal.example/reg/mobile_reg_recv_android.php",
 					params, "UTF-8");
 		}
 		if (is == null) {
@@ -64,7 +64,7 @@ final class GuestRegisterTask extends Thread {
 			activity.handler.sendEmptyMessage(5);
 		} else {
 			String regstr = BitmapLoader.readString(is);
-			char regstate = regstr.charAt(0);
+			char regstate = regstr == null || regstr.length() == 0 ? '0' : regstr.charAt(0);
 			Log.debug("regstate = " + regstate);
 			byte j = 0;
 			// on a taken name or nickname, pick a new one and register again
@@ -83,7 +83,7 @@ final class GuestRegisterTask extends Thread {
 					mstr = Hasher.hash(username + password + nickname
 							+ password + "SIGN_SALT_PLACEHOLDER");
 				} else if ('3' == regstate) {
-					nickname = LoginActivity.randomUsername();
+					nickname = LoginActivity.randomNickname();
 					params.put("u_nick", nickname);
 					mstr = Hasher.hash(username + password + nickname
 							+ password + "SIGN_SALT_PLACEHOLDER");
@@ -93,9 +93,9 @@ final class GuestRegisterTask extends Thread {
 				}
 				params.put("mstr", mstr);
 				regstr = BitmapLoader.readString(BitmapLoader
-						.request("http://m.game-portal.example/reg/mobile_reg_recv_android.php",
+						.request("https://m.game-portal.example/reg/mobile_reg_recv_android.php",
 								params, "UTF-8"));
-				regstate = regstr == null ? '0' : regstr.charAt(0);
+				regstate = regstr == null || regstr.length() == 0 ? '0' : regstr.charAt(0);
 			}
 			if ('1' != regstate) {
 				try {

@@ -27,7 +27,7 @@ final class NicknameCheckTask extends Thread {
 		String regstr = BitmapLoader.readString(BitmapLoader.request(
 				"http://m.game-portal.example/reg/mobile_checkuser.php", params, "UTF-8"));
 		Log.debug("注册-->regstr=" + regstr);
-		if (regstr == null) {
+		if (regstr == null || regstr.length() == 0) {
 			return;
 		}
 		if ('1' == regstr.charAt(0)) {

@@ -68,7 +68,7 @@ final class RegisterTask extends Thread {
 				msg1.what = 3;
 				activity.handler.sendMessage(msg1);
 				InputStream is = BitmapLoader.request(
-						"http://m.game-portal.example/reg/mobile_reg_recv_android.php",
+						"https://m.game-portal.example/reg/mobile_reg_recv_android.php",
 						params, "UTF-8");
 				byte i = 0;
 				// retry the request; still no answer afterwards counts as failure
@@ -81,7 +81,7 @@ final class RegisterTask extends Thread {
 						break;
 					}
 					is = BitmapLoader.request(
-							"http://m.game-portal.example/reg/mobile_reg_recv_android.php",
+							"https://m.game-portal.example/reg/mobile_reg_recv_android.php",
 							params, "UTF-8");
 				}
 				if (is == null) {
@@ -94,7 +94,7 @@ final class RegisterTask extends Thread {
 					}
 				}else{
 					String regstr = BitmapLoader.readString(is);
-					char regstate = regstr.charAt(0);
+					char regstate = regstr == null || regstr.length() == 0 ? '0' : regstr.charAt(0);
 					Log.debug("regstate = " + regstate);
 					if ('1' == regstate) {
 
@@ -157,6 +157,12 @@ final class RegisterTask extends Thread {
 						msg.obj = regstr.substring(2);
 						msg.arg1 = 9;
 						activity.handler.sendMessage(msg);
+					} else {
+						if (activity.progressDialog != null) {
+							activity.progressDialog.cancel();
+							activity.progressDialog.dismiss();
+							activity.clearProgressDialog();
+						}
 					}
 				}
 				activity.busy = false;

@@ -27,11 +27,11 @@ final class RegisterThread extends Thread
     params.put("newdata3", "2");   
     params.put("type", "2");
     params.put("mstr", Hasher.hash("22222SECRET_SALT_PLACEHOLDER"));
-    InputStream stream = BitmapLoader.request("http://m.game-server.example/reg/mobile_modify_recv_android.php", params, "UTF-8");
+    InputStream stream = BitmapLoader.request("https://m.game-server.example/reg/mobile_modify_recv_android.php", params, "UTF-8");
     if (stream != null)
     {
       String response = BitmapLoader.readString(stream);
-      if ('3' == response.charAt(0))
+      if (response != null && response.length() > 0 && '3' == response.charAt(0))
       {
         this.activity.fetchedNickname = response.substring(2);
         this.activity.handler.sendEmptyMessage(200);

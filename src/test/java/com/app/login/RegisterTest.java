@@ -10,6 +10,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +123,43 @@ public class RegisterTest {
 		assertTrue(portal.checkLogin(name, i.getStringExtra("userpwd")));
 		assertTrue(name.length() >= 6);
 		assertTrue(portal.nicknameOf(name).getBytes("GB2312").length >= 6);
+	}
+
+	@Test
+	public void emptyRepliesEndAsFailures() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", ex -> {
+			try {
+				Thread.sleep(300); // the progress dialog shows first
+			} catch (InterruptedException e) {
+			}
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		empty.start();
+		System.setProperty("server.host", "127.0.0.1:" + empty.getAddress().getPort());
+		try {
+			a.regUsernameEdit.setText("newplayer");
+			a.regNicknameEdit.setText("新玩家03");
+			leave(a.regUsernameEdit, a.regNicknameEdit);
+			leave(a.regNicknameEdit, a.regPasswordEdit);
+			waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+					.noneMatch(t -> t instanceof UsernameCheckTask || t instanceof NicknameCheckTask));
+			a.findViewById(R.id.nicknameButton).performClick();
+			toast("获取昵称失败,请重新获取");
+			fill("player03", "新玩家03", "secret1", "secret1");
+			waitFor(() -> a.progressDialog != null);
+			waitFor(() -> !a.busy && a.progressDialog == null);
+			a.findViewById(R.id.guestButton).performClick();
+			toast("进入游戏失败,请重新试玩游戏");
+			assertEquals(List.of(), crashes);
+		} finally {
+			empty.stop(0);
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	private void fill(String user, String nick, String pwd, String confirm) {
