@@ -35,7 +35,7 @@ final class OrderNumberFetchThread extends Thread {
 				result = BitmapLoader.request(
 						"http://api.gameshop.example:81/huajian/getorder.php", params2, "UTF-8");
 		}
-		if (b > 5) {
+		if (result == null) {
 			String str = new String("电信充值失败，请重试！");
 			Log.log(str);
 			if (activity.progressDialog != null) {

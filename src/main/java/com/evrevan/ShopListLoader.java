@@ -32,7 +32,7 @@ final class ShopListLoader extends Thread {
 			result = BitmapLoader
 					.get("http://api.gameshop.example:81/gameshop.xml");
 		}
-		if (retries > 5) {
+		if (result == null) {
 			Log.log("获取商城有效信息失败，请重试！");
 			activity.handler.sendEmptyMessage(31);
 		} else {
@@ -85,6 +85,7 @@ final class ShopListLoader extends Thread {
 			} catch (Exception e) {
 				Log.log("Exception in shoplistInit err:" + e.toString());
 				e.printStackTrace();
+				activity.handler.sendEmptyMessage(31);
 			}
 		}
 	}
