@@ -416,23 +416,25 @@ public final class GameMsgHandler {
 		byte count = (byte) seats.length;
 		int value = msg.valueA;
 		byte i = 0;
+		boolean found = false;
 		while (i < count){
 			// Exactly the seats whose serverSeat matches become active; all others are cleared.
 			if (serverSeat == seats[i].serverSeat){
 				seats[i].active = true;
+				found = true;
 			}else{
 				seats[i].active = false;
 			}
 			i++;
 		}
-		if (i == count){
+		if (!found){
 			Log.print("error:4号指令里面没有找到庄家");
 		}
     	// The low byte of valueA becomes bits 0-7 and the byte at bits 16-23 becomes bits 8-15,
     	// e.g. 0x00030002 gives 0x0302.
     	byte con = (byte)value;
     	byte dir =(byte)(value>>16);
-    	int concl = (dir<<8)+con;
+    	int concl = (dir<<8)+(con&0xff);
     	listener.onFlagsChanged(concl);	
 	}
 	

@@ -39,8 +39,9 @@ final class DrawThread extends Thread {
 			} finally {
 				if (this.canvas != null) {
 					// Hold the canvas until a reset of the desk has finished
-					while ((this.owner.deskView != null) && (this.owner.deskView.deskInfo != null)
-							&& (this.owner.deskView.deskInfo.resetting))
+					DeskView desk = this.owner.deskView;
+					MahjongTable info = (desk != null) ? desk.deskInfo : null;
+					while ((info != null) && (info.resetting))
 						try {
 							DrawThread.sleep(10L);
 						} catch (InterruptedException e) {

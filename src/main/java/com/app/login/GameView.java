@@ -22,7 +22,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	private Context context;
 	private SurfaceHolder holder = null;
 	private DrawThread drawThread = null;
-	 boolean running = false; 
+	 volatile boolean running = false; 
 	private boolean paused = false;
 	private byte[] lock = new byte[0];
 	private byte[][] recentData = null;
@@ -245,6 +245,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		if (this.deskView != null) {
 			this.deskView.deskInfo.isRobot = true;
 			this.deskView.checkNextThing();
+		}
+		try {
+			if (this.drawThread != null)
+				this.drawThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 		this.drawThread = null;
 	}

@@ -1033,6 +1033,7 @@ public final class MahjongTable {
 
             scoreA = 0;
             scoreB = 0;
+            scoreC = 0;
             scoreD = 0;
 
             canChi = false;

@@ -632,6 +632,13 @@ public final class TableRenderer {
                     image2.recycle();
                 }
 
+                // The cases below take first as the earlier slot, which a chi may have found last.
+                if (first > second) {
+                    i = first;
+                    first = second;
+                    second = i;
+                }
+
                 if ((first == player.handCount - 2) && (second == player.handCount - 1)) {
                     ((Tile) player.handTiles.get(first)).visible = false;
                     ((Tile) player.handTiles.get(second)).visible = false;

@@ -150,4 +150,17 @@ public class TableMenuTest {
 		view.surfaceCreated(view.getHolder());
 		assertEquals(0, notifications.size());
 	}
+
+	@Test
+	public void tableShownAgainAtOnceHasOneDrawThread() throws Exception {
+		GameView view = table.enter().view;
+		view.surfaceCreated(view.getHolder());
+		view.surfaceDestroyed(view.getHolder());
+		view.surfaceCreated(view.getHolder());
+		int drawing = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread instanceof DrawThread && ((DrawThread) thread).owner == view)
+				drawing++;
+		assertEquals(1, drawing);
+	}
 }

@@ -118,6 +118,17 @@ public class TableRulesTest {
 	}
 
 	@Test
+	public void chiOfATailTileAndAnEarlierOneLeavesNoSlotPastTheHand() {
+		PlayerState seat = table.seats[0];
+		hand(seat, 0x12, 0x41, 0x45, 0x13, 0x47);
+		board(0x14, (byte) 3);
+		renderer.applyOperation((byte) 0, 4 << 16 | 0x13, 0x12 << 16 | 0x14, table, (byte) 1, layout);
+		assertEquals(3, seat.handCount);
+		assertEquals(1, seat.kongCount);
+		assertFalse(((Tile) seat.handTiles.get(3)).visible);
+	}
+
+	@Test
 	public void exposedAndConcealedKongsTakeThreeAndFourTiles() {
 		PlayerState seat = table.seats[0];
 		hand(seat, 0x81, 0x81, 0x81, 0x81, 0x45, 0x45, 0x45, 0x12);
