@@ -92,6 +92,9 @@ final class RegisterTask extends Thread {
 						activity.progressDialog.dismiss();
 						activity.clearProgressDialog();
 					}
+					msg.obj = "注册失败,请重新注册";
+					msg.arg1 = 9;
+					activity.handler.sendMessage(msg);
 				}else{
 					String regstr = BitmapLoader.readString(is);
 					char regstate = regstr == null || regstr.length() == 0 ? '0' : regstr.charAt(0);
@@ -163,6 +166,9 @@ final class RegisterTask extends Thread {
 							activity.progressDialog.dismiss();
 							activity.clearProgressDialog();
 						}
+						msg.obj = "注册失败,请重新注册";
+						msg.arg1 = 9;
+						activity.handler.sendMessage(msg);
 					}
 				}
 				activity.busy = false;
