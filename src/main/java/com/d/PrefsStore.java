@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.util.Map;
 
 /**
- * Thin wrapper over SharedPreferences opened with mode 0 (private).
+ * Thin wrapper over SharedPreferences opened in private mode.
  */
 public final class PrefsStore {
 	private SharedPreferences prefs = null;
@@ -22,7 +22,7 @@ public final class PrefsStore {
 		// profileName.
 		if (prefs == null) {
 			prefs = context
-					.getSharedPreferences(profileName, 0);
+					.getSharedPreferences(profileName, Context.MODE_PRIVATE);
 		}
 		return prefs.getAll();
 	}
@@ -30,7 +30,7 @@ public final class PrefsStore {
 	public final void putBoolean(String key,Boolean value,String profileName) {		
 		if (prefs == null) {
 			prefs = context
-					.getSharedPreferences(profileName, 0);
+					.getSharedPreferences(profileName, Context.MODE_PRIVATE);
 		}
 		if (editor == null) {
 			// One editor is created and reused; every write commits synchronously.
@@ -44,7 +44,7 @@ public final class PrefsStore {
 	public final void remove(String key,String profileName) {
 		if (prefs == null) {
 			prefs = context
-					.getSharedPreferences(profileName, 0);			
+					.getSharedPreferences(profileName, Context.MODE_PRIVATE);			
 		}
 		if (editor == null) {
 			editor = prefs.edit();
@@ -58,7 +58,7 @@ public final class PrefsStore {
 	public final void putString(String key,String value,String profileName) {
 		if (prefs == null) {
 			prefs = context
-					.getSharedPreferences(profileName, 0);
+					.getSharedPreferences(profileName, Context.MODE_PRIVATE);
 		}
 		if (editor == null) {
 			editor = prefs.edit();
@@ -70,11 +70,10 @@ public final class PrefsStore {
 	public final String getString(String key,String profileName) {
 		if (prefs == null) {
 			prefs = context
-					.getSharedPreferences(profileName, 0);
+					.getSharedPreferences(profileName, Context.MODE_PRIVATE);
 		}
 		// Returns null when the key is absent.
-		String toRet = prefs.getString(key, null);
-		return toRet;
+		return prefs.getString(key, null);
 	}
 
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.h.BitmapLoader;
 
 final class ConfirmPasswordFocusListener implements
-		android.view.View.OnFocusChangeListener {
+		View.OnFocusChangeListener {
 	final LoginActivity activity;
 
 	ConfirmPasswordFocusListener(LoginActivity activity) {
@@ -22,17 +22,17 @@ final class ConfirmPasswordFocusListener implements
 				if (pass2.trim().length() < 6) {
 					BitmapLoader.showToast(activity,
 							 "用户密码过于简单", 0, false);
-					activity.regConfirmIcon.setVisibility(4);
-					activity.regPasswordIcon.setVisibility(4);
+					activity.regConfirmIcon.setVisibility(View.INVISIBLE);
+					activity.regPasswordIcon.setVisibility(View.INVISIBLE);
 				} else if (pass2.trim().compareTo(pass1.trim()) != 0) {
 					BitmapLoader.showToast(activity,
 							 "2次输入密码不一致", 0, false);
-					activity.regConfirmIcon.setVisibility(4);
-					activity.regPasswordIcon.setVisibility(4);
+					activity.regConfirmIcon.setVisibility(View.INVISIBLE);
+					activity.regPasswordIcon.setVisibility(View.INVISIBLE);
 				} else {
 					activity.regConfirmIcon.setImageBitmap(BitmapLoader.load(
 							activity.getResources(), R.drawable.valid));
-					activity.regConfirmIcon.setVisibility(0);
+					activity.regConfirmIcon.setVisibility(View.VISIBLE);
 				}
 			}
 		}

@@ -57,7 +57,7 @@ public final class LoginActivity extends Activity implements ItemActionListener,
 	String fetchedNickname;
 	Updater updater;
 	/** File name the update is saved under. */
-	String updateConfig = "update.apk";
+	String updateFileName = "update.apk";
 	private ProgressDialog downloadDialog;
 
 	EditText regUsernameEdit, regNicknameEdit, regPasswordEdit, regConfirmEdit;
@@ -292,10 +292,10 @@ public final class LoginActivity extends Activity implements ItemActionListener,
 		if (!accountNames.contains(name)) {
 			accountNames.add(name);
 			accountAdapter.notifyDataSetChanged();
-			dropDownButton.setVisibility(0);
-			clearAccountButton.setVisibility(0);
-			clearPasswordButton.setVisibility(0);
-			accountPlaceholder.setVisibility(4);
+			dropDownButton.setVisibility(View.VISIBLE);
+			clearAccountButton.setVisibility(View.VISIBLE);
+			clearPasswordButton.setVisibility(View.VISIBLE);
+			accountPlaceholder.setVisibility(View.INVISIBLE);
 		}
 		Intent intent = new Intent();
 		intent.setClass(this, PhoneMajiongActivity.class);
@@ -336,8 +336,8 @@ public final class LoginActivity extends Activity implements ItemActionListener,
 	}
 
 	void onAccountsEmpty() {
-		dropDownButton.setVisibility(4);
-		accountPlaceholder.setVisibility(0);
+		dropDownButton.setVisibility(View.INVISIBLE);
+		accountPlaceholder.setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.app.login;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.h.BitmapLoader;
 import com.h.Log;
@@ -20,7 +21,7 @@ final class LoginHandler extends Handler {
 		case 1:
 			if (activity.updater == null) {
 				activity.updater = new Updater(activity, (String) msg.obj,
-						activity.updateConfig);
+						activity.updateFileName);
 				activity.updater.setListener(activity);
 				activity.prepareUpdate();
 				activity.updater.start();
@@ -35,8 +36,8 @@ final class LoginHandler extends Handler {
 					BitmapLoader.showToast(activity, (String) msg.obj, 0, true);
 					activity.regPasswordEdit.setText("");
 					activity.regConfirmEdit.setText("");
-					activity.regPasswordIcon.setVisibility(4);
-					activity.regConfirmIcon.setVisibility(4);
+					activity.regPasswordIcon.setVisibility(View.INVISIBLE);
+					activity.regConfirmIcon.setVisibility(View.INVISIBLE);
 
 					activity.regPasswordEdit.requestFocus();
 				break;
@@ -78,39 +79,39 @@ final class LoginHandler extends Handler {
 		case 10:
 			if (1 == msg.arg1) {
 				activity.regNicknameIcon.setImageResource(R.drawable.valid);
-				activity.regNicknameIcon.setVisibility(0);
+				activity.regNicknameIcon.setVisibility(View.VISIBLE);
 			} else if (2 == msg.arg1) {
 				BitmapLoader.showToast(activity,  "昵称已被使用,请换个昵称", 0, false);
 				activity.regNicknameIcon.setImageResource(R.drawable.invalid);
-				activity.regNicknameIcon.setVisibility(0);
+				activity.regNicknameIcon.setVisibility(View.VISIBLE);
 			}
 			break;
 		case 11:
 			if (1 == msg.arg1) {
 				activity.regUsernameIcon.setImageResource(R.drawable.valid);
-				activity.regUsernameIcon.setVisibility(0);
+				activity.regUsernameIcon.setVisibility(View.VISIBLE);
 			} else if (2 == msg.arg1) {
 				BitmapLoader.showToast(activity,
 						 "该用户名已经被人使用了,请换个试试",
 						 0, false);
 				activity.regUsernameIcon.setImageResource(R.drawable.invalid);
-				activity.regUsernameIcon.setVisibility(0);
+				activity.regUsernameIcon.setVisibility(View.VISIBLE);
 			}
 			break;
 		case 100:
 			int position = ((Integer) msg.obj).intValue();
 			Log.debug("name = "
-					+ (String) activity.accountNames.get(position)
+					+ activity.accountNames.get(position)
 					+ "  name1 = " + activity.accountEdit.getText());
-			if (((String) activity.accountNames.get(position))
+			if (activity.accountNames.get(position)
 					.compareTo(activity.accountEdit.getText()
 							.toString()) == 0) {
 				if (activity.accountNames.size() > 1) {
 					if (position > 0) {
-						activity.selectedAccount =(String) activity.accountNames
+						activity.selectedAccount = activity.accountNames
 								.get(position - 1);
 					} else {
-						activity.selectedAccount =(String) activity.accountNames.get(1);
+						activity.selectedAccount = activity.accountNames.get(1);
 					}
 					activity.accountEdit.setText(activity.selectedAccount);
 					if (activity.accountPasswords.containsKey(activity.selectedAccount)) {
@@ -138,10 +139,10 @@ final class LoginHandler extends Handler {
 				} else {
 					activity.accountEdit.setText("");
 					activity.passwordEdit.setText("");
-					activity.dropDownButton.setVisibility(4);
-					activity.clearAccountButton.setVisibility(4);
-					activity.clearPasswordButton.setVisibility(4);
-					activity.accountPlaceholder.setVisibility(0);
+					activity.dropDownButton.setVisibility(View.INVISIBLE);
+					activity.clearAccountButton.setVisibility(View.INVISIBLE);
+					activity.clearPasswordButton.setVisibility(View.INVISIBLE);
+					activity.accountPlaceholder.setVisibility(View.VISIBLE);
 					activity.rememberView
 							.setBackgroundDrawable(activity.getResources().getDrawable(
 									R.drawable.gzk));

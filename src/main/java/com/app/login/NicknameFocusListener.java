@@ -23,7 +23,7 @@ final class NicknameFocusListener implements View.OnFocusChangeListener {
 						activity.regNicknameIcon.setImageBitmap(BitmapLoader
 								.load(activity.getResources(),
 										R.drawable.invalid));
-						activity.regNicknameIcon.setVisibility(0);
+						activity.regNicknameIcon.setVisibility(View.VISIBLE);
 					} else {
 						new NicknameCheckTask(this,nickname).start();
 					}

@@ -21,11 +21,11 @@ final class PasswordFocusListener implements View.OnFocusChangeListener {
 							 "用户密码太过简单", 0, false);
 					activity.regPasswordIcon.setImageBitmap(BitmapLoader.load(
 							activity.getResources(), R.drawable.invalid));
-					activity.regPasswordIcon.setVisibility(0);
+					activity.regPasswordIcon.setVisibility(View.VISIBLE);
 				} else {
 					activity.regPasswordIcon.setImageBitmap(BitmapLoader.load(
 							activity.getResources(), R.drawable.valid));
-					activity.regPasswordIcon.setVisibility(0);
+					activity.regPasswordIcon.setVisibility(View.VISIBLE);
 				}
 			}
 		}

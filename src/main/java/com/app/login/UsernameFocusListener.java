@@ -23,7 +23,7 @@ final class UsernameFocusListener implements View.OnFocusChangeListener {
 					BitmapLoader.showToast(activity,  "用户名不能少于6个字符", 0, false);
 					activity.regUsernameIcon.setImageBitmap(BitmapLoader.load(
 							activity.getResources(), R.drawable.invalid));
-					activity.regUsernameIcon.setVisibility(0);
+					activity.regUsernameIcon.setVisibility(View.VISIBLE);
 				} else {
 					new UsernameCheckTask(this, name).start();
 				}
