@@ -21,12 +21,10 @@ final class NoticeThread extends Thread
   public final void run()
   {
     InputStream stream;
-    byte lastAttempt;
     // Retry the download a few times before giving up
     for (byte attempt = 0; ; attempt = (byte)(attempt + 1))
     {
       stream = BitmapLoader.get(this.url);
-      lastAttempt = attempt;
       if (stream != null)
         break;
       if (attempt > 5)
@@ -50,8 +48,8 @@ final class NoticeThread extends Thread
         StringBuffer buffer = new StringBuffer();
         if (!lines[0].equals("0"))
         {
-          for (byte b3 = 0; b3 < lines.length; b3 = (byte)(b3 + 1))
-            buffer.append(lines[b3] + "\n");
+          for (byte i = 0; i < lines.length; i = (byte)(i + 1))
+            buffer.append(lines[i] + "\n");
           Message message = new Message();
           message.what = 101;
           message.obj = buffer.toString();

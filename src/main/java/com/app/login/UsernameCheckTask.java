@@ -10,11 +10,11 @@ import java.util.Map;
 
 final class UsernameCheckTask extends Thread {
 	final UsernameFocusListener listener;
-	private final String usname;
+	private final String username;
 
 	UsernameCheckTask(UsernameFocusListener listener, String name) {
 		this.listener=listener;
-		usname = name;
+		username = name;
 	}
 
 	@Override
@@ -22,7 +22,7 @@ final class UsernameCheckTask extends Thread {
 		Message msg = new Message();
 		msg.what = 11;
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("uname", usname.trim());
+		params.put("uname", username.trim());
 		params.put("type", "1");
 		String regstr = BitmapLoader.readString(BitmapLoader.request(
 				"http://m.game-portal.example/reg/mobile_checkuser.php", params, "UTF-8"));
