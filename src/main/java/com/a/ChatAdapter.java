@@ -24,10 +24,10 @@ public final class ChatAdapter extends BaseAdapter {
 	}
 
 	private Context mContext;
-	OnItemChosenListener l;
+	OnItemChosenListener listener;
 
-	public final void setListener(OnItemChosenListener l) {
-		this.l = l;
+	public final void setListener(OnItemChosenListener listener) {
+		this.listener = listener;
 	}
 
 	@Override

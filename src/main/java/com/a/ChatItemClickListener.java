@@ -5,7 +5,7 @@ import android.view.View;
 import com.h.Log;
 
 /**
- * Bound to one row position. It reads adapter.l at click time, so a listener set after the row was
+ * Bound to one row position. It reads adapter.listener at click time, so a listener set after the row was
  * built is still reached.
  */
 final class ChatItemClickListener implements View.OnClickListener {
@@ -18,7 +18,7 @@ final class ChatItemClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View v) {
                 Log.debug("position=" + position);
-                adapter.l.onItemChosen(position);
+                adapter.listener.onItemChosen(position);
                 
         }
 }

@@ -100,7 +100,7 @@ public final class RoomAdapter extends BaseAdapter {
 			}
 
 			if (holder != null) {
-				holder.nameView.setTextColor(Color.rgb(255, 255, 255));
+				holder.nameView.setTextColor(Color.WHITE);
 				// A room with baseCoins 100 shows its name, three spaces, then "100金".
 				holder.nameView.setText(((RoomInfo) rooms.get(position)).name + "   "
 						+ ((RoomInfo) rooms.get(position)).baseCoins + "金");
@@ -109,7 +109,7 @@ public final class RoomAdapter extends BaseAdapter {
 						+ Integer.toString(((RoomInfo) rooms.get(position)).playerCount)
 						+ " 人  ");
 
-				holder.enterView.setTextColor(Color.rgb(255, 255, 255));
+				holder.enterView.setTextColor(Color.WHITE);
 				holder.enterView.setTextSize(20);
 				holder.enterView.setText("进入");
 			}

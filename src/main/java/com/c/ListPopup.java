@@ -14,6 +14,7 @@ import com.a.ChatAdapter;
 import com.a.OnItemChosenListener;
 import com.h.Config;
 import com.app.login.MyApp;
+import com.app.login.PhoneMajiongActivity;
 import com.app.login.R;
 
 /**
@@ -31,14 +32,14 @@ public final class ListPopup implements OnItemChosenListener{
 	private ChatAdapter adapter;
 	MyApp app;
 	
-	public ListPopup(Activity activities,View views)
+	public ListPopup(Activity activity,View contentView)
 	{
-		app=(MyApp)activities.getApplication();
+		app=(MyApp)activity.getApplication();
 		// The handler field is static, so every instance posts to the handler taken by the most
 		// recently built popup.
 		handler=app.getHandler();
-		this.context=activities.getApplicationContext();
-		view = views;
+		this.context=activity.getApplicationContext();
+		view = contentView;
 		// Popup size is scaled per axis, e.g. scaleX 1.5 gives a width of 1275 px.
 		popup = new PopupWindow(view, (int)(850*Config.scaleX),(int)(550*Config.scaleY));
 		listView = (ListView)this.view.findViewById(R.id.listmsg);
@@ -61,19 +62,17 @@ public final class ListPopup implements OnItemChosenListener{
 	
 	@Override
 	public final void onItemChosen(int i) {
-		  String s = Config.chatMessages[i];
 		  selectedItem = Config.chatMessages[i];
 		  // The sent index is 1-based: the first entry (i = 0) goes out as arg1 = 1.
 		  i=i+1;
 		 
-		    s = selectedItem.toString();    
-			String value=s.trim();
+			String value=selectedItem.trim();
 			// Empty or whitespace-only entries are ignored and the popup stays open.
 			if( value.compareTo( "" )!=0 )
 			{// 消息非空发送消息
 				popup.dismiss();
 				Message msg = new Message();
-				msg.what = 400;
+				msg.what = PhoneMajiongActivity.MSG_SEND_CHAT;
 				msg.obj = value;
 				msg.arg1 = i;//消息序号，从1开始
 				handler.sendMessage(msg);

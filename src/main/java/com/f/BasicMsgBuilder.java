@@ -10,9 +10,9 @@ import java.io.UnsupportedEncodingException;
 public final class BasicMsgBuilder {
 	
 	/**
-	 * Unlike GameMsgBuilder.buildPing, this leaves valueB unset.
+	 * Unlike GameMsgBuilder.buildReady, this leaves valueB unset.
 	 */
-	public static byte[] buildPingMsg(byte seat){
+	public static byte[] buildLeaveMsg(byte seat){
 		NetMessage msg = new NetMessage();
 		msg.cmd = 16;
 		msg.target = -1;

@@ -6,6 +6,6 @@ package com.f;
 public interface GameListener {
 	
 	public  abstract void onAction(byte action,byte seat);
-	public  abstract void onFlagsChanged(int flags);
+	public  abstract void onRoundStart(int dice);
 	public  abstract void onCardsDealt();
 }

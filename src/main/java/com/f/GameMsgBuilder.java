@@ -12,7 +12,7 @@ public final class GameMsgBuilder {
 	 */
 	public byte checkCode = 0;
 	
-	public static byte[] buildPing(byte seat){
+	public static byte[] buildReady(byte seat){
 		NetMessage msg = new NetMessage();
 		msg.cmd = 16;
 		msg.target = -1;

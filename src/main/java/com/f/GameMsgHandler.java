@@ -81,7 +81,6 @@ public final class GameMsgHandler {
    	    if (msg.data[1] ==0){
    	    	player.winTotal *= -1;
    	    }
-   	    byte[] body = msg.data;
 
 	}
 	
@@ -102,10 +101,10 @@ public final class GameMsgHandler {
 			table.handCounts[0] = BitmapLoader.readInt(msg.data, 218);
 			seats[0].occupied = true;
 	   	}else if(seat == 0){
-	   		// actionSeat grows with each arrival and is stored in code. The smallest code is
+	   		// arrivalCount grows with each arrival and is stored in code. The smallest code is
 	   		// therefore the earliest arrival, and that seat is overwritten when no seat matches by
 	   		// name and none is empty.
-	   		table.actionSeat++;
+	   		table.arrivalCount++;
 	   		String name = BitmapLoader.readString(msg.data, 152,BitmapLoader.stringLength(msg.data, 152, 16));
 
 	   		int i = 1;
@@ -130,7 +129,7 @@ public final class GameMsgHandler {
 				seats[i].detail = BitmapLoader.readString(msg.data, 152,BitmapLoader.stringLength(msg.data, 152, 16));		
 				seats[i].timestamp = BitmapLoader.readLong(msg.data, (short) 80);
 				seats[i].type = msg.data[48];
-				seats[i].code = table.actionSeat;
+				seats[i].code = table.arrivalCount;
 				Log.print("role i= "+seats[0].type);
 				seats[i].occupied = true;
 				table.handCounts[i] = BitmapLoader.readInt(msg.data, 218);
@@ -149,7 +148,7 @@ public final class GameMsgHandler {
 			Log.print("role = "+seats[0].type+"nickname = "+seats[i].title+"seatIndex =" +i);
 			table.handCounts[i] = BitmapLoader.readInt(msg.data, 218);
 			Log.print("mutiple["+i+"]  = "+table.handCounts[i]);
-			table.actionSeat = 0;
+			table.arrivalCount = 0;
 	   	}
 		// Recomputed after every update, ignoring zero counts; if all counts are zero the result
 		// is 1.
@@ -192,14 +191,14 @@ public final class GameMsgHandler {
 	   	if((msg.seat&0xf) == table.seats[0].serverSeat)
 	   	{	
 	   		boolean pengjifei = false;
-	   		boolean canGang = false;
+	   		boolean anyClaim = false;
 	   		// Bits are read low to high: bit 0 guo, bit 2 peng, bit 3 the alternate peng, bits 4-6
 	   		// gang, bit 7 hu; bit 1 is ignored. For example, 0x85 enables guo, peng and hu.
 	   		for(byte i=0;i<8;i++)
 	   		{
-	   			short sig=(short)(value%2);
+	   			short bit=(short)(value%2);
 	   			value=(short)(value/2);
-	   			if(1==sig)
+	   			if(1==bit)
 	   			{
 	   				switch(i)
 	   				{
@@ -211,14 +210,14 @@ public final class GameMsgHandler {
 		   				case 2:
 		   					{
 		   						table.pengButton.setState((byte)0);
-		   						canGang = true;
+		   						anyClaim = true;
 		   						pengjifei = true;
 		   					}
 		   					break;
 		   				case 3:
 		   					{
 		   						table.pengAltButton.setState((byte)0);
-		   						canGang = true;
+		   						anyClaim = true;
 		   						pengjifei = true;
 		   					}
 		   					break;
@@ -227,7 +226,7 @@ public final class GameMsgHandler {
 		   				case 6:
 		   					{
 		   						table.gangButton.setState((byte)0);
-		   						canGang = true;
+		   						anyClaim = true;
 		   						pengjifei = true;
 		   					}
 		   					break;
@@ -247,7 +246,7 @@ public final class GameMsgHandler {
 		   						else
 		   							table.discardSeat = 1;
 		   						table.huButton.setState((byte)0);
-		   						canGang = true;
+		   						anyClaim = true;
 		   					}
 		   					break;
 		   				default:
@@ -256,7 +255,7 @@ public final class GameMsgHandler {
 	   			}
 	   		}
 	   		// Any of bits 2-7 sets canChi; guo alone clears it and resets lastAction.
-	   		if (canGang)
+	   		if (anyClaim)
 	   			table.canChi = true;
 	   		else{
 	   			table.canChi = false;
@@ -289,7 +288,7 @@ public final class GameMsgHandler {
 	 */
 	public static void markPlayerReady(NetMessage msg,MahjongTable table){
 		byte flag  = 0;
-		String temp = BitmapLoader.readString( msg.data, 0,BitmapLoader.stringLength( msg.data, 0, 16));
+		String name = BitmapLoader.readString( msg.data, 0,BitmapLoader.stringLength( msg.data, 0, 16));
 		flag = (byte) msg.valueB;
 
 		if(1 == flag)
@@ -297,7 +296,7 @@ public final class GameMsgHandler {
 			int i = 1;
 			while(i < 4)
 			{
-		   		if(table.seats[i].detail == null || temp.compareTo(table.seats[i].detail) == 0)
+		   		if(table.seats[i].detail == null || name.compareTo(table.seats[i].detail) == 0)
 		   		{
 		   			table.discardTiles[i].visible = true;
 		   			break;
@@ -312,10 +311,10 @@ public final class GameMsgHandler {
 	 */
 	public static void removePlayer(NetMessage msg,MahjongTable table){
 		int i = 0;
-		String temp = BitmapLoader.readString( msg.data, 0,BitmapLoader.stringLength( msg.data, 0, 16));
+		String name = BitmapLoader.readString( msg.data, 0,BitmapLoader.stringLength( msg.data, 0, 16));
 		while(i < 4)
 		{
-       		if(table.seats[i].detail == null || temp.compareTo(table.seats[i].detail) != 0)
+       		if(table.seats[i].detail == null || name.compareTo(table.seats[i].detail) != 0)
        		{
        		    i++;
        			continue;
@@ -338,7 +337,7 @@ public final class GameMsgHandler {
 		// entries.
 		for(byte i=0;i<101;i++)
  		{
- 			table.scoreTable[i]=(short)(msg.data[i]);
+ 			table.scoreTable[i]=msg.data[i];
  		}
 		Log.print("deskInfo.arr[i] = "+table.scoreTable[0]+"  "+table.scoreTable[1]+" "+table.scoreTable[2]);
 		short boss = table.scoreTable[2];
@@ -353,13 +352,13 @@ public final class GameMsgHandler {
 	 */
 	public static void updatePlayerFlag(NetMessage msg,MahjongTable table){
 		byte flag  = 0;
-		String temp = BitmapLoader.readString( msg.data, 0,BitmapLoader.stringLength( msg.data, 0, 16));
+		String name = BitmapLoader.readString( msg.data, 0,BitmapLoader.stringLength( msg.data, 0, 16));
 		flag = (byte) msg.valueA;
 
 		int i = 1;
 		while(i < 4)
 		{
-       		if(table.seats[i].detail == null || temp.compareTo(table.seats[i].detail) != 0)
+       		if(table.seats[i].detail == null || name.compareTo(table.seats[i].detail) != 0)
        		{
        		    i++;
        			continue;
@@ -434,8 +433,8 @@ public final class GameMsgHandler {
     	// e.g. 0x00030002 gives 0x0302.
     	byte con = (byte)value;
     	byte dir =(byte)(value>>16);
-    	int concl = (dir<<8)+(con&0xff);
-    	listener.onFlagsChanged(concl);	
+    	int dice = (dir<<8)+(con&0xff);
+    	listener.onRoundStart(dice);	
 	}
 	
 	public final void assignSeat(NetMessage msg,MahjongTable table){
@@ -445,8 +444,8 @@ public final class GameMsgHandler {
     			BitmapLoader.stringLength( msg.data, 0, 16));
     	Log.print("3号指令name = "+detail);
     	byte i = 0;
-    	byte c = (byte) seats.length;
-		while (i < c){
+    	byte count = (byte) seats.length;
+		while (i < count){
 			// Takes the first seat that matches the name or is empty.
 			if (seats[i].detail == null ||detail.compareTo(seats[i].detail) == 0){
 				seats[i].serverSeat = serverSeat;	
@@ -456,7 +455,7 @@ public final class GameMsgHandler {
 			i++;
 	     }
 
-	     if (i ==c){
+	     if (i ==count){
 		 	Log.print("error:3号摸风指令,没找到对应的用户!");
 	     }
 	     // Only the local seat with a nonzero serverSeat loads the "east" image picked by
@@ -479,7 +478,7 @@ public final class GameMsgHandler {
 		Log.print("card count = 12");
 		for (byte i = 0; i < 12; i++) {
 
-			card = (short) (msg.data[i]);
+			card = msg.data[i];
 			Log.print("i = "+i+" card = "+card);
 			
 			((Tile)seats[0].handTiles.get(i)).setCardCode(card);

@@ -313,7 +313,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     this.waitTick = 0;
                     this.deskInfo.discardTiles[0].visible = true;
                     // The ping goes last: the round it starts clears these flags again.
-                    this.sender.send(GameMsgBuilder.buildPing(this.deskInfo.seats[0].serverSeat));
+                    this.sender.send(GameMsgBuilder.buildReady(this.deskInfo.seats[0].serverSeat));
                     break;
                 case 7:
                     this.deskInfo.canChi = false;
@@ -338,7 +338,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     this.timer.state = 0;
                     this.deskInfo.discardTiles[0].visible = true;
                     if (!this.deskInfo.paused) {
-                        this.sender.send(GameMsgBuilder.buildPing(this.deskInfo.seats[0].serverSeat));
+                        this.sender.send(GameMsgBuilder.buildReady(this.deskInfo.seats[0].serverSeat));
                     }
                     break;
                 case 12: {
@@ -519,7 +519,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         this.deskInfo.animating = false;
                         this.deskInfo.inRound = true;
                         this.waitTick = 0;
-                        this.sender.send(GameMsgBuilder.buildPing(this.deskInfo.seats[0].serverSeat));
+                        this.sender.send(GameMsgBuilder.buildReady(this.deskInfo.seats[0].serverSeat));
                         break;
                     case 30:
                         if ((this.deskInfo.seats[0].handCount - 2) % 3 == 0) {
@@ -621,11 +621,11 @@ public final class DeskView implements GameListener, TimerListener, StackListene
 
     /**
      * A new round is starting. This closes any open scoreboard, hides the leftover end-of-round
-     * state and starts the wall stack animation with canGang. newFlags is stored as the packed
-     * dice word that onCardsDealt and drawRoll unpack later.
+     * state and starts the wall stack animation with canGang. dice is stored as the packed dice
+     * word that onCardsDealt and drawRoll unpack later.
      */
     @Override
-    public final void onFlagsChanged(int newFlags) {
+    public final void onRoundStart(int dice) {
         if (this.zhanJiView != null) {
             Log.print("游戏开始了，战绩关闭");
             this.zhanJiView.finished = true;
@@ -649,7 +649,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
             this.deskInfo.drawn = false;
         }
         this.deskInfo.inRound = false;
-        this.deskInfo.round = newFlags;
+        this.deskInfo.round = dice;
         this.deskInfo.canGang = true;
         this.sender.playSound((short) 289);
         // In robot mode the stack animation runs here to the end without drawing. The loop ends

@@ -186,7 +186,7 @@ public final class MahjongTable {
     public long elapsed;
 
     public byte resultCount;
-    public byte actionSeat;
+    public byte arrivalCount;
 
     private Context context;
 

@@ -60,7 +60,7 @@ public class PhoneMajiongActivity extends Activity implements GameEventListener 
 	static final int MSG_LEAVE = 4;
 	static final int MSG_CHAT = 5;
 	static final int MSG_SETTINGS = 6;
-	static final int MSG_SEND_CHAT = 400;
+	public static final int MSG_SEND_CHAT = 400;
 
 	String username;
 	String userpwd;
@@ -252,7 +252,7 @@ public class PhoneMajiongActivity extends Activity implements GameEventListener 
 		if (view == null)
 			return;
 		gameView = null;
-		send(BasicMsgBuilder.buildPingMsg(view.deskView.deskInfo.seats[0].serverSeat));
+		send(BasicMsgBuilder.buildLeaveMsg(view.deskView.deskInfo.seats[0].serverSeat));
 		try {
 			send(buildLogin());
 		} catch (IOException e) {
@@ -476,8 +476,8 @@ public class PhoneMajiongActivity extends Activity implements GameEventListener 
 				height = width;
 				width = tmp;
 			}
-			Config.scaleX = (float) ((double) height / (double) 1280F);
-			Config.scaleY = (float) ((double) width / (double) 720F);
+			Config.scaleX = height / 1280F;
+			Config.scaleY = width / 720F;
 		}
 	}
 }
