@@ -11,7 +11,7 @@ public final class MenuButton {
 
 	private float y;
 
-	private short index;
+	private short id;
 
 	private Bitmap[] images;
 
@@ -19,10 +19,10 @@ public final class MenuButton {
 
 	private boolean visible = false;
 
-	public MenuButton(float x, float y, short index, Bitmap normal, Bitmap pressed, Bitmap disabled) {
+	public MenuButton(float x, float y, short id, Bitmap normal, Bitmap pressed, Bitmap disabled) {
 		this.x = x;
 		this.y = y;
-		this.index = index;
+		this.id = id;
 		this.images = new Bitmap[] { normal, pressed, disabled };
 	}
 
@@ -66,8 +66,8 @@ public final class MenuButton {
 		return getImage().getHeight();
 	}
 
-	public final short getIndex() {
-		return index;
+	public final short getId() {
+		return id;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.app.login;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.b.PositionedSprite;
@@ -51,7 +52,7 @@ public final class DeskPainter {
 	}
 
 	/** The chooser's panel and every visible choice on it. */
-	public static void drawDiscardChoices(Canvas canvas, MahjongTable table) {
+	public static void drawGangChoices(Canvas canvas, MahjongTable table) {
 		GangDisplay gang = table.showGang;
 		drawImage(canvas, gang.background, gang.x, gang.y);
 		for (byte i = 0; i < gang.slots.size(); i++) {
@@ -82,9 +83,9 @@ public final class DeskPainter {
 
 	private static Paint textPaint() {
 		Paint paint = new Paint();
-		paint.setColor(-1);
+		paint.setColor(Color.WHITE);
 		paint.setTextSize(32.0F);
-		paint.setFlags(1);
+		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		return paint;
 	}
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public interface DeskSender {
 	public abstract void send(byte[] data);
 
-	public abstract void showScore(StringBuffer[] buffers, ArrayList list, int isUpdate);
+	public abstract void showScore(StringBuffer[] buffers, ArrayList list, int pending);
 
 	public abstract void playSound(short value);
 

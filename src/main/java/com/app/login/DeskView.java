@@ -3,6 +3,7 @@ package com.app.login;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DrawFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -30,7 +31,6 @@ import com.h.TimerListener;
 import com.i.MenuButton;
 import com.i.TipView;
 
-import java.lang.reflect.Array;
 import java.util.Calendar;
 
 /**
@@ -54,16 +54,15 @@ public final class DeskView implements GameListener, TimerListener, StackListene
     private GameMsgBuilder packetBuilder;
     Timer timer;
     private StackAnimator tileAnimator;
-    private TableRenderer ruleHelper;
+    private TableRenderer renderer;
     /**
-     * Flags value 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, applied to every draw on the scaled
+     * Smoothing and bitmap filtering, applied to every draw on the scaled
      * canvas.
      */
-    private DrawFilter drawFilter = new PaintFlagsDrawFilter(0, 3);
-    byte tickFlag = 0;
+    private DrawFilter drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
-    public DeskView(Context c) {
-        this.context = c;
+    public DeskView(Context context) {
+        this.context = context;
         this.msgHandler = new GameMsgHandler(this.context);
         this.msgHandler.setListener(this);
         this.packetBuilder = new GameMsgBuilder();
@@ -72,12 +71,12 @@ public final class DeskView implements GameListener, TimerListener, StackListene
         this.drawer = new DeskPainter();
         this.tileAnimator = new StackAnimator(this.context);
         this.tileAnimator.setListener(this);
-        this.ruleHelper = new TableRenderer(this.context);
+        this.renderer = new TableRenderer(this.context);
         this.timer = new Timer();
         this.timer.setListener(this);
         this.tipView = new TipView();
         Log.print("init desk 111");
-        this.drawFilter = new PaintFlagsDrawFilter(0, 3);
+        this.drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         Log.print("init desk 222");
     }
 
@@ -153,7 +152,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
     private void selectCardAt(float x, float y) {
         for (byte i = 0; i < this.deskInfo.seats[0].handCount; i = (byte) (i + 1)) {
             if (TableRenderer.isInsideTile((Tile) this.deskInfo.seats[0].handTiles.get(i), x, y)) {
-                this.deskInfo.discardCount = (short) ((int) y);
+                this.deskInfo.discardCount = (short) y;
                 ((Tile) this.deskInfo.seats[0].handTiles.get(i)).y = (short) (this.gameConfig.hand0Y + 6 - Config.touchOffset);
                 this.deskInfo.gangSeat = i;
                 this.deskInfo.startTime = System.currentTimeMillis();
@@ -164,7 +163,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
     }
 
     /**
-     * button is the id from MenuButton.getIndex(), and -1 means the button was disabled. Every
+     * button is the id from MenuButton.getId(), and -1 means the button was disabled. Every
      * real action first clears the option buttons, the pending state and the countdown, so a late
      * timer timeout cannot send a second reply.
      */
@@ -260,7 +259,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         // server's option message has to arrive before this packet is sent.
                         netMessage.check = this.packetBuilder.checkCode;
                         // 8388608 is 128 << 16. The operation type sits in the upper 16 bits of
-                        // value, and dealMsg case 7 reads it back with value >> 16 as type 128.
+                        // valueA, and dealMsg case 7 reads it back with valueA >> 16 as type 128.
                         netMessage.valueA = 8388608;
                         // The send counter wraps at 65535 and is then cast to short, so values
                         // above 32767 go negative. Example: 40000 % 65535 = 40000, which becomes
@@ -465,7 +464,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                 if (this.deskInfo.gangSeat != i) {
                     if (TableRenderer.isInsideTile((Tile) this.deskInfo.seats[0].handTiles.get(i), x, y)) {
                         ((Tile) this.deskInfo.seats[0].handTiles.get(i)).y = (short) (this.gameConfig.hand0Y + 6 - Config.touchOffset);
-                        this.deskInfo.discardCount = (short) ((int) y);
+                        this.deskInfo.discardCount = (short) y;
                         this.deskInfo.gangSeat = i;
                         this.deskInfo.startTime = System.currentTimeMillis();
                     } else {
@@ -487,11 +486,11 @@ public final class DeskView implements GameListener, TimerListener, StackListene
      * auto-play and then ends the countdown.
      */
     @Override
-    public final void onTimerTimeout(byte nTime) {
+    public final void onTimerTimeout(byte state) {
         try {
-            Log.print("计时器超时! type = " + nTime);
+            Log.print("计时器超时! type = " + state);
             if (this.deskInfo.drawn) {
-                switch (nTime) {
+                switch (state) {
                     case 0:
                         this.deskInfo.canChi = false;
                         if (this.deskInfo.ended && (this.deskInfo.seats[0].handCount - 2) % 3 == 0) {
@@ -541,7 +540,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                 this.timer.stop();
             }
         } catch (Exception e) {
-            Log.print("Exception in desk doEvent_step err:" + e.toString() + "type =" + nTime);
+            Log.print("Exception in desk doEvent_step err:" + e.toString() + "type =" + state);
         }
     }
 
@@ -582,7 +581,6 @@ public final class DeskView implements GameListener, TimerListener, StackListene
             // When our own seat bit is in the mask, we are the one below the coin limit. The
             // scoreboard opens with pending 3 and the screen is hidden.
             if ((this.deskInfo.seats[0].serverSeat & noMoneySeat) == this.deskInfo.seats[0].serverSeat) {
-                new StringBuilder(String.valueOf(" ")).append("  ").append(this.deskInfo.seats[0].title).toString();
                 this.deskInfo.lastText = "您的金币不够房间下限,退出了房间!";
                 this.tipView.visible = true;
                 if (this.zhanJiView != null) {
@@ -594,8 +592,8 @@ public final class DeskView implements GameListener, TimerListener, StackListene
             } else {
                 if (noMoneySeat > 0) {
                     for (byte i = 0; i < 4; i++) {
-                        byte seatTmp = (byte) (1 << i);
-                        if (seatTmp != this.deskInfo.seats[0].serverSeat && (noMoneySeat & seatTmp) == seatTmp) {
+                        byte seatBit = (byte) (1 << i);
+                        if (seatBit != this.deskInfo.seats[0].serverSeat && (noMoneySeat & seatBit) == seatBit) {
                             // This converts a seat bit into a table index relative to our seat.
                             // Adding 4 keeps the value non-negative before the modulo. Example:
                             // our seat number is 1 and i is 3, which gives (1 + 4 - 3) % 4 = 2.
@@ -713,9 +711,8 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     byte minute = (byte) calendar.get(Calendar.MINUTE);
                     Paint paint = new Paint();
                     paint.setTextSize(24.0F);
-                    // -256 is opaque yellow as an ARGB int, and flags 1 is ANTI_ALIAS_FLAG.
-                    paint.setColor(-256);
-                    paint.setFlags(1);
+                    paint.setColor(Color.YELLOW);
+                    paint.setFlags(Paint.ANTI_ALIAS_FLAG);
                     String time;
                     if (hour < 10) {
                         time = "0" + Byte.toString(hour) + ":";
@@ -744,9 +741,9 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         }
                     }
                 }
-                for (byte i2 = 0; i2 < 4; i2 = (byte) (i2 + 1)) {
-                    if (this.deskInfo.discardTiles[i2].visible) {
-                        canvas.drawBitmap(this.deskInfo.discardTiles[i2].image, this.deskInfo.discardTiles[i2].x, this.deskInfo.discardTiles[i2].y, null);
+                for (byte i = 0; i < 4; i = (byte) (i + 1)) {
+                    if (this.deskInfo.discardTiles[i].visible) {
+                        canvas.drawBitmap(this.deskInfo.discardTiles[i].image, this.deskInfo.discardTiles[i].x, this.deskInfo.discardTiles[i].y, null);
                     }
                 }
                 if (this.deskInfo.canPeng && !this.deskInfo.isRobot) {
@@ -770,7 +767,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     try {
                         if (outCard.visible && outCard.image != null && !outCard.image.isRecycled()) {
                             // The highlight frame advances at most once per interval, whatever the
-                            // frame rate. current keeps growing and is wrapped with % frameCount
+                            // frame rate. index keeps growing and is wrapped with % frameCount
                             // when it is used.
                             if (System.currentTimeMillis() - frames.startTime >= frames.duration) {
                                 frames.index++;
@@ -826,7 +823,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     }
                 }
                 if (this.deskInfo.showDiscard) {
-                    DeskPainter.drawDiscardChoices(canvas, this.deskInfo);
+                    DeskPainter.drawGangChoices(canvas, this.deskInfo);
                 }
                 if (this.deskInfo.canChi) {
                     DeskPainter.drawButtons(canvas, this.deskInfo.buttons);
@@ -837,14 +834,13 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         if (countdown.visible) {
                             Paint paint = new Paint();
                             paint.setTextSize(38.0F);
-                            paint.setColor(-1);
-                            paint.setFlags(1);
+                            paint.setColor(Color.WHITE);
+                            paint.setFlags(Paint.ANTI_ALIAS_FLAG);
                             canvas.drawBitmap(countdown.image, countdown.x, countdown.y, null);
-                            // Values below 10 get a leading zero. Below 5 the text turns opaque
-                            // red (-65536).
+                            // Values below 10 get a leading zero. Below 5 the text turns red.
                             if (countdown.remaining < 10) {
                                 if (countdown.remaining < 5) {
-                                    paint.setColor(-65536);
+                                    paint.setColor(Color.RED);
                                 }
                                 canvas.drawText("0" + Byte.toString(countdown.remaining), countdown.textX, countdown.textY, paint);
                             } else {
@@ -858,9 +854,9 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                 if (this.tipView.visible) {
                     try {
                         Paint paint = new Paint();
-                        paint.setColor(-1);
+                        paint.setColor(Color.WHITE);
                         paint.setTextSize(32.0F);
-                        paint.setFlags(1);
+                        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
                         this.tipView.draw(canvas, this.deskInfo.lastText, paint);
                     } catch (Exception ex) {
                         Log.print("Exception in drawTips err:" + ex.toString());
@@ -914,15 +910,13 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                             canvas.drawBitmap(compass.image, compass.x, compass.y, null);
                             if (banker != 0) {
                                 Paint paint = new Paint();
-                                paint.setColor(-256);
+                                paint.setColor(Color.YELLOW);
                                 paint.setTextSize(24.0F);
-                                paint.setFlags(1);
+                                paint.setFlags(Paint.ANTI_ALIAS_FLAG);
                                 // The banker's seat number is used as an index into a 7-character
                                 // string, so toSeatNumber must return a value from 0 to 6.
                                 String text = "庄家:" + "南西北东北西南".charAt(BitmapLoader.toSeatNumber(banker));
-                                float textX = compass.x + 15;
-                                short compassY = compass.y;
-                                canvas.drawText(text, textX, compass.image.getHeight() + compassY + 20, paint);
+                                canvas.drawText(text, compass.x + 15, compass.image.getHeight() + compass.y + 20, paint);
                             }
                         } else {
                             Log.print("compass is null!");
@@ -932,11 +926,11 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     }
                 }
                 if (this.deskInfo.drawCount > 1) {
-                    Paint a = new Paint();
-                    a.setColor(-256);
-                    a.setTextSize(30.0f);
-                    a.setFlags(1);
-                    canvas.drawText("财富加倍 × " + this.deskInfo.drawCount, 550.0f, 280.0f, a);
+                    Paint paint = new Paint();
+                    paint.setColor(Color.YELLOW);
+                    paint.setTextSize(30.0f);
+                    paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+                    canvas.drawText("财富加倍 × " + this.deskInfo.drawCount, 550.0f, 280.0f, paint);
                 }
                 if (this.deskInfo.lastAction >= 0) {
                     Bitmap guide = this.deskInfo.guideBitmap;
@@ -1117,7 +1111,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     this.waitTick = (byte) (79 != this.waitTick ? this.waitTick + 1 : 0);
                 }
                 if (this.deskInfo.wallReady) {
-                    // The chat bubble stays up 3 s after dealMsg case 19 stamped timestamp.
+                    // The chat bubble stays up 3 s after dealMsg case 19 stamped chatTime.
                     if (System.currentTimeMillis() - this.deskInfo.chatTime > 3000L) {
                         this.deskInfo.wallReady = false;
                     }
@@ -1126,9 +1120,8 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     try {
                         Paint paint = new Paint();
                         paint.setTextSize(34.0F);
-                        // -16777216 is opaque black.
-                        paint.setColor(-16777216);
-                        paint.setFlags(1);
+                        paint.setColor(Color.BLACK);
+                        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
                         if (chatBox != null && chatBox.image != null) {
                             canvas.drawBitmap(chatBox.image, chatBox.x, chatBox.y, null);
                         }
@@ -1156,19 +1149,18 @@ public final class DeskView implements GameListener, TimerListener, StackListene
         try {
             float x = event.getX();
             float y = event.getY();
-            // 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE. Buttons are
-            // always hit-tested in screen coordinates divided by the scale. In screenMode 1, hand
-            // tiles and gang entries use the raw coordinates instead.
+            // Buttons are always hit-tested in screen coordinates divided by the scale. In
+            // screenMode 1, hand tiles and gang entries use the raw coordinates instead.
             switch (event.getAction()) {
-                case 0: {
-                    float x3 = x / Config.scaleX;
-                    float y3 = y / Config.scaleY;
-                    float touchY = 1 == Config.screenMode ? y : y3;
+                case MotionEvent.ACTION_DOWN: {
+                    float designX = x / Config.scaleX;
+                    float designY = y / Config.scaleY;
+                    float touchY = 1 == Config.screenMode ? y : designY;
                     // Any touch outside the auto-play button clears auto-play and its overlay.
                     if (!this.deskInfo.tingEnabled) {
                         this.deskInfo.chiAvailable = false;
                         advanceAutoPlay(false);
-                    } else if (TableRenderer.isInsideRect(this.gameConfig.menuX + this.gameConfig.menuGap, this.gameConfig.menuY, this.gameConfig.menuWidth, this.gameConfig.menuHeight, x3, y3)) {
+                    } else if (TableRenderer.isInsideRect(this.gameConfig.menuX + this.gameConfig.menuGap, this.gameConfig.menuY, this.gameConfig.menuWidth, this.gameConfig.menuHeight, designX, designY)) {
                         this.deskInfo.tuoguanPressed = true;
                         this.deskInfo.tuoguanButton.setState((byte) 1);
                     } else {
@@ -1176,7 +1168,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         advanceAutoPlay(false);
                     }
                     // The open menu panel closes on any touch outside it.
-                    if (this.deskInfo.tingEnabled && !TableRenderer.isInsideRect(this.gameConfig.windowOpenX, this.gameConfig.windowOpenY, this.gameConfig.windowOpenWidth, this.gameConfig.windowOpenHeight, x3, y3)) {
+                    if (this.deskInfo.tingEnabled && !TableRenderer.isInsideRect(this.gameConfig.windowOpenX, this.gameConfig.windowOpenY, this.gameConfig.windowOpenWidth, this.gameConfig.windowOpenHeight, designX, designY)) {
                         this.deskInfo.tingEnabled = false;
                     }
                     Log.print("touchY=" + y + " xyz=" + (this.gameConfig.hand0Y + 6 - Config.touchOffset));
@@ -1186,30 +1178,30 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         if (1 == Config.screenMode) {
                             selectCardAt(x, y);
                         } else {
-                            selectCardAt(x3, y3);
+                            selectCardAt(designX, designY);
                         }
                     } else {
-                        if (TableRenderer.isInsideRect(this.gameConfig.windowCloseX, this.gameConfig.windowCloseY, this.gameConfig.windowCloseWidth, this.gameConfig.windowCloseHeight, x3, y3)) {
+                        if (TableRenderer.isInsideRect(this.gameConfig.windowCloseX, this.gameConfig.windowCloseY, this.gameConfig.windowCloseWidth, this.gameConfig.windowCloseHeight, designX, designY)) {
                             this.deskInfo.tingEnabled = true;
                             this.deskInfo.autoPlay = true;
                             this.deskInfo.frameTime = System.currentTimeMillis();
                         }
-                        if (this.deskInfo.tingEnabled && TableRenderer.isInsideRect(this.gameConfig.menuX, this.gameConfig.menuY, this.gameConfig.menuWidth, this.gameConfig.menuHeight, x3, y3)) {
+                        if (this.deskInfo.tingEnabled && TableRenderer.isInsideRect(this.gameConfig.menuX, this.gameConfig.menuY, this.gameConfig.menuWidth, this.gameConfig.menuHeight, designX, designY)) {
                             this.deskInfo.chatPressed = true;
                             this.deskInfo.chatButton.setState((byte) 1);
                         }
-                        if (this.deskInfo.tingEnabled && TableRenderer.isInsideRect(this.gameConfig.menuX + (this.gameConfig.menuGap * 2), this.gameConfig.menuY, this.gameConfig.menuWidth, this.gameConfig.menuHeight, x3, y3)) {
+                        if (this.deskInfo.tingEnabled && TableRenderer.isInsideRect(this.gameConfig.menuX + (this.gameConfig.menuGap * 2), this.gameConfig.menuY, this.gameConfig.menuWidth, this.gameConfig.menuHeight, designX, designY)) {
                             this.deskInfo.settingPressed = true;
                             this.deskInfo.settingButton.setState((byte) 1);
                         }
-                        if (this.deskInfo.tingEnabled && TableRenderer.isInsideRect(this.gameConfig.menuX + (this.gameConfig.menuGap * 3), this.gameConfig.menuY, this.gameConfig.menuWidth, this.gameConfig.menuHeight, x3, y3)) {
+                        if (this.deskInfo.tingEnabled && TableRenderer.isInsideRect(this.gameConfig.menuX + (this.gameConfig.menuGap * 3), this.gameConfig.menuY, this.gameConfig.menuWidth, this.gameConfig.menuHeight, designX, designY)) {
                             Log.print("zhanjibutton-->zhanjiButton.getState=" + this.deskInfo.zhanjiButton.getState());
                             if (this.deskInfo.zhanjiButton.getState() == 0) {
                                 this.deskInfo.zhanjiPressed = true;
                                 this.deskInfo.zhanjiButton.setState((byte) 1);
                             }
                         }
-                        if (this.deskInfo.tingEnabled && TableRenderer.isInsideRect(this.gameConfig.menuX + (this.gameConfig.menuGap * 4), this.gameConfig.menuY, this.gameConfig.menuWidth, this.gameConfig.menuHeight, x3, y3)) {
+                        if (this.deskInfo.tingEnabled && TableRenderer.isInsideRect(this.gameConfig.menuX + (this.gameConfig.menuGap * 4), this.gameConfig.menuY, this.gameConfig.menuWidth, this.gameConfig.menuHeight, designX, designY)) {
                             this.deskInfo.hidePressed = true;
                             this.deskInfo.hideButton.setState((byte) 1);
                         }
@@ -1221,11 +1213,11 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         this.deskInfo.gangSeat = -1;
                         this.deskInfo.discardCount = 0;
                         if (this.deskInfo.hasTing) {
-                            if (!TableRenderer.isInsideRect(this.deskInfo.ruleButton.getX(), this.deskInfo.ruleButton.getY(), this.deskInfo.ruleButton.getWidth(), this.deskInfo.ruleButton.getHeight(), x3, y3)) {
+                            if (!TableRenderer.isInsideRect(this.deskInfo.ruleButton.getX(), this.deskInfo.ruleButton.getY(), this.deskInfo.ruleButton.getWidth(), this.deskInfo.ruleButton.getHeight(), designX, designY)) {
                                 this.deskInfo.hasTing = false;
                             }
                         }
-                        if (this.deskInfo.ruleButton.isVisible() && TableRenderer.isInsideRect(this.deskInfo.ruleButton.getX(), this.deskInfo.ruleButton.getY(), this.deskInfo.ruleButton.getWidth(), this.deskInfo.ruleButton.getHeight(), x3, y3)) {
+                        if (this.deskInfo.ruleButton.isVisible() && TableRenderer.isInsideRect(this.deskInfo.ruleButton.getX(), this.deskInfo.ruleButton.getY(), this.deskInfo.ruleButton.getWidth(), this.deskInfo.ruleButton.getHeight(), designX, designY)) {
                             if (!this.deskInfo.hasTing) {
                                 consumed = true;
                             }
@@ -1233,27 +1225,27 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         }
                         // Option buttons are tested first. The Begin, Continue, Change-desk and
                         // Back buttons are only tested while no option buttons are showing.
-                        selectButtonAt(x3, y3);
+                        selectButtonAt(designX, designY);
                         if (!this.deskInfo.canChi) {
                             Log.print("touchDownInButtonFor2-->");
-                            if (this.deskInfo.beginButton.isVisible() && TableRenderer.isInsideRect(this.deskInfo.beginButton.getX(), this.deskInfo.beginButton.getY(), this.deskInfo.beginButton.getWidth(), this.deskInfo.beginButton.getHeight(), x3, y3) && this.deskInfo.beginButton.getState() == 0) {
+                            if (this.deskInfo.beginButton.isVisible() && TableRenderer.isInsideRect(this.deskInfo.beginButton.getX(), this.deskInfo.beginButton.getY(), this.deskInfo.beginButton.getWidth(), this.deskInfo.beginButton.getHeight(), designX, designY) && this.deskInfo.beginButton.getState() == 0) {
                                 // Begin and Continue assume that the button with id n sits at
                                 // position n - 1 in deskInfo.buttons, because finger-up maps
-                                // lastCard back through buttons.get(lastCard).getIndex().
-                                this.deskInfo.lastCard = (short) (this.deskInfo.beginButton.getIndex() - 1);
+                                // lastCard back through buttons.get(lastCard).getId().
+                                this.deskInfo.lastCard = (short) (this.deskInfo.beginButton.getId() - 1);
                                 this.deskInfo.beginButton.setState((byte) 1);
                             }
-                            if (this.deskInfo.continueButton.isVisible() && TableRenderer.isInsideRect(this.deskInfo.continueButton.getX(), this.deskInfo.continueButton.getY(), this.deskInfo.continueButton.getWidth(), this.deskInfo.continueButton.getHeight(), x3, y3) && this.deskInfo.continueButton.getState() == 0) {
-                                this.deskInfo.lastCard = (short) (this.deskInfo.continueButton.getIndex() - 1);
+                            if (this.deskInfo.continueButton.isVisible() && TableRenderer.isInsideRect(this.deskInfo.continueButton.getX(), this.deskInfo.continueButton.getY(), this.deskInfo.continueButton.getWidth(), this.deskInfo.continueButton.getHeight(), designX, designY) && this.deskInfo.continueButton.getState() == 0) {
+                                this.deskInfo.lastCard = (short) (this.deskInfo.continueButton.getId() - 1);
                                 this.deskInfo.continueButton.setState((byte) 1);
                             }
-                            if (this.deskInfo.changeDeskButton.isVisible() && TableRenderer.isInsideRect(this.deskInfo.changeDeskButton.getX(), this.deskInfo.changeDeskButton.getY(), this.deskInfo.changeDeskButton.getWidth(), this.deskInfo.changeDeskButton.getHeight(), x3, y3) && this.deskInfo.changeDeskButton.getState() == 0) {
+                            if (this.deskInfo.changeDeskButton.isVisible() && TableRenderer.isInsideRect(this.deskInfo.changeDeskButton.getX(), this.deskInfo.changeDeskButton.getY(), this.deskInfo.changeDeskButton.getWidth(), this.deskInfo.changeDeskButton.getHeight(), designX, designY) && this.deskInfo.changeDeskButton.getState() == 0) {
                                 // Change-desk and Back are fixed at positions 7 and 8 of
                                 // deskInfo.buttons for the same lookup on finger-up.
                                 this.deskInfo.lastCard = 7;
                                 this.deskInfo.changeDeskButton.setState((byte) 1);
                             }
-                            if (this.deskInfo.backButton.isVisible() && TableRenderer.isInsideRect(this.deskInfo.backButton.getX(), this.deskInfo.backButton.getY(), this.deskInfo.backButton.getWidth(), this.deskInfo.backButton.getHeight(), x3, y3) && this.deskInfo.backButton.getState() == 0) {
+                            if (this.deskInfo.backButton.isVisible() && TableRenderer.isInsideRect(this.deskInfo.backButton.getX(), this.deskInfo.backButton.getY(), this.deskInfo.backButton.getWidth(), this.deskInfo.backButton.getHeight(), designX, designY) && this.deskInfo.backButton.getState() == 0) {
                                 this.deskInfo.lastCard = 8;
                                 this.deskInfo.backButton.setState((byte) 1);
                             }
@@ -1262,7 +1254,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                             if (1 == Config.screenMode) {
                                 selectGangAt(x, y);
                             } else {
-                                selectGangAt(x3, y3);
+                                selectGangAt(designX, designY);
                             }
                         } else {
                             this.deskInfo.lastSeat = -1;
@@ -1270,21 +1262,21 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     }
                     break;
                 }
-                case 1: {
-                    float x4 = x / Config.scaleX;
-                    float y4 = y / Config.scaleY;
+                case MotionEvent.ACTION_UP: {
+                    float designX = x / Config.scaleX;
+                    float designY = y / Config.scaleY;
                     if (this.deskInfo.gangSeat != -1) {
                         if (1 == Config.screenMode) {
                             handleCardRelease(x, y);
                         } else {
-                            handleCardRelease(x4, y4);
+                            handleCardRelease(designX, designY);
                         }
                         this.deskInfo.gangSeat = -1;
                     }
                     if (-1 != this.deskInfo.lastCard) {
                         // The button is looked up by position and dispatched by its id, so the
                         // list order must match the positions stored on touch-down.
-                        handleButtonClick(((MenuButton) this.deskInfo.buttons.get(this.deskInfo.lastCard)).getIndex());
+                        handleButtonClick(((MenuButton) this.deskInfo.buttons.get(this.deskInfo.lastCard)).getId());
                     }
                     if (-1 != this.deskInfo.lastSeat) {
                         Log.print("touchUpInGang : gang_value = " + ((PositionedSprite) this.deskInfo.showGang.slots.get(this.deskInfo.lastSeat)).getRawByte() + " gang_type = " + ((PositionedSprite) this.deskInfo.showGang.slots.get(this.deskInfo.lastSeat)).state);
@@ -1350,25 +1342,25 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     }
                     break;
                 }
-                case 2: {
-                    float x5 = x / Config.scaleX;
-                    float y5 = y / Config.scaleY;
+                case MotionEvent.ACTION_MOVE: {
+                    float designX = x / Config.scaleX;
+                    float designY = y / Config.scaleY;
                     // Tiles can only be swapped by dragging when no discard is pending. Once a
                     // discard is due, moving the finger cannot change which tile is raised.
                     if (this.deskInfo.gangSeat != -1 && ((this.deskInfo.seats[0].handCount - 2) % 3 != 0 || !this.deskInfo.ended)) {
                         if (1 == Config.screenMode) {
                             dragCardAt(x, y);
                         } else {
-                            dragCardAt(x5, y5);
+                            dragCardAt(designX, designY);
                         }
                     }
                     if (-1 != this.deskInfo.lastCard) {
                         Log.print("selectButton 2= " + this.deskInfo.lastCard);
                         if (-1 != this.deskInfo.lastCard) {
-                            MenuButton tmpBtn = (MenuButton) this.deskInfo.buttons.get(this.deskInfo.lastCard);
-                            if (!(tmpBtn == null || TableRenderer.isInsideRect(tmpBtn.getX(), tmpBtn.getY(), tmpBtn.getWidth(), tmpBtn.getHeight(), x5, y5))) {
+                            MenuButton button = (MenuButton) this.deskInfo.buttons.get(this.deskInfo.lastCard);
+                            if (!(button == null || TableRenderer.isInsideRect(button.getX(), button.getY(), button.getWidth(), button.getHeight(), designX, designY))) {
                                 this.deskInfo.lastCard = -1;
-                                tmpBtn.setState((byte) 0);
+                                button.setState((byte) 0);
                             }
                         }
                     }
@@ -1376,7 +1368,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         if (1 == Config.screenMode) {
                             deselectGangIfMiss(x, y);
                         } else {
-                            deselectGangIfMiss(x5, y5);
+                            deselectGangIfMiss(designX, designY);
                         }
                     }
                     break;
@@ -1411,8 +1403,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     this.timer.stop();
                     this.deskInfo.lastAction = -1;
                     Log.print("in DealMsg2");
-                    short tileValue = (short) message.valueB;
-                    this.deskInfo.boardSprite.setCardCode(tileValue);
+                    this.deskInfo.boardSprite.setCardCode((short) message.valueB);
                     this.deskInfo.chiSeat = BitmapLoader.seatIndexOf((byte) (message.seat & 15), this.deskInfo.seats[0].serverSeat);
                     Log.print("处理出牌指令:牌值为 " + message.valueB + " mj = " + ((short) message.valueB) + "  座位号为:" + (message.seat & 15));
                     // level 1 makes the next draw (case 5) take from the front of the wall. Level
@@ -1422,8 +1413,8 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     this.deskInfo.canChi = false;
                     try {
                         Log.print("case 2 try");
-                        // Only the low byte of card is the tile value.
-                        this.ruleHelper.discardTile((byte) (message.seat & 15), (short) (message.valueB & 255), this.deskInfo, this.gameConfig);
+                        // Only the low byte of valueB is the tile value.
+                        this.renderer.discardTile((byte) (message.seat & 15), (short) (message.valueB & 255), this.deskInfo, this.gameConfig);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1432,9 +1423,9 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         this.sender.playSound((short) (message.valueB & 255));
                         break;
                     }
-                    // The sound index is the tile value itself when role is 0, and 768 higher
+                    // The sound index is the tile value itself when type is 0, and 768 higher
                     // otherwise. Example: tile 5 plays 5 or 773.
-                    short soundindex = (short) (((short) (message.valueB & 255)) + 768);
+                    short soundindex = (short) ((message.valueB & 255) + 768);
                     Log.print("soundindexaaaa = " + soundindex);
                     this.sender.playSound(soundindex);
                     break;
@@ -1491,8 +1482,8 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     while (this.deskInfo.canHu) {
                         try {
                             Thread.sleep(20L);
-                        } catch (InterruptedException e2) {
-                            e2.printStackTrace();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
                     }
                     byte playSeat = (byte) (message.seat & 15);
@@ -1503,27 +1494,27 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                             // 800 ms. Every value below 500, about half of all draws, waits
                             // exactly 500 ms. The pause only happens while a played tile is still
                             // showing.
-                            short sleeptime = (short) ((int) (Math.random() * 1000.0d));
+                            short sleeptime = (short) (Math.random() * 1000.0d);
                             if (sleeptime < 500) {
                                 sleeptime = 500;
                             }
                             if (sleeptime > 800) {
                                 sleeptime = 800;
                             }
-                            Thread.sleep((long) sleeptime);
+                            Thread.sleep(sleeptime);
                         }
                         if (1 == this.deskInfo.level) {
                             TableRenderer.takeFromFront(this.deskInfo);
                         } else if (2 == this.deskInfo.level) {
-                            this.ruleHelper.drawWallTile(this.deskInfo);
+                            this.renderer.drawWallTile(this.deskInfo);
                         }
-                        this.ruleHelper.showDrawnTile(playSeat, this.deskInfo, cardData, this.gameConfig);
+                        this.renderer.showDrawnTile(playSeat, this.deskInfo, cardData, this.gameConfig);
                         // Our hand is sorted only when the draw leaves it at 13 tiles.
                         if (this.deskInfo.seats[0].serverSeat == playSeat && this.deskInfo.seats[0].handCount == 13) {
                             TableRenderer.sortHand(this.deskInfo.seats[0]);
                         }
-                    } catch (Exception es1) {
-                        Log.print("Exception in desk jiepai  err:" + es1.toString());
+                    } catch (Exception ex) {
+                        Log.print("Exception in desk jiepai  err:" + ex.toString());
                     }
                     break;
                 }
@@ -1551,18 +1542,18 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     // resetting makes drawDesk skip whole frames while applyOperation rewrites
                     // hands and melds. This stops a frame from drawing half-updated sets.
                     this.deskInfo.resetting = true;
-                    this.ruleHelper.applyOperation(BitmapLoader.seatIndexOf((byte) (message.seat & 15), this.deskInfo.seats[0].serverSeat), message.valueA, message.valueB, this.deskInfo, (byte) (message.seat & 15), this.gameConfig);
+                    this.renderer.applyOperation(BitmapLoader.seatIndexOf((byte) (message.seat & 15), this.deskInfo.seats[0].serverSeat), message.valueA, message.valueB, this.deskInfo, (byte) (message.seat & 15), this.gameConfig);
                     this.deskInfo.resetting = false;
-                    byte seatno2 = BitmapLoader.seatIndexOf((byte) (message.seat & 15), this.deskInfo.seats[0].serverSeat);
-                    // The low 12 bits of card carry the value that type 64 compares with 21.
+                    byte seatIndex = BitmapLoader.seatIndexOf((byte) (message.seat & 15), this.deskInfo.seats[0].serverSeat);
+                    // The low 12 bits of valueB carry the value that type 64 compares with 21.
                     short value1 = (short) (message.valueB & 4095);
-                    // The operation type is in the upper 16 bits of value. The same codes 8 and 16
+                    // The operation type is in the upper 16 bits of valueA. The same codes 8 and 16
                     // are sent from handleButtonClick, and 128 from its button 4.
                     short type = (short) (message.valueA >> 16);
                     switch (type) {
                         case 4:
-                            if (this.deskInfo.seats[seatno2].type == 0) {
-                                // The sound depends on role: the 512 range is the 256 range
+                            if (this.deskInfo.seats[seatIndex].type == 0) {
+                                // The sound depends on type: the 512 range is the 256 range
                                 // shifted up by 256.
                                 this.sender.playSound((short) 256);
                             } else {
@@ -1570,14 +1561,14 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                             }
                             break;
                         case 8:
-                            if (this.deskInfo.seats[seatno2].type == 0) {
+                            if (this.deskInfo.seats[seatIndex].type == 0) {
                                 this.sender.playSound((short) 257);
                             } else {
                                 this.sender.playSound((short) 513);
                             }
                             break;
                         case 16:
-                            if (this.deskInfo.seats[seatno2].type == 0) {
+                            if (this.deskInfo.seats[seatIndex].type == 0) {
                                 this.sender.playSound((short) 258);
                             } else {
                                 this.sender.playSound((short) 514);
@@ -1585,7 +1576,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                             break;
                         // Types 16, 32 and 64 (except value 21) share the same sound.
                         case 32:
-                            if (this.deskInfo.seats[seatno2].type == 0) {
+                            if (this.deskInfo.seats[seatIndex].type == 0) {
                                 this.sender.playSound((short) 258);
                             } else {
                                 this.sender.playSound((short) 514);
@@ -1595,25 +1586,25 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                             if (value1 == 21) {
                                 // For value 21 the sound also depends on whether this seat has any
                                 // kongs yet.
-                                if (this.deskInfo.seats[seatno2].kongCount == 0) {
-                                    if (this.deskInfo.seats[seatno2].type == 0) {
+                                if (this.deskInfo.seats[seatIndex].kongCount == 0) {
+                                    if (this.deskInfo.seats[seatIndex].type == 0) {
                                         this.sender.playSound((short) 263);
                                     } else {
                                         this.sender.playSound((short) 519);
                                     }
-                                } else if (this.deskInfo.seats[seatno2].type == 0) {
+                                } else if (this.deskInfo.seats[seatIndex].type == 0) {
                                     this.sender.playSound((short) 259);
                                 } else {
                                     this.sender.playSound((short) 515);
                                 }
-                            } else if (this.deskInfo.seats[seatno2].type == 0) {
+                            } else if (this.deskInfo.seats[seatIndex].type == 0) {
                                 this.sender.playSound((short) 258);
                             } else {
                                 this.sender.playSound((short) 514);
                             }
                             break;
                         case 128:
-                            if (this.deskInfo.seats[seatno2].type == 0) {
+                            if (this.deskInfo.seats[seatIndex].type == 0) {
                                 this.sender.playSound((short) 262);
                             } else {
                                 this.sender.playSound((short) 518);
@@ -1624,7 +1615,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     }
                     // Toasts are only shown for other players. Type 4 keeps whatever image the
                     // toast already had.
-                    if (seatno2 != 0) {
+                    if (seatIndex != 0) {
                         if (8 == type) {
                             this.deskInfo.markerTile.image = this.deskInfo.toastTiles[0].image;
                         } else if (16 == type || 32 == type || 64 == type) {
@@ -1632,7 +1623,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         } else if (128 == type) {
                             this.deskInfo.markerTile.image = this.deskInfo.toastTiles[2].image;
                         }
-                        switch (seatno2) {
+                        switch (seatIndex) {
                             case 1:
                                 this.deskInfo.markerTile.x = this.gameConfig.seat1X;
                                 this.deskInfo.markerTile.y = this.gameConfig.seat1Y;
@@ -1659,7 +1650,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     // Tail tiles are revealed only once per round. gameOver blocks repeats.
                     if (!this.deskInfo.gameOver) {
                         this.deskInfo.gameOver = true;
-                        this.ruleHelper.showWallTile(this.deskInfo);
+                        this.renderer.showWallTile(this.deskInfo);
                     }
                     break;
                 case 9: {
@@ -1691,17 +1682,15 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     Log.print("基础分:" + ((byte) message.valueB));
                     player.seat = (byte) message.valueB;
                     player.totalScore = BitmapLoader.readLong(message.data, (short) 0);
-                    // A zero low byte in value marks a loss, so the total is negated. Example: 500
+                    // A zero low byte in valueA marks a loss, so the total is negated. Example: 500
                     // becomes -500.
                     if (((byte) message.valueA) == 0) {
                         player.totalScore = 0L - player.totalScore;
                     }
-                    long c_a = player.totalScore;
-                    long c_b = BitmapLoader.readLong(message.data, (short) 16);
                     byte[] data = message.data;
                     // message.data must hold at least 24 bytes, because the log also reads bytes
                     // 16 to 23.
-                    Log.print("totalmoney = " + c_a + " totalmoney1 = " + c_b + " totalmoney2 = " + ((long) (data[16] & 0xff) << 56
+                    Log.print("totalmoney = " + player.totalScore + " totalmoney1 = " + BitmapLoader.readLong(message.data, (short) 16) + " totalmoney2 = " + ((long) (data[16] & 0xff) << 56
                             | (long) (data[17] & 0xff) << 48 | (long) (data[18] & 0xff) << 40
                             | (long) (data[19] & 0xff) << 32 | (long) (data[20] & 0xff) << 24
                             | (long) (data[21] & 0xff) << 16 | (long) (data[22] & 0xff) << 8 | data[23] & 0xff));
@@ -1730,10 +1719,10 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     Log.print("15号指令");
                     if (this.deskInfo.seatCounts == null) {
                         // This is created lazily as a 4 x 15 short array, one row per seat.
-                        this.deskInfo.seatCounts = (short[][]) Array.newInstance(short.class, new int[]{4, 15});
+                        this.deskInfo.seatCounts = new short[4][15];
                     }
                     byte seatNum = BitmapLoader.seatIndexOf((byte) (message.seat & 15), this.deskInfo.seats[0].serverSeat);
-                    this.ruleHelper.showSettlement(seatNum, message.valueA, message.valueB, this.deskInfo, this.gameConfig);
+                    this.renderer.showSettlement(seatNum, message.valueA, message.valueB, this.deskInfo, this.gameConfig);
                     break;
                 }
                 case 16:
@@ -1785,12 +1774,12 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         Log.print("收到聊天消息:自定义消息为" + str);
                     }
                     Log.print("收到聊天消息:消息为" + BitmapLoader.readString(message.data, 0, BitmapLoader.stringLength(message.data, 0, 200)));
-                    byte st = (byte) (message.seat & 15);
-                    byte chatseat = BitmapLoader.seatIndexOf(st, this.deskInfo.seats[0].serverSeat);
-                    Log.print("收到聊天消息:座位号为 st = " + st + "  chatseat=" + chatseat);
+                    byte seatBit = (byte) (message.seat & 15);
+                    byte chatseat = BitmapLoader.seatIndexOf(seatBit, this.deskInfo.seats[0].serverSeat);
+                    Log.print("收到聊天消息:座位号为 seatBit = " + seatBit + "  chatseat=" + chatseat);
                     // Only a single seat bit (1, 2, 4 or 8) shows a bubble. Other values are
                     // logged only.
-                    if (st != 1 && st != 2 && st != 4 && st != 8) {
+                    if (seatBit != 1 && seatBit != 2 && seatBit != 4 && seatBit != 8) {
                         break;
                     }
                     this.deskInfo.message = str.trim();
@@ -1856,8 +1845,8 @@ public final class DeskView implements GameListener, TimerListener, StackListene
         }
     }
 
-    public final void setSender(DeskSender sender2) {
-        this.sender = sender2;
+    public final void setSender(DeskSender sender) {
+        this.sender = sender;
     }
 
     /**
@@ -1906,22 +1895,22 @@ public final class DeskView implements GameListener, TimerListener, StackListene
             while (this.deskInfo.canHu && this.deskInfo.isRobot) {
                 this.tileAnimator.updateStackGive(this.deskInfo.scoreD, BitmapLoader.seatIndexOf(this.deskInfo.shownFlag, this.deskInfo.seats[0].serverSeat), this.deskInfo.wallTiles, this.deskInfo.seats);
             }
-        } catch (Exception es) {
-            Log.print("Exception in desk checkNextThing  err:" + es.toString());
+        } catch (Exception ex) {
+            Log.print("Exception in desk checkNextThing  err:" + ex.toString());
         }
     }
 
     @Override
-    public final void onReduceTimer(byte nTime) {
+    public final void onReduceTimer(byte remaining) {
         try {
             if (this.deskInfo != null && this.deskInfo.drawn) {
                 if (10 == this.timer.state) {
                     // In timer state 10 the display runs two behind the timer and stops at 0.
-                    // Example: nTime 6 shows 4 and plays the warning sound. nTime 2 shows 0
+                    // Example: remaining 6 shows 4 and plays the warning sound. remaining 2 shows 0
                     // silently.
-                    this.deskInfo.showTime.remaining = (byte) (nTime - 2);
+                    this.deskInfo.showTime.remaining = (byte) (remaining - 2);
                     if (this.deskInfo.showTime.remaining > 0) {
-                        if (nTime < 7) {
+                        if (remaining < 7) {
                             this.sender.playSound((short) 290);
                         }
                     } else {
@@ -1930,8 +1919,8 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                 } else {
                     // In other states the timer value is shown as it is, with a warning sound
                     // below 5.
-                    this.deskInfo.showTime.remaining = nTime;
-                    if (nTime < 5) {
+                    this.deskInfo.showTime.remaining = remaining;
+                    if (remaining < 5) {
                         this.sender.playSound((short) 290);
                     }
                 }
@@ -2038,7 +2027,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
         this.deskInfo.scoreB = (short) ((this.deskInfo.scoreA + 136 - 2) % 136);
         Log.print("倒数第二张牌的值为   " + this.deskInfo.scoreB);
         // scoreD keeps the unshifted start, which the deal animation uses as its origin.
-        // startIndex itself moves on below.
+        // scoreA itself moves on below.
         this.deskInfo.scoreD = this.deskInfo.scoreA;
         // This moves 48 positions past the start and wraps. Example: 40 becomes 88, and 100
         // becomes 12.
@@ -2074,9 +2063,9 @@ public final class DeskView implements GameListener, TimerListener, StackListene
             if (this.tipView != null) {
                 this.tipView = null;
             }
-            if (this.ruleHelper != null) {
-                this.ruleHelper.releaseContext();
-                this.ruleHelper = null;
+            if (this.renderer != null) {
+                this.renderer.releaseContext();
+                this.renderer = null;
             }
             if (this.gameConfig != null) {
                 this.gameConfig.release();
@@ -2101,8 +2090,8 @@ public final class DeskView implements GameListener, TimerListener, StackListene
             }
             if (this.deskInfo != null) {
                 if (this.deskInfo.seats != null) {
-                    byte seatnum = (byte) this.deskInfo.seats.length;
-                    for (byte i = 0; i < seatnum; i = (byte) (i + 1)) {
+                    byte seatCount = (byte) this.deskInfo.seats.length;
+                    for (byte i = 0; i < seatCount; i = (byte) (i + 1)) {
                         if (this.deskInfo.seats[i] != null) {
                             PlayerState seat = this.deskInfo.seats[i];
                             if (seat.title != null) {
@@ -2368,10 +2357,10 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     this.deskInfo.showGang = null;
                 }
                 if (this.deskInfo.showTime != null) {
-                    BetState bt = this.deskInfo.showTime;
-                    if (bt.image != null && !bt.image.isRecycled()) {
-                        bt.image.recycle();
-                        bt.image = null;
+                    BetState countdown = this.deskInfo.showTime;
+                    if (countdown.image != null && !countdown.image.isRecycled()) {
+                        countdown.image.recycle();
+                        countdown.image = null;
                     }
                     this.deskInfo.showTime = null;
                 }

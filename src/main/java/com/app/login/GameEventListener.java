@@ -4,21 +4,21 @@ import java.util.ArrayList;
 
 public abstract interface GameEventListener
 {
-  public abstract void onUpdate(StringBuffer[] buffers, ArrayList list, int isUpdate);
+  public abstract void onShowScore(StringBuffer[] buffers, ArrayList list, int pending);
 
-  public abstract void onScoreUpdate(short value);
+  public abstract void onPlaySound(short value);
 
-  public abstract void onDataReceived(byte[] data);
+  public abstract void onSend(byte[] data);
 
-  public abstract void onRoundStart();
+  public abstract void onPrepareRound();
 
   public abstract void onPauseChanged(boolean paused);
 
-  public abstract void onTileDiscard();
+  public abstract void onHide();
 
-  public abstract void onTileSelected(byte tile);
+  public abstract void onChat(byte seat);
 
-  public abstract void onRoundEnd();
+  public abstract void onOpenSettings();
 
-  public abstract void onReset();
+  public abstract void onLeaveDesk();
 }

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -37,12 +38,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		this.context = context;
 		setFocusable(true);
 		this.holder = getHolder();
-		this.holder.setType(1);
-		this.holder.setFormat(4);
+		this.holder.setType(SurfaceHolder.SURFACE_TYPE_HARDWARE);
+		this.holder.setFormat(PixelFormat.RGB_565);
 		this.holder.addCallback(this);
 		setKeepScreenOn(true);
 		this.notificationManager = ((NotificationManager) this.context
-				.getSystemService("notification"));
+				.getSystemService(Context.NOTIFICATION_SERVICE));
 		Log.print("gameMJ-->22");
 		this.deskView = new DeskView(this.context);
 		Log.print("gameMJ-->33");
@@ -52,16 +53,16 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
 	@Override
 	public final void prepareRound() {
-		this.listener.onRoundStart();
+		this.listener.onPrepareRound();
 	}
 
 	 @Override
-	 public final void sendSeat(byte tile)
+	 public final void sendSeat(byte seat)
 	  {
-	    this.listener.onTileSelected(tile);
+	    this.listener.onChat(seat);
 	  }
 
-	public final void setPlayer(NetMessage message) {
+	public final void dealMsg(NetMessage message) {
 		if (this.deskView != null)
 			this.deskView.dealMsg(message);
 	}
@@ -76,8 +77,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	    // Only notify while the surface is hidden
 	    if (this.paused)
 	    {
-	      if (!(paused == true))
-	        return;
 	      Notification.Builder builder = new Notification.Builder(this.context, "game");
 	      builder.setSmallIcon(R.drawable.ic_launcher);
 	      builder.setTicker(tickerText);
@@ -88,7 +87,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	      vibratePattern[3] = 300L;
 	      builder.setVibrate(vibratePattern);
 	      Intent intent = new Intent(this.context, PhoneMajiongActivity.class);
-	      intent.addFlags(536870912);
+	      intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	      PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 	      builder.setContentTitle("\u6d1b\u9633\u6760\u5179").setContentText(tickerText).setContentIntent(pendingIntent);
 	      this.notificationManager.createNotificationChannel(new NotificationChannel("game", this.context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
@@ -103,7 +102,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	@Override
 	public final void playSound(short value) {
 		if (!this.paused)
-			this.listener.onScoreUpdate(value);
+			this.listener.onPlaySound(value);
 	}
 
 	@Override
@@ -119,31 +118,31 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		      }
 		      this.recentData[this.curIndex] = data;
 		      this.curIndex = (byte)((1 + this.curIndex) % 4);
-		      this.listener.onDataReceived(data);
+		      this.listener.onSend(data);
 		 
 	}
 
 	@Override
 	public final void showScore(StringBuffer[] buffers,
-			ArrayList list, int isUpdate) {
-		Log.print("gamemj-->isUpdate=" + isUpdate);
-		this.listener.onUpdate(buffers, list,
-				isUpdate);
+			ArrayList list, int pending) {
+		Log.print("gamemj-->isUpdate=" + pending);
+		this.listener.onShowScore(buffers, list,
+				pending);
 	}
 
 	@Override
 	public final void hide() {
-		this.listener.onTileDiscard();
+		this.listener.onHide();
 	}
 
 	@Override
 	public final void openSettings() {
-		this.listener.onRoundEnd();
+		this.listener.onOpenSettings();
 	}
 
 	@Override
 	public final void leaveDesk() {
-		this.listener.onReset();
+		this.listener.onLeaveDesk();
 	}
 
 	public final void release() {

@@ -159,7 +159,7 @@ public class PhoneMajiongActivity extends Activity implements GameEventListener 
 				} else {
 					GameView view = gameView;
 					if (view != null)
-						view.setPlayer(msg);
+						view.dealMsg(msg);
 				}
 			}
 		} catch (Exception e) {
@@ -366,13 +366,13 @@ public class PhoneMajiongActivity extends Activity implements GameEventListener 
 	// ---- GameEventListener: what the table (GameView) hands to this screen ----
 
 	@Override
-	public void onUpdate(StringBuffer[] buffers, ArrayList list, int isUpdate) {
-		handler.obtainMessage(MSG_SCORE, isUpdate, 0, buffers).sendToTarget();
+	public void onShowScore(StringBuffer[] buffers, ArrayList list, int pending) {
+		handler.obtainMessage(MSG_SCORE, pending, 0, buffers).sendToTarget();
 	}
 
 	/** A sound id of the table: a plain placeholder tone, picked by the id's low bits. */
 	@Override
-	public synchronized void onScoreUpdate(short value) {
+	public synchronized void onPlaySound(short value) {
 		if (!soundOn)
 			return;
 		if (tone == null)
@@ -381,12 +381,12 @@ public class PhoneMajiongActivity extends Activity implements GameEventListener 
 	}
 
 	@Override
-	public void onDataReceived(byte[] data) {
+	public void onSend(byte[] data) {
 		send(data);
 	}
 
 	@Override
-	public void onRoundStart() {
+	public void onPrepareRound() {
 	}
 
 	@Override
@@ -395,7 +395,7 @@ public class PhoneMajiongActivity extends Activity implements GameEventListener 
 
 	/** The player was sent away from the desk (below the room's coin limit). */
 	@Override
-	public void onTileDiscard() {
+	public void onHide() {
 		GameView view = gameView;
 		if (view != null && view.deskView != null)
 			BitmapLoader.showToast(this, view.deskView.deskInfo.lastText, 1, true);
@@ -404,20 +404,20 @@ public class PhoneMajiongActivity extends Activity implements GameEventListener 
 
 	/** The chat button: seat is the player's own seat bit. */
 	@Override
-	public void onTileSelected(byte seat) {
+	public void onChat(byte seat) {
 		chatSeat = seat;
 		handler.sendEmptyMessage(MSG_CHAT);
 	}
 
 	/** The settings button. */
 	@Override
-	public void onRoundEnd() {
+	public void onOpenSettings() {
 		handler.sendEmptyMessage(MSG_SETTINGS);
 	}
 
 	/** The table's Back button. */
 	@Override
-	public void onReset() {
+	public void onLeaveDesk() {
 		handler.sendEmptyMessage(MSG_LEAVE);
 	}
 
