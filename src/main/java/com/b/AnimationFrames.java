@@ -19,14 +19,14 @@ public final class AnimationFrames {
 	 * The frame references are copied into a new array of the same length, but the Bitmaps stay
 	 * shared with the caller. The default duration is 400.
 	 */
-	public AnimationFrames(Bitmap[] frames2) {
-		frameCount = frames2.length;
+	public AnimationFrames(Bitmap[] source) {
+		frameCount = source.length;
 		if (frames == null) {
 			frames = new Bitmap[frameCount];
 		}
 		duration = 400;
 		for (byte i = 0; i < frameCount; i++) {
-			frames[i] = frames2[i];
+			frames[i] = source[i];
 		}
 	}
 }

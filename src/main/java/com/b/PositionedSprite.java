@@ -5,8 +5,8 @@ import com.e.Tile;
 public final class PositionedSprite extends Tile {
 	public byte state;
 
-	public PositionedSprite(short tileIndex, short color) {
-		super(tileIndex, color);
+	public PositionedSprite(short x, short y) {
+		super(x, y);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public final class ScoreBoard {
 
 	public int multipliedScore;
 
-	public byte totalScore;
+	public byte ownSeat;
 
 	public boolean hasRound = false;
 
@@ -57,11 +57,11 @@ public final class ScoreBoard {
 	 * cards2 needs at least 4 rows of 27 entries. Its values are copied, so later changes to
 	 * cards2 do not show here.
 	 */
-	public ScoreBoard(Context context2, byte roomType2, byte total, short[][] cards2) {
+	public ScoreBoard(Context context2, byte roomType2, byte ownSeat, short[][] cards2) {
 		context = context2;
 		roomType = roomType2;
 		this.background = BitmapLoader.load(this.context.getResources(), R.drawable.zhanjibg);
-		totalScore = total;
+		this.ownSeat = ownSeat;
 		// In a fresh object players and cards are always null, so both of these branches always
 		// run.
 		if (players == null) {

@@ -56,7 +56,7 @@ public class Tile extends Sprite{
 	
 	public final short getRawByte(){
 		// Returns the low byte of cardCode as 0..255.
-		return (short) ((((short)(cardCode & 0x00ff)+256) % 256));
+		return (short) (((cardCode & 0x00ff) + 256) % 256);
 	}
 	
 }

@@ -98,7 +98,7 @@ public final class GameMsgHandler {
 			seats[0].timestamp = BitmapLoader.readLong(msg.data, (short) 80);
 			seats[0].type = msg.data[48];
 			Log.print("role 0 = "+seats[0].type);
-			table.handCounts[0] = BitmapLoader.readInt(msg.data, 218);
+			table.multiples[0] = BitmapLoader.readInt(msg.data, 218);
 			seats[0].occupied = true;
 	   	}else if(seat == 0){
 	   		// arrivalCount grows with each arrival and is stored in code. The smallest code is
@@ -132,7 +132,7 @@ public final class GameMsgHandler {
 				seats[i].code = table.arrivalCount;
 				Log.print("role i= "+seats[0].type);
 				seats[i].occupied = true;
-				table.handCounts[i] = BitmapLoader.readInt(msg.data, 218);
+				table.multiples[i] = BitmapLoader.readInt(msg.data, 218);
 				Log.print("20号指令 name = "+seats[i].detail);
 	   		}else
 	   			Log.print("error:20号指令没找到可用的位置提供给新来的用户!");
@@ -146,13 +146,13 @@ public final class GameMsgHandler {
 			seats[i].serverSeat = seat;
 			seats[i].seatIndex = i;
 			Log.print("role = "+seats[0].type+"nickname = "+seats[i].title+"seatIndex =" +i);
-			table.handCounts[i] = BitmapLoader.readInt(msg.data, 218);
-			Log.print("mutiple["+i+"]  = "+table.handCounts[i]);
+			table.multiples[i] = BitmapLoader.readInt(msg.data, 218);
+			Log.print("mutiple["+i+"]  = "+table.multiples[i]);
 			table.arrivalCount = 0;
 	   	}
 		// Recomputed after every update, ignoring zero counts; if all counts are zero the result
 		// is 1.
-		table.drawCount = minNonZero(table.handCounts);
+		table.drawCount = minNonZero(table.multiples);
 		Log.print("curmutiple111 = "+table.drawCount);
 	}
 	

@@ -84,7 +84,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
      * This runs on finger-up over the hand. It either lowers the raised tile again or discards it.
      * A discard only happens within 4 s of the tile being raised, only while ended is set, and
      * only when the hand has 3n + 2 tiles (for example 14 or 11), meaning a discard is due.
-     * discardCount holds the y of the touch-down, and gangSeat holds the index of the raised tile.
+     * touchDownY holds the y of the touch-down, and gangSeat holds the index of the raised tile.
      */
     private void handleCardRelease(float x, float y) {
         if (System.currentTimeMillis() - this.deskInfo.startTime <= 4000L) {
@@ -95,7 +95,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                 }
                 // A release more than 20 px below the touch-down point cancels the selection. A
                 // release on the raised tile otherwise counts as a discard.
-                if (y > this.deskInfo.discardCount + 20) {
+                if (y > this.deskInfo.touchDownY + 20) {
                     ((Tile) this.deskInfo.seats[0].handTiles.get(this.deskInfo.gangSeat)).y = (short) (this.gameConfig.hand0Y + 6);
                 } else if (this.deskInfo.ended && (this.deskInfo.seats[0].handCount - 2) % 3 == 0) {
                     this.deskInfo.ended = false;
@@ -103,14 +103,14 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     this.timer.stop();
                     this.deskInfo.drawn = false;
                     Log.print("touchevent can outmj");
-                    this.deskInfo.pengSeat = this.deskInfo.gangSeat;
+                    this.deskInfo.discardSlot = this.deskInfo.gangSeat;
                     // A pass is always sent before the discard. The timer paths in onTimerTimeout
                     // keep the same order.
                     this.sender.send(this.packetBuilder.buildPass(this.deskInfo.seats[0].serverSeat));
                     this.sender.send(this.packetBuilder.buildPlayCard(this.deskInfo.seats[0].serverSeat, ((Tile) this.deskInfo.seats[0].handTiles.get(this.deskInfo.gangSeat)).getRawByte()));
                 }
-            } else if (y >= this.deskInfo.discardCount - 40 || this.deskInfo.discardCount == 0) {
-                if (y > this.deskInfo.discardCount + 20) {
+            } else if (y >= this.deskInfo.touchDownY - 40 || this.deskInfo.touchDownY == 0) {
+                if (y > this.deskInfo.touchDownY + 20) {
                     Log.print("else");
                     ((Tile) this.deskInfo.seats[0].handTiles.get(this.deskInfo.gangSeat)).y = (short) (this.gameConfig.hand0Y + 6);
                 }
@@ -119,7 +119,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                 this.deskInfo.canChi = false;
                 this.timer.stop();
                 this.deskInfo.drawn = false;
-                this.deskInfo.pengSeat = this.deskInfo.gangSeat;
+                this.deskInfo.discardSlot = this.deskInfo.gangSeat;
                 this.sender.send(this.packetBuilder.buildPass(this.deskInfo.seats[0].serverSeat));
                 this.sender.send(this.packetBuilder.buildPlayCard(this.deskInfo.seats[0].serverSeat, ((Tile) this.deskInfo.seats[0].handTiles.get(this.deskInfo.gangSeat)).getRawByte()));
             } else {
@@ -152,7 +152,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
     private void selectCardAt(float x, float y) {
         for (byte i = 0; i < this.deskInfo.seats[0].handCount; i = (byte) (i + 1)) {
             if (TableRenderer.isInsideTile((Tile) this.deskInfo.seats[0].handTiles.get(i), x, y)) {
-                this.deskInfo.discardCount = (short) y;
+                this.deskInfo.touchDownY = (short) y;
                 ((Tile) this.deskInfo.seats[0].handTiles.get(i)).y = (short) (this.gameConfig.hand0Y + 6 - Config.touchOffset);
                 this.deskInfo.gangSeat = i;
                 this.deskInfo.startTime = System.currentTimeMillis();
@@ -464,7 +464,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                 if (this.deskInfo.gangSeat != i) {
                     if (TableRenderer.isInsideTile((Tile) this.deskInfo.seats[0].handTiles.get(i), x, y)) {
                         ((Tile) this.deskInfo.seats[0].handTiles.get(i)).y = (short) (this.gameConfig.hand0Y + 6 - Config.touchOffset);
-                        this.deskInfo.discardCount = (short) y;
+                        this.deskInfo.touchDownY = (short) y;
                         this.deskInfo.gangSeat = i;
                         this.deskInfo.startTime = System.currentTimeMillis();
                     } else {
@@ -498,7 +498,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                             this.sender.send(this.packetBuilder.buildPass(this.deskInfo.seats[0].serverSeat));
                             // The auto-discard always takes the last tile in the hand, at index
                             // handCount - 1.
-                            this.deskInfo.pengSeat = (byte) (this.deskInfo.seats[0].handCount - 1);
+                            this.deskInfo.discardSlot = (byte) (this.deskInfo.seats[0].handCount - 1);
                             this.sender.send(this.packetBuilder.buildPlayCard(this.deskInfo.seats[0].serverSeat, ((Tile) this.deskInfo.seats[0].handTiles.get(this.deskInfo.seats[0].handCount - 1)).getRawByte()));
                             advanceAutoPlay(true);
                         } else {
@@ -729,7 +729,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         DeskPainter.drawSeat(canvas, this.deskInfo.seats[i], i);
                     }
                 }
-                if (this.deskInfo.isChi) {
+                if (this.deskInfo.wallTileShown) {
                     Tile laizi = this.deskInfo.tableSprite;
                     if (laizi != null) {
                         try {
@@ -1110,10 +1110,10 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     }
                     this.waitTick = (byte) (79 != this.waitTick ? this.waitTick + 1 : 0);
                 }
-                if (this.deskInfo.wallReady) {
+                if (this.deskInfo.chatShown) {
                     // The chat bubble stays up 3 s after dealMsg case 19 stamped chatTime.
                     if (System.currentTimeMillis() - this.deskInfo.chatTime > 3000L) {
-                        this.deskInfo.wallReady = false;
+                        this.deskInfo.chatShown = false;
                     }
                     Sprite chatBox = this.deskInfo.chatBoxTile;
                     String message = this.deskInfo.message;
@@ -1211,7 +1211,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                             ((Tile) this.deskInfo.seats[0].handTiles.get(this.deskInfo.gangSeat)).y = (short) (this.gameConfig.hand0Y + 6);
                         }
                         this.deskInfo.gangSeat = -1;
-                        this.deskInfo.discardCount = 0;
+                        this.deskInfo.touchDownY = 0;
                         if (this.deskInfo.hasTing) {
                             if (!TableRenderer.isInsideRect(this.deskInfo.ruleButton.getX(), this.deskInfo.ruleButton.getY(), this.deskInfo.ruleButton.getWidth(), this.deskInfo.ruleButton.getHeight(), designX, designY)) {
                                 this.deskInfo.hasTing = false;
@@ -1674,9 +1674,9 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         }
                     }
                     this.zhanJiView.multiplier = this.deskInfo.drawCount;
-                    // cardOffset counts scoring messages. On the fourth, one per seat, the round
+                    // scoreCount counts scoring messages. On the fourth, one per seat, the round
                     // summary is finished and the counter goes back to 0.
-                    this.deskInfo.cardOffset++;
+                    this.deskInfo.scoreCount++;
                     this.zhanJiView.showDetails = false;
                     Player player = this.zhanJiView.players[BitmapLoader.seatIndexOf((byte) (message.seat & 15), this.deskInfo.seats[0].serverSeat)];
                     Log.print("基础分:" + ((byte) message.valueB));
@@ -1694,7 +1694,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                             | (long) (data[17] & 0xff) << 48 | (long) (data[18] & 0xff) << 40
                             | (long) (data[19] & 0xff) << 32 | (long) (data[20] & 0xff) << 24
                             | (long) (data[21] & 0xff) << 16 | (long) (data[22] & 0xff) << 8 | data[23] & 0xff));
-                    if (4 == this.deskInfo.cardOffset) {
+                    if (4 == this.deskInfo.scoreCount) {
                         this.zhanJiView.history.clear();
                         // When all four totals are zero, the details view opens and the compass is
                         // hidden.
@@ -1707,7 +1707,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                                 this.sender.showTip("游戏结束了...");
                             }
                         }
-                        this.deskInfo.cardOffset = 0;
+                        this.deskInfo.scoreCount = 0;
                         this.zhanJiView.pending = 1;
                         this.deskInfo.ready = true;
                         this.zhanJiView.finished = true;
@@ -1785,7 +1785,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     this.deskInfo.message = str.trim();
                     Log.print("收到聊天消息:显示的聊天消息为 " + this.deskInfo.message.trim());
                     this.deskInfo.chatTime = System.currentTimeMillis();
-                    this.deskInfo.wallReady = true;
+                    this.deskInfo.chatShown = true;
                     switch (chatseat) {
                         case 0:
                             this.deskInfo.chatBoxTile.x = this.gameConfig.chat0X;
@@ -1809,9 +1809,9 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     break;
                 }
                 case 20:
-                    if (this.deskInfo.handCounts == null) {
+                    if (this.deskInfo.multiples == null) {
                         // Created lazily as an array with one entry per seat.
-                        this.deskInfo.handCounts = new int[4];
+                        this.deskInfo.multiples = new int[4];
                     }
                     if (this.deskInfo.seats[0].serverSeat != 0) {
                         TableRenderer.mapSeats(this.deskInfo.seats);
@@ -1951,9 +1951,8 @@ public final class DeskView implements GameListener, TimerListener, StackListene
             if (!this.deskInfo.isRobot) {
                 try {
                     Log.print("initSezi");
-                    // isHost is used here as a done-flag for the loading. It is set true even when
-                    // loading fails, so the wait below always ends.
-                    this.deskInfo.isHost = false;
+                    // diceLoaded is set true even when loading fails, so the wait below always ends.
+                    this.deskInfo.diceLoaded = false;
                     int[] faces = {R.drawable.dice_1, R.drawable.dice_2, R.drawable.dice_3, R.drawable.dice_4,
                             R.drawable.dice_5, R.drawable.dice_6};
                     int[] anims = {R.drawable.dice_anim1, R.drawable.dice_anim2, R.drawable.dice_anim3,
@@ -1967,15 +1966,15 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     for (byte i = 0; i < this.deskInfo.diceFaces.length; i++) {
                         this.deskInfo.diceFaces[i] = BitmapLoader.load(this.deskInfo.resources, anims[i]);
                     }
-                    this.deskInfo.isHost = true;
+                    this.deskInfo.diceLoaded = true;
                     Log.print("initSezi222");
                 } catch (Exception ex) {
-                    this.deskInfo.isHost = true;
+                    this.deskInfo.diceLoaded = true;
                 }
-                while (!this.deskInfo.isHost) {
+                while (!this.deskInfo.diceLoaded) {
                     Thread.sleep(20L);
                 }
-                this.deskInfo.isHost = false;
+                this.deskInfo.diceLoaded = false;
                 // canPeng starts drawRoll in drawDesk. onRollComplete clears it.
                 this.deskInfo.canPeng = true;
                 this.sender.playSound((short) 288);
@@ -2299,14 +2298,14 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                 if (this.deskInfo.scaleMatrix != null) {
                     this.deskInfo.scaleMatrix = null;
                 }
-                if (this.deskInfo.suitOrder != null) {
-                    this.deskInfo.suitOrder = null;
+                if (this.deskInfo.imagePrefix != null) {
+                    this.deskInfo.imagePrefix = null;
                 }
-                if (this.deskInfo.timeouts != null) {
-                    this.deskInfo.timeouts = null;
+                if (this.deskInfo.imageBase != null) {
+                    this.deskInfo.imageBase = null;
                 }
-                if (this.deskInfo.handCounts != null) {
-                    this.deskInfo.handCounts = null;
+                if (this.deskInfo.multiples != null) {
+                    this.deskInfo.multiples = null;
                 }
                 if (this.deskInfo.buttons != null) {
                     byte c8 = (byte) this.deskInfo.buttons.size();

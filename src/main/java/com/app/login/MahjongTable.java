@@ -34,7 +34,7 @@ public final class MahjongTable {
 
     public byte currentSeat;
 
-    public int[] handCounts;
+    public int[] multiples;
 
     public byte selected;
 
@@ -42,7 +42,7 @@ public final class MahjongTable {
 
     public long lastTime;
 
-    public short discardCount;
+    public short touchDownY;
 
     public byte phase;
 
@@ -75,14 +75,14 @@ public final class MahjongTable {
     public Bitmap[] handBitmaps = new Bitmap[4];
     public Bitmap[] diceBitmaps = new Bitmap[6]; // 色子图片
     public Bitmap[] diceFaces = new Bitmap[10];
-    public boolean isHost = false;
+    public boolean diceLoaded = false;
 
     public boolean ownTurn = false;
 
     public short[] scoreTable = new short[101];
     public short scoreA = 0;
     public short scoreB = 0;
-    public short scoreC = 0;
+    public short wallSide = 0;
     public boolean showDiscard = false;
     public short scoreD = 0;
 
@@ -107,15 +107,15 @@ public final class MahjongTable {
 
     public boolean isRobot = false;
 
-    public char[] suitOrder = { 'o', 'l', 's', 'r' };
+    public char[] imagePrefix = { 'o', 'l', 's', 'r' };
 
-    public short[] timeouts = { 900, 300, 500, 700 };
+    public short[] imageBase = { 900, 300, 500, 700 };
 
     public List buttons = new ArrayList();// 按钮列表
 
     public boolean inGang = false;
 
-    public byte pengSeat = -1;
+    public byte discardSlot = -1;
 
     public byte gangSeat = -1;
 
@@ -129,13 +129,13 @@ public final class MahjongTable {
 
     public byte cardIndex = 0;
 
-    public byte cardOffset = 0;
+    public byte scoreCount = 0;
 
     public int discardIndex = 0;
 
     public short winScore = 0;
 
-    public boolean isChi = false;
+    public boolean wallTileShown = false;
 
     public String lastText = null;
 
@@ -174,7 +174,7 @@ public final class MahjongTable {
     public boolean huShown;
 
     public boolean chiAvailable;
-    public boolean wallReady;
+    public boolean chatShown;
     public boolean tuoguanPressed;
     public boolean chatPressed;
     public boolean settingPressed;
@@ -257,7 +257,7 @@ public final class MahjongTable {
             // The font size is 40 scaled by scaleY and truncated, so scaleY 1.5 gives 60. The byte
             // holds at most 127, so the result stays in range only while scaleY is below about
             // 3.2.
-            Config.fontSize = (byte) (int) (40.0F * Config.scaleY);
+            Config.fontSize = (byte) (40.0F * Config.scaleY);
         }
 
         // 布局参数
@@ -320,10 +320,10 @@ public final class MahjongTable {
         // Background
         Log.print("initBitmap");
 
-        Bitmap rgSleep = BitmapLoader.load(resources, R.drawable.gamebg);
+        Bitmap gameBg = BitmapLoader.load(resources, R.drawable.gamebg);
 
         if (gameBgTile == null) {
-            gameBgTile = new Sprite((short) 0, (short) 0, rgSleep);
+            gameBgTile = new Sprite((short) 0, (short) 0, gameBg);
         }
 
         if (scaleMatrix == null) {
@@ -464,8 +464,8 @@ public final class MahjongTable {
         // The begin and continue buttons share (350, 300) and overlap, so only their visibility
         // decides which one shows. Begin is made visible below, and continue's visibility is not
         // set in this constructor.
-        beginButton = new MenuButton((float) (350),
-                (float) (300), (short) 6, beginN, beginP, beginN);
+        beginButton = new MenuButton(350,
+                300, (short) 6, beginN, beginP, beginN);
         this.buttons.add(beginButton);
 
         // 继续
@@ -473,8 +473,8 @@ public final class MahjongTable {
                 res, R.drawable.continue_normal, 189, 95);
         Bitmap continueP = BitmapLoader.load(
                 res, R.drawable.continue_press, 189, 95);
-        continueButton = new MenuButton((float) (350),
-                (float) (300), (short) 7, continueN, continueP, continueN);
+        continueButton = new MenuButton(350,
+                300, (short) 7, continueN, continueP, continueN);
         buttons.add(continueButton);
 
         // 换桌
@@ -483,20 +483,20 @@ public final class MahjongTable {
         Bitmap changeDeskP = BitmapLoader.load(
                 res, R.drawable.changedesk_press, 189, 95);
         // Change desk sits under the compass, between continue and back. It starts hidden.
-        changeDeskButton = new MenuButton((float) (545),
-                (float) (410), (short) 12, changeDeskN, changeDeskP, changeDeskN);
+        changeDeskButton = new MenuButton(545,
+                410, (short) 12, changeDeskN, changeDeskP, changeDeskN);
         buttons.add(changeDeskButton);
 
         // 返回
         Bitmap backN = BitmapLoader.load(res, R.drawable.back_normal, 189, 95);
         Bitmap backP = BitmapLoader.load(res, R.drawable.back_press, 189, 95);
-        backButton = new MenuButton((float) (740), (float) (300),
+        backButton = new MenuButton(740, 300,
                 (short) 13, backN, backP, backN);
         buttons.add(backButton);
 
-        Bitmap RB = BitmapLoader.load(res, R.drawable.rule);
-        ruleButton = new MenuButton((float) (1210),
-                (float) (5), (short) 8, RB, RB, RB);
+        Bitmap ruleImage = BitmapLoader.load(res, R.drawable.rule);
+        ruleButton = new MenuButton(1210,
+                5, (short) 8, ruleImage, ruleImage, ruleImage);
         buttons.add(ruleButton);
 
         // 底部快捷按钮
@@ -809,11 +809,11 @@ public final class MahjongTable {
             wallTile = new Sprite(config.wallX, config.wallY, null);
         wallTile.visible = false;
 
-        Bitmap pd = BitmapLoader.load(resources, R.drawable.ready);
+        Bitmap readyImage = BitmapLoader.load(resources, R.drawable.ready);
         // All four sprites share one bitmap loaded from R.drawable.ready. Each one is then moved
         // to its seat's ready position.
         for (byte i = 0; i < 4; i++) {
-            discardTiles[i] = new Sprite((short) 0, (short) 0, pd);
+            discardTiles[i] = new Sprite((short) 0, (short) 0, readyImage);
         }
         discardTiles[0].x = config.ready0X;
         discardTiles[0].y = config.ready0Y;
@@ -967,12 +967,12 @@ public final class MahjongTable {
         // There are seven tile slots in a row, each advanced by gap plus width. With tileX 100,
         // gap 4 and width 40, the x values are 100, 144, 188 and so on up to 364.
         for (byte i = 0; i < 7; i++) {
-            short animX = (short) (config.showGangTileX + (config.showGangTileGap + config.showGangTileWidth)
+            short slotX = (short) (config.showGangTileX + (config.showGangTileGap + config.showGangTileWidth)
                     * i);
-            PositionedSprite pg = new PositionedSprite(animX,
+            PositionedSprite slot = new PositionedSprite(slotX,
                     config.showGangTileY);
-            pg.visible = false;
-            showGang.slots.add(pg);
+            slot.visible = false;
+            showGang.slots.add(slot);
         }
         Log.print("initShowGang222");
     }
@@ -1033,7 +1033,7 @@ public final class MahjongTable {
 
             scoreA = 0;
             scoreB = 0;
-            scoreC = 0;
+            wallSide = 0;
             scoreD = 0;
 
             canChi = false;
@@ -1062,13 +1062,13 @@ public final class MahjongTable {
             flowerShown = false;
             seziShown = false;
 
-            pengSeat = -1;
+            discardSlot = -1;
             gangSeat = -1;
             chiSeat = -1;
             huSeat = -1;
 
             // 牌
-            this.discardCount = 0;
+            this.touchDownY = 0;
             lastCard = -1;
             lastSeat = -1;
 
@@ -1180,8 +1180,7 @@ public final class MahjongTable {
             Log.print("4");
 
             if (wallTiles != null) {
-                short j = (short) wallTiles.length;
-                for (i = 0; i < j; i++) {
+                for (i = 0; i < wallTiles.length; i++) {
                     wallTiles[i].visible = false;
                 }
             }

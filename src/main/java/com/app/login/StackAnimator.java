@@ -78,8 +78,8 @@ public final class StackAnimator {
 	public final void drawRoll(Canvas canvas, int diceValues,
 			Bitmap[] rollFrames, Bitmap[] diceFaces) {
 		try {
-			byte b1 = (byte) (diceValues - 1);
-			byte b2 = (byte) ((diceValues >> 8) - 1);
+			byte firstDie = (byte) (diceValues - 1);
+			byte secondDie = (byte) ((diceValues >> 8) - 1);
 			if (this.rollStep < 6) {
 				canvas.drawBitmap(rollFrames[(this.rollStep % rollFrames.length)],
 						600.0F, 300.0F, null);
@@ -87,9 +87,9 @@ public final class StackAnimator {
 						rollFrames[((6 + this.rollStep) % rollFrames.length)], 700.0F,
 						300.0F, null);
 			} else if ((this.rollStep > 5) && (this.rollStep < 12)) {
-				canvas.drawBitmap(diceFaces[b1], 600.0F, 300.0F,
+				canvas.drawBitmap(diceFaces[firstDie], 600.0F, 300.0F,
 						null);
-				canvas.drawBitmap(diceFaces[b2], 700.0F, 300.0F,
+				canvas.drawBitmap(diceFaces[secondDie], 700.0F, 300.0F,
 						null);
 			}
 			rollStep = (byte) (1 + rollStep);
@@ -180,9 +180,8 @@ public final class StackAnimator {
 						if (1 == Config.screenMode)
 							str = "s" + str;
 						int resId = BitmapLoader.getResourceId(this.context, str);
-						Bitmap firstBitmap = BitmapLoader.load(
+						Bitmap bitmap = BitmapLoader.load(
 								this.context.getResources(), resId);
-						Bitmap bitmap = firstBitmap;
 						if (bitmap == null)
 							bitmap = BitmapLoader.load(
 									this.context.getResources(), resId);

@@ -29,13 +29,13 @@ public final class TableRenderer {
     }
 
     /**
-     * Loads a tile face for a seat. The resource name is suitOrder[seat] followed by
-     * timeouts[seat] + tileValue in decimal, with an "s" in front in mode 1. For example, 3 and
+     * Loads a tile face for a seat. The resource name is imagePrefix[seat] followed by
+     * imageBase[seat] + tileValue in decimal, with an "s" in front in mode 1. For example, 3 and
      * 117 give "3117", or "s3117" in mode 1.
      */
     private Bitmap loadTileImage(MahjongTable table, byte seat, short tileValue) {
-        String baseName = new StringBuilder(String.valueOf(table.suitOrder[seat])).
-                append(Short.toString((short) (table.timeouts[seat] + tileValue))).toString();
+        String baseName = new StringBuilder(String.valueOf(table.imagePrefix[seat])).
+                append(Short.toString((short) (table.imageBase[seat] + tileValue))).toString();
         String resName = 1 == Config.screenMode ? "s" + baseName : baseName;
         int resId = BitmapLoader.getResourceId(context, resName);
         return BitmapLoader.load(context.getResources(), resId);
@@ -85,14 +85,13 @@ public final class TableRenderer {
 
         while (!table.wallTiles[table.scoreA].visible) {
             table.scoreA = ((short) ((table.scoreA + 1) % 136));
-            short next = (short) (tick + 1);
             // Bounded so that a wall with nothing left cannot loop forever. scoreA advances at
             // most 137 times before the loop stops.
             if (tick >= 136) {
                 break;
             }
 
-            tick = next;
+            tick++;
         }
 
         // Hides the tile that was found and leaves scoreA pointing one past it, ready for the next
@@ -846,7 +845,7 @@ public final class TableRenderer {
      * Same name as loadTileImage but never adds the "s" prefix, whatever the mode.
      */
     private Bitmap loadTileImageRaw(MahjongTable table, byte seat, short tileValue) {
-        String baseName = new StringBuilder(String.valueOf(table.suitOrder[seat])).append(Short.toString((short) (table.timeouts[seat] + tileValue))).toString();
+        String baseName = new StringBuilder(String.valueOf(table.imagePrefix[seat])).append(Short.toString((short) (table.imageBase[seat] + tileValue))).toString();
         int resId = BitmapLoader.getResourceId(context, baseName);
         return BitmapLoader.load(context.getResources(), resId);
     }
@@ -1227,9 +1226,7 @@ public final class TableRenderer {
             }
         }
 
-        byte meldCount = player.kongCount;
-
-        for (byte meld = 0; meld < meldCount; meld++) {
+        for (byte meld = 0; meld < player.kongCount; meld++) {
             if (((MeldGroup) player.kongs.get(meld)).cardCode == tileValue) {
                 Log.log("\u627e\u5230\u78b0\u6760\u7684\u724c  \u724c\u503c\u4e3a:" + tileValue);
                 // If the pong source sits directly opposite this seat, the fourth image is the
@@ -1238,7 +1235,7 @@ public final class TableRenderer {
                     Bitmap backImage = table.backBitmaps[seat];
                     ((MeldGroup) player.kongs.get(meld)).imageD = backImage;
                 } else {
-                    String baseName = new StringBuilder(String.valueOf(table.suitOrder[seat])).append(Short.toString((short) (table.timeouts[seat] + tileValue))).toString();
+                    String baseName = new StringBuilder(String.valueOf(table.imagePrefix[seat])).append(Short.toString((short) (table.imageBase[seat] + tileValue))).toString();
                     String resName = 1 == Config.screenMode ? "s" + baseName : baseName;
                     int resId = BitmapLoader.getResourceId(context, resName);
                     Bitmap faceImage = BitmapLoader.load(context.getResources(), resId);
@@ -1471,7 +1468,7 @@ public final class TableRenderer {
                         if (Config.screenMode == 1) {
                             Tile firstTile = (Tile) table.seats[0].handTiles.get(0);
                             // In mode 1 the 300-pixel shift is scaled; otherwise it is used as is.
-                            firstTile.x = (short) (int) (firstTile.x + 300.0F * Config.scaleX);
+                            firstTile.x = (short) (firstTile.x + 300.0F * Config.scaleX);
                         } else {
                             ((Tile) table.seats[0].handTiles.get(0)).x += 300;
                         }
@@ -1649,9 +1646,9 @@ public final class TableRenderer {
             ((Tile) table.seats[drawSeat].handTiles.get(table.seats[drawSeat].handCount)).y = y;
 
             // The local seat shows the face at once. Its resource name uses the raw code plus 100
-            // instead of timeouts[seat].
+            // instead of imageBase[seat].
             if (drawSeat == 0) {
-                String baseName = new StringBuilder(String.valueOf(table.suitOrder[drawSeat]))
+                String baseName = new StringBuilder(String.valueOf(table.imagePrefix[drawSeat]))
                         .append(Short.toString((short) (((Tile) table.seats[0].handTiles.get(table.seats[0].handCount)).getRawByte() + 100))).toString();
                 String resName = 1 == Config.screenMode ? "s" + baseName : baseName;
                 int resId = BitmapLoader.getResourceId(this.context, resName);
@@ -1716,9 +1713,9 @@ public final class TableRenderer {
                 // 10, x += 10 and y += 10.
                 Log.log("case 0");
                 ((Tile) table.seats[clientSeat].handTiles.get(table.seats[clientSeat].handCount - 1)).x -= 10;
-                // pengSeat, when in range, is the preferred slot for the discard. It is used only
+                // discardSlot, when in range, is the preferred slot for the discard. It is used only
                 // if that slot holds the discarded code, and it is cleared either way.
-                if (table.pengSeat < 0 || table.pengSeat >= table.seats[clientSeat].handCount) {
+                if (table.discardSlot < 0 || table.discardSlot >= table.seats[clientSeat].handCount) {
                     for (byte i = 0; i < table.seats[clientSeat].handCount; i++) {
                         if (tile == ((Tile) table.seats[clientSeat].handTiles.get(i)).getRawByte()) {
                             cardIndex = i;
@@ -1726,7 +1723,7 @@ public final class TableRenderer {
                         }
                     }
                 } else {
-                    if (tile != ((Tile) table.seats[clientSeat].handTiles.get(table.pengSeat)).getRawByte()) {
+                    if (tile != ((Tile) table.seats[clientSeat].handTiles.get(table.discardSlot)).getRawByte()) {
                         cardIndex = 0;
                         while (true) {
                             if (cardIndex >= table.seats[clientSeat].handCount) {
@@ -1741,10 +1738,10 @@ public final class TableRenderer {
                             cardIndex++;
                         }
                     } else {
-                        cardIndex = table.pengSeat;
+                        cardIndex = table.discardSlot;
                     }
 
-                    table.pengSeat = -1;
+                    table.discardSlot = -1;
                 }
 
                 Log.log("in outCard :card_index = " + cardIndex);
@@ -1799,7 +1796,7 @@ public final class TableRenderer {
                 ((Tile) table.seats[clientSeat].handTiles.get(table.seats[clientSeat].handCount - 1)).y -= 10;
                 // Other hands are face down, so a random slot in 0..handCount-1 blinks out and
                 // back in to show a discard. Only the last slot is actually removed.
-                byte randomIndex = (byte) (int) (Math.random() * 100.0 % table.seats[clientSeat].handCount);
+                byte randomIndex = (byte) (Math.random() * 100.0 % table.seats[clientSeat].handCount);
                 Log.log("1:card_index = " + randomIndex);
                 ((Tile) table.seats[clientSeat].handTiles.get(randomIndex)).visible = false;
                 table.boardSprite.image = this.loadTileImageRaw(table, clientSeat, table.boardSprite.getRawByte());
@@ -1819,7 +1816,7 @@ public final class TableRenderer {
             case 2: {
                 Log.log("case 2");
                 ((Tile) table.seats[clientSeat].handTiles.get(table.seats[clientSeat].handCount - 1)).x += 10;
-                byte randomIndex = (byte) (int) (Math.random() * 100.0 % table.seats[clientSeat].handCount);
+                byte randomIndex = (byte) (Math.random() * 100.0 % table.seats[clientSeat].handCount);
                 Log.log("2:card_index = " + randomIndex);
                 ((Tile) table.seats[clientSeat].handTiles.get(randomIndex)).visible = false;
                 table.boardSprite.image = this.loadTileImageRaw(table, clientSeat, table.boardSprite.getRawByte());
@@ -1839,7 +1836,7 @@ public final class TableRenderer {
             case 3: {
                 Log.log("case 3");
                 ((Tile) table.seats[clientSeat].handTiles.get(table.seats[clientSeat].handCount - 1)).y += 10;
-                byte randomIndex = (byte) (int) (Math.random() * 100.0 % table.seats[clientSeat].handCount);
+                byte randomIndex = (byte) (Math.random() * 100.0 % table.seats[clientSeat].handCount);
                 Log.log("3:card_index = " + randomIndex);
                 ((Tile) table.seats[clientSeat].handTiles.get(randomIndex)).visible = false;
                 table.boardSprite.image = this.loadTileImageRaw(table, clientSeat, table.boardSprite.getRawByte());
@@ -1875,12 +1872,11 @@ public final class TableRenderer {
             // in pairs. Starting at 0, the walk visits 0, 1, 134, 135, 132, 133 and so on. The
             // modulo keeps the index inside 0..135.
             if (table.scoreB % 2 == 0) {
-                table.scoreB = (short) ((short) (table.scoreB + 1) % 136);
+                table.scoreB = (short) ((table.scoreB + 1) % 136);
             } else {
                 table.scoreB = (short) ((table.scoreB - 3 + 136) % 136);
             }
 
-            short next = (short) (tick + 1);
             // Bounds the search to a little over one lap of the wall. If every tile is taken, the
             // search stops, and the tile it ends on is hidden anyway.
             if (tick >= 136) {
@@ -1888,12 +1884,12 @@ public final class TableRenderer {
             }
 
             Log.log("\u63a5\u724c5\u53f7\u6307\u4ee4 1\uff1a " + table.scoreB);
-            tick = next;
+            tick++;
         }
         Log.log("\u63a5\u724c5\u53f7\u6307\u4ee42 \uff1a " + table.scoreB);
         table.wallTiles[table.scoreB].visible = false;
         if (table.scoreB % 2 == 0) {
-            table.scoreB = (short) ((short) (table.scoreB + 1) % 136);
+            table.scoreB = (short) ((table.scoreB + 1) % 136);
             Log.log("\u63a5\u724c5\u53f7\u6307\u4ee43 \uff1a " + table.scoreB);
         } else {
             table.scoreB = (short) ((table.scoreB - 3 + 136) % 136);
@@ -1937,10 +1933,10 @@ public final class TableRenderer {
 
         // The wall sprite's bitmap is decoded again only when the draw point crosses to another
         // side, at the size of that side's wall tiles.
-        if (side != table.scoreC) {
-            Log.log("\u63a5\u724c5\u53f7\u6307\u4ee46 \uff1a " + table.scoreB + " deskinfo.direction: " + table.scoreC);
-            String name = new StringBuilder(String.valueOf(table.suitOrder[side]))
-                    .append(Short.toString((short) (table.timeouts[side] + table.tableSprite.getRawByte()))).toString();
+        if (side != table.wallSide) {
+            Log.log("\u63a5\u724c5\u53f7\u6307\u4ee46 \uff1a " + table.scoreB + " deskinfo.direction: " + table.wallSide);
+            String name = new StringBuilder(String.valueOf(table.imagePrefix[side]))
+                    .append(Short.toString((short) (table.imageBase[side] + table.tableSprite.getRawByte()))).toString();
             int resId = BitmapLoader.getResourceId(this.context, name);
             Log.log("jiepai_back:" + name);
             // The new bitmap is installed before the old one is recycled, so the sprite never
@@ -1952,8 +1948,8 @@ public final class TableRenderer {
                 oldImage.recycle();
             }
         }
-        table.scoreC = side;
-        Log.log("\u63a5\u724c5\u53f7\u6307\u4ee47 \uff1a " + table.scoreB + " deskinfo.direction: " + table.scoreC);
+        table.wallSide = side;
+        Log.log("\u63a5\u724c5\u53f7\u6307\u4ee47 \uff1a " + table.scoreB + " deskinfo.direction: " + table.wallSide);
     }
 
     /**
@@ -1961,10 +1957,10 @@ public final class TableRenderer {
      * forward by one. This is unlike the backward pairwise walk in drawWallTile.
      */
     public final void showWallTile(MahjongTable table) {
-        Log.log("8\u53f7\u6307\u4ee40 \uff1a " + table.scoreB + " deskinfo.direction: " + table.scoreC);
+        Log.log("8\u53f7\u6307\u4ee40 \uff1a " + table.scoreB + " deskinfo.direction: " + table.wallSide);
         short side = (short) (table.scoreB / 34);
-        String baseName = new StringBuilder(String.valueOf(table.suitOrder[side]))
-                .append(Short.toString((short) (table.timeouts[side] + table.tableSprite.getRawByte()))).toString();
+        String baseName = new StringBuilder(String.valueOf(table.imagePrefix[side]))
+                .append(Short.toString((short) (table.imageBase[side] + table.tableSprite.getRawByte()))).toString();
         String resName = 1 == Config.screenMode ? "s" + baseName : baseName;
         int resId = BitmapLoader.getResourceId(this.context, resName);
         table.tableSprite.x = table.wallTiles[table.scoreB].x;
@@ -2000,12 +1996,12 @@ public final class TableRenderer {
         }
 
         table.wallTiles[table.scoreB].visible = false;
-        table.scoreB = (short) ((short) (table.scoreB + 1) % 136);
-        table.scoreC = side;
+        table.scoreB = (short) ((table.scoreB + 1) % 136);
+        table.wallSide = side;
         table.tableSprite.image = BitmapLoader.load(this.context.getResources(), resId, width, height);
         table.tableSprite.visible = true;
-        // Sets isChi to true whenever the wall tile is shown.
-        table.isChi = true;
-        Log.log("8\u53f7\u6307\u4ee41 \uff1a " + table.scoreB + " deskinfo.direction: " + table.scoreC);
+        // Sets wallTileShown to true whenever the wall tile is shown.
+        table.wallTileShown = true;
+        Log.log("8\u53f7\u6307\u4ee41 \uff1a " + table.scoreB + " deskinfo.direction: " + table.wallSide);
     }
 }
