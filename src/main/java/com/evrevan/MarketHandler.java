@@ -3,6 +3,7 @@ package com.evrevan;
 import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 
 import com.h.BitmapLoader;
 import com.h.Log;
@@ -28,7 +29,7 @@ final class MarketHandler extends Handler {
 			if (activity.payPopup.isShowing()) activity.payPopup.dismiss();
 			if (activity.szxczPopup != null && !activity.szxczPopup.isShowing()) {
 				activity.userIdEdit.setText(activity.userName);
-				activity.szxczPopup.showAtLocation(activity.parentView, 17, 0, 0);
+				activity.szxczPopup.showAtLocation(activity.parentView, Gravity.CENTER, 0, 0);
 			}
 			break;
 		}
@@ -100,13 +101,13 @@ final class MarketHandler extends Handler {
 				 UserMarketActivity.getAlipayOrder(activity);
 			 }
 		     else if(2 == message.arg1){
-		    	 String dingdan = (String)message.obj;
+		    	 String orderId = (String)message.obj;
 		    	 if (activity.progressDialog != null) {
 	                 activity.progressDialog.cancel();
 	                 activity.progressDialog.dismiss();
 	                 UserMarketActivity.clearProgressDialog(activity);
 		    	 }
-				 BitmapLoader.showToast(activity, "订单号:"+dingdan+"正在充值中,不晓得跳到哪个界面", 0, true);
+				 BitmapLoader.showToast(activity, "订单号:"+orderId+"正在充值中,不晓得跳到哪个界面", 0, true);
 			 }
 		     break;
 		 }

@@ -19,25 +19,23 @@ final class OrderNumberFetchThread extends Thread {
 	}
 
 	public final void run() {
-		Map params2;
-		params2 = new HashMap();
+		Map params2 = new HashMap();
 		params2.put("action", "1");
 		params2.put("userid", activity.userName);
 		params2.put("money", activity.payPrice);
 		params2.put("proid", activity.selectedPayKey);
 		InputStream result = BitmapLoader.request("http://api.gameshop.example:81/huajian/getorder.php",
 				params2, "UTF-8");
-		byte b = 0;
+		byte retries = 0;
 		while (result == null) { // 结果为空时重试
-			if (b++ > 5)
+			if (retries++ > 5)
 				break;
 			else
 				result = BitmapLoader.request(
 						"http://api.gameshop.example:81/huajian/getorder.php", params2, "UTF-8");
 		}
 		if (result == null) {
-			String str = new String("电信充值失败，请重试！");
-			Log.log(str);
+			Log.log("电信充值失败，请重试！");
 			if (activity.progressDialog != null) {
 				activity.progressDialog.cancel();
 				activity.progressDialog.dismiss();

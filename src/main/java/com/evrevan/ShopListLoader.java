@@ -59,7 +59,7 @@ final class ShopListLoader extends Thread {
 				reader.setContentHandler(handler);
 
 				reader.parse(new InputSource(new StringReader(resultstr)));
-				Config.shopItems = items; // 解析完才公布，ShopListThread 等它
+				Config.shopItems = items; // 解析完才公布，PayItemsThread 等它
 				Log.log("shoplistInit ShopLists.size() = "
 						+ Config.shopItems.size());
 				for (byte i = 0; i < Config.shopItems.size(); i++) {

@@ -123,7 +123,7 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
         int i = 0;
         for (int size = Config.shopItems.size(); i < size; i++) {
             Map map = new HashMap();
-            switch (((ShopItem) Config.shopItems.get(i)).picId) {
+            switch (Config.shopItems.get(i).picId) {
                 case 1:
                     map.put("iconMoney", coinIcons[0]);
                     break;
@@ -143,19 +143,19 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
                 default:
                     break;
             }
-            map.put("moneyNum", ((ShopItem) Config.shopItems.get(i)).itemName);
-            if (((ShopItem) Config.shopItems.get(i)).saleType == 1)
+            map.put("moneyNum", Config.shopItems.get(i).itemName);
+            if (Config.shopItems.get(i).saleType == 1)
                 map.put("huodong", activityIcons[1]);
-            else if (((ShopItem) Config.shopItems.get(i)).saleType == 2)
+            else if (Config.shopItems.get(i).saleType == 2)
                 map.put("huodong", activityIcons[2]);
             else
                 map.put("huodong", activityIcons[0]);
-            map.put("moneyPrice", ((ShopItem) Config.shopItems.get(i)).desc);
-            map.put("moneyCost", (new StringBuilder(String.valueOf((int) ((ShopItem) Config.shopItems.get(i)).prize)))
+            map.put("moneyPrice", Config.shopItems.get(i).desc);
+            map.put("moneyCost", (new StringBuilder(String.valueOf((int) Config.shopItems.get(i).prize)))
                     .toString());
-            if (((ShopItem) Config.shopItems.get(i)).funcType == 1)
+            if (Config.shopItems.get(i).funcType == 1)
                 map.put("imghuodong", activityIcons[3]);
-            else if (((ShopItem) Config.shopItems.get(i)).funcType == 2)
+            else if (Config.shopItems.get(i).funcType == 2)
                 map.put("imghuodong", activityIcons[4]);
             else
                 map.put("imghuodong", activityIcons[0]);
@@ -454,8 +454,7 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
         // 数据信息初始化
         if (Config.shopItems == null) {
             try {
-                Thread shopListLoader = new ShopListLoader(this);
-                shopListLoader.start();
+                new ShopListLoader(this).start();
             } catch (Exception e) {
                 Log.log((new StringBuilder(
                         "Exception in shoplistInit err:")).append(
@@ -518,7 +517,7 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
         layoutparams.width = payButtonWidth;
         layoutparams.height = payButtonHeight;
         payWay1Button
-                .setOnClickListener(new RetryClickListener(this));
+                .setOnClickListener(new CardPopupClickListener(this));
         payWay1Button.setBackgroundResource(0);
         payWay1Button.setClickable(false);
         /**
@@ -540,7 +539,7 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
                 .getLayoutParams();
         layoutparams.width = payButtonWidth;
         layoutparams.height = payButtonHeight;
-        payWay3Button.setOnClickListener(new RequestMessageClickListener(this));
+        payWay3Button.setOnClickListener(new TelecomPayClickListener(this));
         payWay3Button.setBackgroundResource(0);
         payWay3Button.setClickable(false);
         /**
@@ -651,7 +650,7 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
         int topClose = (int) ((float) Config.scaleY * rs
                 .getDimension(R.dimen.paybtnclose_top));
         paramsPayCloseButton.setMargins(leftClose, topClose, 0, 0);
-        payCloseButton.setOnClickListener(new DismissPopupListener(this));
+        payCloseButton.setOnClickListener(new CloseCardPopupListener(this));
 
         /*******************************
          * 布局整体初始化
@@ -738,8 +737,7 @@ public class UserMarketActivity extends Activity implements OnBuyListener {
         // 数据信息初始化
         if (Config.payItemIds == null) {
             try {
-                Thread shopFromServerThread = new ShopListThread(this);
-                shopFromServerThread.start();
+                new PayItemsThread(this).start();
             } catch (Exception e) {
                 Log.log((new StringBuilder("in getList thread err "))
                         .append(e.toString()).toString());

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * 神州行充值卡按钮：打开充值卡窗口
  */
-final class RetryClickListener implements View.OnClickListener {
+final class CardPopupClickListener implements View.OnClickListener {
 	final UserMarketActivity activity;
 
-	RetryClickListener(UserMarketActivity activity) {
+	CardPopupClickListener(UserMarketActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * 充值卡窗口的关闭按钮
  */
-final class DismissPopupListener implements View.OnClickListener {
+final class CloseCardPopupListener implements View.OnClickListener {
 	final UserMarketActivity activity;
 
-	DismissPopupListener(UserMarketActivity activity) {
+	CloseCardPopupListener(UserMarketActivity activity) {
 		super();
 		this.activity = activity;
 	}

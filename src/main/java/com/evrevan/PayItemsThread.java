@@ -9,11 +9,11 @@ import com.h.Log;
 /**
  * 取可购买道具列表（"N|id1|...|idN"），等商城道具解析完后通知列表加载完毕
  */
-final class ShopListThread extends Thread {
+final class PayItemsThread extends Thread {
 
 	final UserMarketActivity activity;
 
-	ShopListThread(UserMarketActivity activity) {
+	PayItemsThread(UserMarketActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -3,10 +3,10 @@ package com.evrevan;
 import android.os.Message;
 import android.view.View;
 
-final class RequestMessageClickListener implements View.OnClickListener {
+final class TelecomPayClickListener implements View.OnClickListener {
 	final UserMarketActivity activity;
 
-	RequestMessageClickListener(UserMarketActivity activity) {
+	TelecomPayClickListener(UserMarketActivity activity) {
 		super();
 		this.activity = activity;
 	}
