@@ -173,7 +173,7 @@ public class HallTest {
 		ViewGroup columns = (ViewGroup) ((ViewGroup) board.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(4, columns.getChildCount());
 		assertEquals("P3\nL7\nL11", ((TextView) columns.getChildAt(3)).getText().toString());
-		view.showScore(text, new ArrayList(), 3); // DeskView.onFlagsChanged: a new round closes it
+		view.showScore(text, new ArrayList(), 3); // DeskView.onRoundStart: a new round closes it
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(!board.isShowing());
 	}
