@@ -264,11 +264,11 @@ public final class GameMsgHandler {
 	   		// A hand size of the form 3n+2 (e.g. 14 or 11) means the local seat holds a tile to
 	   		// discard.
 	   		if ((table.seats[0].handCount - 2)% 3 == 0){
-	   			table.ended = true;
+	   			table.canDiscard = true;
 	   			Log.print("can outmj");
 	   		}
 	   		else{
-	   			table.ended = false;
+	   			table.canDiscard = false;
 	   			Log.print("can't outmj");
 	   		}
 

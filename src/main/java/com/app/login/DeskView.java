@@ -82,7 +82,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
 
     /**
      * This runs on finger-up over the hand. It either lowers the raised tile again or discards it.
-     * A discard only happens within 4 s of the tile being raised, only while ended is set, and
+     * A discard only happens within 4 s of the tile being raised, only while canDiscard is set, and
      * only when the hand has 3n + 2 tiles (for example 14 or 11), meaning a discard is due.
      * touchDownY holds the y of the touch-down, and gangSeat holds the index of the raised tile.
      */
@@ -97,8 +97,8 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                 // release on the raised tile otherwise counts as a discard.
                 if (y > this.deskInfo.touchDownY + 20) {
                     ((Tile) this.deskInfo.seats[0].handTiles.get(this.deskInfo.gangSeat)).y = (short) (this.gameConfig.hand0Y + 6);
-                } else if (this.deskInfo.ended && (this.deskInfo.seats[0].handCount - 2) % 3 == 0) {
-                    this.deskInfo.ended = false;
+                } else if (this.deskInfo.canDiscard && (this.deskInfo.seats[0].handCount - 2) % 3 == 0) {
+                    this.deskInfo.canDiscard = false;
                     this.deskInfo.canChi = false;
                     this.timer.stop();
                     this.deskInfo.drawn = false;
@@ -114,8 +114,8 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     Log.print("else");
                     ((Tile) this.deskInfo.seats[0].handTiles.get(this.deskInfo.gangSeat)).y = (short) (this.gameConfig.hand0Y + 6);
                 }
-            } else if (this.deskInfo.ended && (this.deskInfo.seats[0].handCount - 2) % 3 == 0) {
-                this.deskInfo.ended = false;
+            } else if (this.deskInfo.canDiscard && (this.deskInfo.seats[0].handCount - 2) % 3 == 0) {
+                this.deskInfo.canDiscard = false;
                 this.deskInfo.canChi = false;
                 this.timer.stop();
                 this.deskInfo.drawn = false;
@@ -176,7 +176,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
             switch (button) {
                 case 2:
                     this.deskInfo.canChi = false;
-                    this.deskInfo.ended = false;
+                    this.deskInfo.canDiscard = false;
                     this.timer.stop();
                     this.deskInfo.drawn = false;
                     // Operation code 8 is sent only when the hand really holds two of the shown
@@ -190,7 +190,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     break;
                 case 3: {
                     this.deskInfo.canChi = false;
-                    this.deskInfo.ended = false;
+                    this.deskInfo.canDiscard = false;
                     this.timer.stop();
                     this.deskInfo.drawn = false;
                     // A hand without 3n + 2 tiles is claiming another player's discard and needs
@@ -230,7 +230,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                             break;
                         }
                     }
-                    // No visible entry was found. The countdown restarts in state 0 with ended
+                    // No visible entry was found. The countdown restarts in state 0 with canDiscard
                     // set, so when it expires the timeout discards the last tile instead of
                     // leaving the turn hanging.
                     if (this.deskInfo.showGang.slots.size() == i) {
@@ -240,14 +240,14 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         this.timer.state = 0;
                         this.timer.start();
                         this.deskInfo.drawn = true;
-                        this.deskInfo.ended = true;
+                        this.deskInfo.canDiscard = true;
                     }
                     break;
                 }
                 case 4:
                     if (1 == this.deskInfo.discardSeat) {
                         this.deskInfo.canChi = false;
-                        this.deskInfo.ended = false;
+                        this.deskInfo.canDiscard = false;
                         this.timer.stop();
                         this.deskInfo.drawn = false;
                         byte seat = this.deskInfo.seats[0].serverSeat;
@@ -274,7 +274,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                         // still has to discard.
                         if ((this.deskInfo.seats[0].handCount - 2) % 3 != 0) {
                             this.deskInfo.canChi = false;
-                            this.deskInfo.ended = false;
+                            this.deskInfo.canDiscard = false;
                             this.timer.stop();
                             this.deskInfo.drawn = false;
                             this.deskInfo.lastText = "您的番数不够,不能胡牌";
@@ -295,7 +295,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                 case 5:
                     this.deskInfo.canChi = false;
                     this.sender.send(this.packetBuilder.buildPass(this.deskInfo.seats[0].serverSeat));
-                    if (!this.deskInfo.ended) {
+                    if (!this.deskInfo.canDiscard) {
                         this.timer.stop();
                         this.deskInfo.drawn = false;
                     }
@@ -493,8 +493,8 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                 switch (state) {
                     case 0:
                         this.deskInfo.canChi = false;
-                        if (this.deskInfo.ended && (this.deskInfo.seats[0].handCount - 2) % 3 == 0) {
-                            this.deskInfo.ended = false;
+                        if (this.deskInfo.canDiscard && (this.deskInfo.seats[0].handCount - 2) % 3 == 0) {
+                            this.deskInfo.canDiscard = false;
                             this.sender.send(this.packetBuilder.buildPass(this.deskInfo.seats[0].serverSeat));
                             // The auto-discard always takes the last tile in the hand, at index
                             // handCount - 1.
@@ -1347,7 +1347,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     float designY = y / Config.scaleY;
                     // Tiles can only be swapped by dragging when no discard is pending. Once a
                     // discard is due, moving the finger cannot change which tile is raised.
-                    if (this.deskInfo.gangSeat != -1 && ((this.deskInfo.seats[0].handCount - 2) % 3 != 0 || !this.deskInfo.ended)) {
+                    if (this.deskInfo.gangSeat != -1 && ((this.deskInfo.seats[0].handCount - 2) % 3 != 0 || !this.deskInfo.canDiscard)) {
                         if (1 == Config.screenMode) {
                             dragCardAt(x, y);
                         } else {
@@ -1409,7 +1409,7 @@ public final class DeskView implements GameListener, TimerListener, StackListene
                     // level 1 makes the next draw (case 5) take from the front of the wall. Level
                     // 2 draws the wall tile instead.
                     this.deskInfo.level = 1;
-                    this.deskInfo.ended = false;
+                    this.deskInfo.canDiscard = false;
                     this.deskInfo.canChi = false;
                     try {
                         Log.print("case 2 try");

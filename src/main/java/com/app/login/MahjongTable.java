@@ -96,7 +96,7 @@ public final class MahjongTable {
     public boolean canGang = false;
     public boolean drawn = false;
     public boolean hasWon = false;
-    public boolean ended = false;
+    public boolean canDiscard = false;
     public boolean initialized = false;
     public boolean animating = false;
     public boolean waiting = false;
@@ -1045,7 +1045,7 @@ public final class MahjongTable {
             showDiscard = false;
             drawn = false;
             hasWon = false;
-            ended = false;
+            canDiscard = false;
             shownFlag = 0;
 
             paused = false;

@@ -98,7 +98,7 @@ public class RoundRulesTest {
 		assertEquals(0, table.huButton.getState());
 		assertEquals(3, table.discardSeat);
 		assertTrue(table.canChi);
-		assertFalse(table.ended);
+		assertFalse(table.canDiscard);
 		assertEquals(9, desk.timer.duration);
 
 		desk.dealMsg(msg(6, 2, 0x01 << 16, 0));

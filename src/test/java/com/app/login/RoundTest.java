@@ -132,7 +132,7 @@ public class RoundTest {
 		/** Begin, then wait until the deal is over and our first discard is due. */
 		void begin() throws InterruptedException {
 			press(t.beginButton);
-			waitFor(() -> t.seats[0].handCount == 14 && !t.canHu && t.ended);
+			waitFor(() -> t.seats[0].handCount == 14 && !t.canHu && t.canDiscard);
 		}
 
 		/** Plays WIN_WALL's round, won on our first turn; gives the scoreboard the hall shows. */
